@@ -1,0 +1,61 @@
+package com.lantelio.java2com;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+class NameMapping
+{
+	Hashtable renames = new Hashtable();
+	Hashtable details = new Hashtable();
+	XmlElement fifth;
+	XmlElement second;
+	XmlElement first;
+	XmlElement third;
+	XmlElement fourth;
+	XmlElement sixth;
+	NameMapping(XmlElement parent)
+	{
+		first = (XmlElement)parent.children.elementAt(0);
+		second = (XmlElement)parent.children.elementAt(1);
+		third = (XmlElement)parent.children.elementAt(2);
+		fourth = (XmlElement)parent.children.elementAt(3);
+		fifth = (XmlElement)parent.children.elementAt(4);
+		try
+		{
+			sixth = (XmlElement)parent.children.elementAt(5);
+		}
+		catch (Exception e)
+		{
+			sixth = null;
+		}
+		for (Enumeration en = fourth.children.elements(); en.hasMoreElements();)
+		{
+			XmlElement classDescriptor = (XmlElement)en.nextElement();
+			renames.put(classDescriptor.attributes.get(decode("")), classDescriptor.attributes.get(decode("")));
+		}
+		for (Enumeration en = fifth.children.elements(); en.hasMoreElements();)
+		{
+			XmlElement memberDescriptor = (XmlElement)en.nextElement();
+			String javaClassName = memberDescriptor.attributes.get(decode("")) + "";
+			String javaMemberName = memberDescriptor.attributes.get(decode("")) + "";
+			String newMemberName = memberDescriptor.attributes.get(decode("")) + "";
+			String comMemberDescription = memberDescriptor.attributes.get(decode("")) + "";
+			String[] array = new String[]{ javaMemberName, newMemberName, comMemberDescription };
+			details.put(javaClassName, array);
+		}
+	}
+	// XOR each character with a key that repeats every five positions
+	private static String decode(String encoded)
+	{
+		char[] chars = encoded.toCharArray();
+		int len = chars.length;
+		for (int counter = 0; counter < len; counter++)
+		{
+			chars[counter] ^= counter % 5 == 0 ? 44
+							: (counter % 5 == 1 ? 74
+							: (counter % 5 == 2 ? 84
+							: (counter % 5 == 3 ? 76 : 17)));
+		}
+		return new String(chars);
+	}
+}

@@ -1,0 +1,77 @@
+package com.lantelio.jintegra;
+
+import java.io.EOFException;
+import java.io.IOException;
+
+final class AuthThreePacket implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
+{
+	long	callId;
+	int	contextId;
+	long verifierValue;
+	
+	AuthThreePacket(RpcBind bind, int contextId)
+	{
+		callId = bind.getCallId();
+		this.contextId = contextId;
+	}
+
+	void write(PduWriter out)
+	throws java.io.IOException
+	{
+		out.beginSection(decodeString(""));
+		IRpcCommonHeader irpcCommonObject = ((IRpcCommonHeader) InternalInstanciator.getObj(this));
+
+		final RpcHeader h = new RpcHeader(irpcCommonObject.getValue(5), irpcCommonObject.getValue(26), callId ,20);
+		h.write(out);
+
+		out.writeUnsignedShort(contextId, decodeString(""),decodeString(""));
+		out.writeUnsignedByte(irpcCommonObject.getValue(22), decodeString(""),decodeString(""));
+		out.writeUnsignedByte(irpcCommonObject.getValue(23), decodeString(""),decodeString(""));
+
+		// Write the Auth Packet
+		out.writeUnsignedInt(5L, decodeString(""),decodeString(""));
+		out.endSection();
+	}
+
+	AuthThreePacket(PduReader reader)
+	throws java.io.IOException
+	{
+		reader.beginSection(decodeString(""));
+		contextId = reader.readUnsignedShort(decodeString(""),decodeString(""));
+
+		try
+		{
+			reader.readUnsignedByte(decodeString(""),decodeString(""));
+			reader.readUnsignedByte(decodeString(""),decodeString(""));
+			verifierValue = reader.readUnsignedInt(decodeString(""),decodeString(""));
+		}
+		catch (EOFException e){}
+
+		reader.endSection();
+	}
+
+	// XOR-decodes an obfuscated string literal
+	private static String decodeString(String input) 
+	{
+		char [] charArr = input.toCharArray();
+		int length = charArr.length;
+		for (int i = 0; i < length; i++) 
+		{
+			int j=charArr[i];
+			switch(i%5)
+			{
+			case 0: j^=63;
+			break;
+			case 1: j^=124;
+			break;
+			case 2: j^=27;
+			break;
+			case 3: j^=24;
+			break;
+			default:j^=114;
+			}
+			charArr[i]=(char)j;
+		}
+		return new String(charArr);
+	}
+}

@@ -1,0 +1,159 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+class ChangeSet extends Rpc {
+
+	Vector addIds;
+
+	Vector delIds;
+
+	long cookie3;
+
+	int seq;
+
+	long stamp;
+
+	int flags;
+
+	public Vector getAdd() {
+		return addIds;
+	}
+
+	public Vector getDel() {
+		return delIds;
+	}
+
+	long getCookie() {
+		return cookie3;
+	}
+
+	void setCookie(long cookie) {
+		cookie3 = cookie;
+	}
+
+	ChangeSet(Vector addIds, Vector delIds, long cookie, int seq) {
+		super();
+		this.addIds = addIds;
+		this.delIds = delIds;
+		cookie3 = cookie;
+		this.seq = seq;
+	}
+
+	ChangeSet() {
+		super();
+		addIds = new Vector();
+		delIds = new Vector();
+	}
+
+	String getOperationName() {
+		return decrypt("");
+	}
+
+	void readBody(NdrReader reader) throws IOException {
+		reader.setMode(true);
+		reader.begin(decrypt(""));
+		addIds = new Vector();
+		delIds = new Vector();
+
+		cookie3 = reader.readLong(decrypt(""), decrypt(""));
+
+		seq = reader.readInt(decrypt(""), decrypt(""));
+		int nadd = reader.readInt(decrypt(""), decrypt(""));
+		int ndel = reader.readInt(decrypt(""), decrypt(""));
+		reader.readUnsignedInt(decrypt(""), decrypt(""));
+		reader.readUnsignedInt(decrypt(""), decrypt(""));
+		reader.begin(decrypt(""));
+		for (int i = 0; i < nadd; i++) {
+			long id = reader.readLong(decrypt(""), decrypt(""));
+			addIds.addElement(new Long(id));
+		}
+		reader.end();
+
+		reader.readUnsignedInt(decrypt(""), decrypt(""));
+		reader.readUnsignedInt(decrypt(""), decrypt(""));
+		reader.begin(decrypt(""));
+		reader.begin(decrypt(""));
+		for (int i = 0; i < ndel; i++) {
+			long id = reader.readLong(decrypt(""), decrypt(""));
+			delIds.addElement(new Long(id));
+		}
+		reader.end();
+		reader.end();
+	}
+
+	void writeParams(NdrWriter writer) throws IOException {
+		writer.begin(decrypt("")); 
+		writer.writeLong(cookie3, decrypt(""), decrypt("")); 
+		writer.writeInt(seq, decrypt(""), decrypt("")); 
+		writer.writeInt(addIds.size(), decrypt(""), decrypt("")); 
+		writer.writeInt(delIds.size(), decrypt(""), decrypt("")); 
+		writer.writeUnsignedInt(writer.nextPointerId(), decrypt(""), decrypt("")); 
+		writer.writeUnsignedInt((long) addIds.size(), decrypt(""), decrypt(""));
+		writer.begin(decrypt("")); 
+		Enumeration elements = addIds.elements();
+		while (elements.hasMoreElements())
+			writer.writeLong(((Long) elements.nextElement()).longValue(), decrypt(""), decrypt("")); 
+		writer.end();
+
+		writer.writeUnsignedInt(writer.nextPointerId(), decrypt(""), decrypt("")); 
+		writer.writeUnsignedInt((long) delIds.size(), decrypt(""), decrypt(""));
+		writer.begin(decrypt("")); 
+		elements = delIds.elements();
+		while (elements.hasMoreElements())
+			writer.writeLong(((Long) elements.nextElement()).longValue(), decrypt(""), decrypt("")); 
+		writer.end();
+		writer.end();
+	}
+
+	void readParams(NdrReader reader) throws IOException {
+		reader.begin(decrypt(""));
+		this.cookie3 = reader.readLong(decrypt(""), decrypt(""));
+		flags = reader.readInt(decrypt(""), decrypt(""));
+		stamp = reader.readUnsignedInt(decrypt(""), decrypt(""));
+		reader.end();
+
+	}
+
+	void writeRelease(NdrWriter writer, long cookie) throws IOException {
+		writer.begin(decrypt("")); 
+		writer.writeLong(cookie3, decrypt(""), decrypt("")); 
+		writer.writeInt(0, decrypt(""), decrypt("")); 
+		writer.writeUnsignedInt(cookie, decrypt(""), decrypt("")); 
+		writer.end();
+	}
+
+	int getOpnum() {
+		return 2;
+	}
+
+	// XOR-decodes an embedded string
+	private static String decrypt(String s) {
+		char[] chars = s.toCharArray();
+		int length = chars.length;
+		for (int i = 0; i < length; i++) {
+			int key;
+			switch (i % 5) {
+			case 0:
+				key = 109;
+				break;
+			case 1:
+				key = 5;
+				break;
+			case 2:
+				key = 86;
+				break;
+			case 3:
+				key = 87;
+				break;
+			default:
+				key = 75;
+				break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars);
+	}
+}

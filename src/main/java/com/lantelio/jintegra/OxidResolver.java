@@ -1,0 +1,258 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+final class OxidResolver
+{
+	private static final Uuid resolverIid =
+		new Uuid(decryptString(""));
+	private static DualStringArray bindings;
+
+	static boolean closed =false;
+	static boolean suspended = false;
+
+	static OxidResolver instance = new OxidResolver();
+	private OxidResolver()
+	{
+	}
+	static
+	{
+		LocalConnectionHandler.init(-1);
+		bindings = new DualStringArray();
+		String[] strings = LocalConnectionHandler.getStringBindings();
+		for (int i=0; i < strings.length; i++) {
+			bindings.addStringBinding(7, strings[i]);
+		}
+		//add default bindings
+		bindings.addSecurityBinding(0x0a, 0xffff, "");
+		bindings.addSecurityBinding(0x00, 0, "");
+		serviceTable = new ObjectProxyRegistry(bindings);
+		sets = new Hashtable();
+		defaultIid = new Uuid();
+		connections = new Hashtable();
+	}
+	static ObjectProxyRegistry serviceTable;
+	static DualStringArray getBindings()
+	{
+		return bindings;
+	}
+
+	static Uuid defaultIid;
+	static final long localOxid = 7021788454466775370L;
+	int sequence = 117669;
+	void handleRequest(RpcConnection connection, NdrReader rdr,
+		int proc, long callId, int flags,
+		Uuid objUuid, Uuid actId, int len, PrintStream printer)
+	{
+		try {
+			try {
+				NdrWriter w = new NdrWriter(true, printer);
+				w.setReply(true);
+				switch (proc) {
+					case 00:
+						handleResolve(rdr, w, false);
+						break;
+					case 0x01:
+						handleSetRequest(rdr, w);
+						break;
+					case 02:
+						updateSet(rdr, w);
+						break;
+					case 03:
+						Log.log(2, decryptString(""));
+						rdr.beginStruct(decryptString(""));
+						rdr.endStruct();
+						w.beginStruct(decryptString(""));
+						w.writeUnsignedLong(0, decryptString(""),
+							decryptString(""));
+						w.endStruct();
+						break;
+					case 04:
+						handleResolve(rdr, w, true);
+						break;
+					default:
+						Log.log(3, Messages.translate(
+											Messages.IOXID_RESOLVER_METHOD_NOT_IMPLEMENTED,
+											Integer.toString(proc)));
+						throw new HResultException(0x6d1);
+				}
+				connection.sendFragments(w, callId, flags, 0);
+			} catch (HResultException e1) {
+				connection.sendObject(e1, callId, flags);
+				return;
+			} catch (IOException e2) {
+				return;
+			}
+		} catch(Throwable t) {
+			throw t;
+		}
+	}
+	static Hashtable sets;
+	static Hashtable connections;
+	static void dumpStats(PrintStream printer)
+	{
+		printer.println(decryptString("")+sets.size());
+		printer.println(decryptString("")+connections.size());
+	}
+	private void handleSetRequest(NdrReader r, NdrWriter w)
+		throws IOException
+	{
+		r.beginStruct(decryptString(""));
+		long cookie = r.readHyper(decryptString(""),
+			decryptString(""));
+		r.endStruct();
+		Log.log(2, decryptString("")+cookie);
+		Vector s = (Vector) sets.get(new Long(cookie));
+		w.beginStruct(decryptString(""));
+		if (s == null) {
+			Log.log(1, Messages.translate(
+							   Messages.REQUEST_RECEIVED_ON_UNKNOWN_SET,
+								decryptString(""),
+								Long.toString(cookie)));
+			w.writeUnsignedLong(1, decryptString(""),
+				decryptString(""));
+			w.endStruct();
+			return;
+		}
+		flushSet(cookie, s);
+		w.writeUnsignedLong(0, decryptString(""),
+			decryptString(""));
+		w.endStruct();
+	}
+	private void flushSet(long cookie, Vector s)
+	{
+		for (Enumeration e = s.elements(); e.hasMoreElements(); ) {
+			Long oxid = (Long) e.nextElement();
+			ComStub stub = ObjectProxyRegistry.getStub(oxid);
+
+			if (stub != null) {
+				Log.log(3, decryptString("")+
+								   oxid+decryptString("")+stub+"");
+				stub.touch();
+			}
+		}
+	}
+	private void updateSet(NdrReader r, NdrWriter w)
+		throws IOException
+	{
+		Enumeration localEnum;
+		ChangeSet changeSet = new ChangeSet();
+		changeSet.read(r);
+		long cookie = changeSet.getCookie();
+		Log.log(2, decryptString("")+cookie);
+		Vector s;
+		if (cookie == 0) {
+			cookie = (long) (System.currentTimeMillis());
+			s = new Vector();
+			Log.log(2, decryptString("")+cookie);
+			sets.put(new Long(cookie), s);
+		} else {
+			s = (Vector) sets.get(new Long(cookie));
+			if (s == null) {
+				Log.log(1, Messages.translate(
+								Messages.REQUEST_RECEIVED_ON_UNKNOWN_SET_CREATING_IT,
+								decryptString(""),
+								Long.toString(cookie)));
+				s = new Vector();
+				Log.log(2, decryptString("")+cookie);
+				sets.put(new Long(cookie), s);
+			}
+		}
+		Vector add = changeSet.getAdd();
+		Vector del = changeSet.getDel();
+		for (localEnum = add.elements();
+			 localEnum.hasMoreElements(); ) {
+			Object oxid = localEnum.nextElement();
+			Log.log(3, decryptString("")+oxid+
+							   decryptString("")+cookie);
+			s.addElement(oxid);
+		}
+		flushSet(cookie, s);
+		for (localEnum = del.elements(); localEnum.hasMoreElements(); ) {
+			Object oxid = localEnum.nextElement();
+			Log.log(3, decryptString("")+oxid+
+							decryptString("")+cookie);
+			s.removeElement(oxid);
+		}
+		changeSet.setCookie(cookie);
+		changeSet.writeRelease(w, 0);
+	}
+	private void handleResolve(NdrReader r, NdrWriter w, boolean alter)
+		throws IOException
+	{
+		String label = decryptString("")+((alter) ? "" : "")+decryptString("");
+		r.beginStruct(label + decryptString(""));
+		long l = r.readHyper(decryptString(""),
+			decryptString(""));
+		int eiCount = r.readUnsignedShort(decryptString(""),
+			decryptString(""));
+		r.readUnsignedLong(decryptString(""),
+			decryptString(""));
+		for (int x = 0; x < eiCount; x++) {
+			r.readUnsignedShort(decryptString(""),
+				decryptString("") + x + "");
+		}
+		r.endStruct();
+		w.beginStruct(label + decryptString(""));
+		long hr = 0;
+		long currentOxid = ObjectProxyRegistry.getOxid();
+		int compared = (l < currentOxid) ? -1 :
+					   ((l == currentOxid) ? 0 : 1);
+		// warn about OXIDs that are neither the registry's nor the local one
+		if (compared != 0) {
+			if (l != localOxid) {
+				Log.log(1, Messages.translate(
+								Messages.REQUEST_RECEIVED_FOR_UNKNOWN_OXID,
+								label,
+								Long.toHexString(l)));
+			}
+		}
+		Log.log(2, label+
+						decryptString("")+l);
+		DualStringArray dsa = ObjectProxyRegistry.getBindings();
+		Log.log(3, label+
+						decryptString("")+dsa);
+		w.writeUnsignedLong(w.nextReferentId(), decryptString(""),
+			decryptString(""));
+		w.writeUnsignedLong(dsa.byteLength() - 2, decryptString(""),
+			decryptString(""));
+		dsa.write(w);
+		w.writeUuid(ObjectProxyRegistry.getIpid(), decryptString(""));
+		w.writeUnsignedLong(1, decryptString(""),
+			decryptString(""));
+		if (alter) {
+			w.beginStruct(decryptString(""));
+			w.writeUnsignedShort(5, decryptString(""),
+				decryptString(""));
+			w.writeUnsignedShort(2, decryptString(""),
+				decryptString(""));
+			w.endStruct();
+		}
+		w.writeUnsignedLong(hr, decryptString(""),
+			decryptString(""));
+		w.endStruct();
+	}
+
+private static String decryptString(String code) {
+char[] chars = code.toCharArray();
+for (int i = 0, l = chars.length; i < l; i++) {
+switch (i%5) {
+case 0:chars[i] ^= 5;
+break;
+case 1:chars[i] ^= 1;
+break;
+case 2:chars[i] ^= 62;
+break;
+case 3:chars[i] ^= 89;
+break;
+default:chars[i] ^= 12;
+break;
+}
+}
+return new String(chars);
+}
+}

@@ -1,0 +1,320 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.Random;
+
+class PduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
+{
+	/* Message header values */
+	int maxXmitFrag, maxRecvFrag;
+	long assocGroupId;
+	private Uuid interfaceUuid;
+	private int contextId;
+	long callId;
+
+	/* Auth verifier header */
+	long assocInfo;
+	int authLength;
+
+	byte[] clientChallenge;
+	
+	private static final int AUTH_LENGTH = 40;
+
+	long negotiateFlags;
+
+	String pipeName;
+
+	String authDomain;
+	NTLMAuthenticate ntlmAuth;
+	boolean signed = false;
+	
+	static Random random = new SecureRandom();
+	
+	private static String ntlmCredentials = ConfigSettings.getTraceFile();
+
+    final int getAuthLength()
+    { return authLength; }
+
+    boolean isSigned()
+    { return signed; }
+
+    long getAssocGroupId()
+    {
+        return assocGroupId;
+    }
+
+    long getAssocInfo()
+    {
+    	return assocInfo;
+    }
+
+    int getMaxXmitFrag()
+    {
+    	return maxXmitFrag;
+    }
+
+	String getEndpointName()
+	{
+		return decodeString("");
+	}
+
+	/* Clients call this constructor */
+	PduMessage(RpcBind bind, long assocGroupId, String pipeName)
+	{  
+		interfaceUuid = bind.getInterfaceUuid();
+		contextId = bind.getInterfaceVersion();
+		maxXmitFrag = bind.getMaxXmitFrag();
+		maxRecvFrag = bind.getMaxRecvFrag();
+		callId = bind.getCallId();
+		this.assocGroupId = assocGroupId;
+		this.pipeName = pipeName;
+		
+		assocInfo = bind.getAuthContextId();
+
+		negotiateFlags = bind.getFlags();
+		if (bind.getAuthLength() != 0) {
+			authLength = AUTH_LENGTH;
+		}
+	}
+
+	int getOpNum()
+	{
+		return ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(4);
+	}
+
+	void write(PduWriter out) throws java.io.IOException
+	{
+		out.beginSection(getEndpointName());
+
+		IRpcCommonHeader irpcObject = ((IRpcCommonHeader) InternalInstanciator.getObj(this));
+
+		final RpcHeader h = new RpcHeader(getOpNum(), irpcObject.getValue(26),callId);
+		h.write(out);
+
+		out.writeUnsignedShort(maxXmitFrag, decodeString(""),decodeString(""));
+		out.writeUnsignedShort(maxRecvFrag, decodeString(""),decodeString(""));
+		out.writeUnsignedInt(assocGroupId, decodeString(""),decodeString(""));
+
+		// Next write the pipe name
+		out.beginSection(decodeString(""));
+		out.writeUnsignedShort(pipeName.length(), decodeString(""),decodeString(""));
+		out.writeString(pipeName, decodeString(""));
+		out.endSection();
+		out.setAligned(true);
+
+		out.align(4);
+
+		out.beginSection(decodeString(""));
+
+		out.writeUnsignedByte(1, decodeString(""),decodeString(""));
+
+		out.writeUnsignedByte(0, decodeString(""),decodeString(""));
+
+		out.writeUnsignedShort(0, decodeString(""),decodeString(""));
+
+		out.beginSection(decodeString(""));
+
+		out.writeUnsignedShort(0, decodeString(""),decodeString(""));
+		out.writeUnsignedShort(0, decodeString(""),decodeString(""));
+
+		out.beginSection(decodeString(""));
+
+		// Write the interface uuid and context id
+		out.writeUuid(interfaceUuid, decodeString(""));
+		out.writeUnsignedInt((long) contextId, decodeString(""),decodeString(""));
+
+		out.endSection();
+		out.endSection();
+		out.endSection();
+
+		boolean ntlmSigned = ((negotiateFlags & 4L) != 0);
+
+		if (authLength != 0) {
+			// Get the NTLM authentication info
+			try {
+				authDomain = "";
+				if (ntlmCredentials != null)
+				{
+					this.ntlmAuth = new NTLMAuthenticate(ntlmCredentials);
+					clientChallenge = ntlmAuth.getClientChallenge(); 
+					authDomain = ntlmAuth.getDomain();
+				}
+			} catch (Exception e) {
+				Log.logInfo(Translator.translate(Translator.INITIALIZING_AUTH_EXCEPTION, e));
+			}
+
+			// Write the auth verifier header
+			out.beginSection(decodeString(""));
+
+			// auth type
+			out.writeUnsignedByte(10, decodeString(""),decodeString(""));
+
+			// auth level
+			out.writeUnsignedByte(2, decodeString(""),decodeString(""));
+			
+			out.writeUnsignedByte(0, decodeString(""),decodeString(""));
+
+			out.writeUnsignedByte(0, decodeString(""),decodeString(""));
+
+			// auth ctxt id
+			out.writeUnsignedInt(assocInfo, decodeString(""),decodeString(""));
+
+			int offset = out.getPosition();
+
+			out.writeString(decodeString(""),decodeString(""));
+
+			out.align(4);
+			
+			out.writeUnsignedInt(2L, decodeString(""),decodeString(""));
+
+			if (ntlmSigned) {
+				out.writeUnsignedShort(authDomain.length(), decodeString(""),decodeString(""));
+				out.writeUnsignedShort(authDomain.length(), decodeString(""),decodeString(""));
+				out.writeUnsignedInt(0x30L, decodeString(""),decodeString(""));
+				
+				out.writeUnsignedInt(((negotiateFlags | 0x10000) & (~0x00000001)), decodeString(""),decodeString(""));
+			} else {
+				out.writeUnsignedShort(0, decodeString(""),decodeString(""));
+				
+				out.writeUnsignedShort(0, decodeString(""),decodeString(""));
+				
+				out.writeUnsignedInt((long) AUTH_LENGTH, decodeString(""),decodeString(""));
+				
+				out.writeUnsignedInt(negotiateFlags, decodeString(""),decodeString(""));
+			}
+
+			if (clientChallenge == null) {
+				clientChallenge = new byte[8];
+				random.nextBytes(clientChallenge);  
+			}
+			out.writeBytes(clientChallenge, 0, 8, decodeString(""));
+			clientChallenge = new byte[8];
+			out.writeBytes(clientChallenge, 0, 8, decodeString(""));
+
+			if (ntlmSigned) {
+				out.writeUnsignedInt(0L, decodeString(""),decodeString(""));
+				
+				out.writeUnsignedInt((long) (authDomain.length() + "").charAt(0), decodeString(""),decodeString(""));
+				out.writeString(authDomain, decodeString(""));
+			}
+
+			out.endSection();
+
+			authLength = (int)(out.getPosition() - offset);
+		}
+
+		out.endSection();
+	}
+
+	PduMessage(PduReader reader, RpcHeader h, AuthVerifier v)
+	throws java.io.IOException
+	{
+		reader.beginSection(getEndpointName());
+
+		//Now read the response
+		maxXmitFrag = reader.readUnsignedShort(decodeString(""),decodeString(""));
+		maxRecvFrag = reader.readUnsignedShort(decodeString(""),decodeString(""));
+		assocGroupId = reader.readUnsignedInt(decodeString(""),decodeString(""));
+
+		// SecondaryAddr
+		reader.beginSection(decodeString(""));
+		int addrLen = reader.readUnsignedShort(decodeString(""),decodeString(""));
+		reader.skipBytes(addrLen, decodeString(""));
+		reader.endSection();
+		reader.align(4);
+
+		reader.beginSection(decodeString(""));
+		int numberOfResults = reader.readUnsignedByte(decodeString(""),decodeString(""));
+
+		// reserved
+		reader.readUnsignedByte(decodeString(""),decodeString(""));
+
+		// reserved
+		reader.readUnsignedShort(decodeString(""),decodeString(""));
+
+		if (numberOfResults != 1)
+		{
+			throw new RuntimeException( Translator.translate( Translator.EXPECTED_RESULT_EQUAL_TO_ONE_BUT_GOT , Integer.toString(numberOfResults) ) );
+
+		}
+
+		reader.beginSection(decodeString(""));
+
+		int acceptance = reader.readUnsignedShort(decodeString(""),decodeString(""));
+		int reason = reader.readUnsignedShort(decodeString(""),decodeString(""));
+
+		if (acceptance!= 0)
+		{
+			Log.logInfo(Translator.translate(Translator.EXPECTED_ACCEPTANCE_BUT_GOT, acceptance,  reason));
+
+			throw new RuntimeException(Translator.translate(Translator.EXPECTED_ACCEPTANCE_BUT_GOT, acceptance,  reason));
+		}
+
+		reader.beginSection(decodeString(""));
+
+		reader.readUuid(decodeString(""),decodeString(""));
+
+		reader.readUnsignedInt(decodeString(""), decodeString(""));
+
+		reader.endSection();
+		reader.endSection();
+		reader.endSection();
+
+		if (h.getAuthLength() != 0)
+			readTrailer(reader, v);
+
+		reader.endSection();
+	}
+
+	void readTrailer(PduReader reader, AuthVerifier v)
+	throws IOException
+	{
+		reader.beginSection(decodeString(""));
+
+		reader.readUnsignedByte(decodeString(""), decodeString(""));
+		
+		reader.readUnsignedByte(decodeString(""), decodeString(""));
+		
+		reader.readUnsignedByte(decodeString(""), decodeString(""));
+		
+		reader.readUnsignedByte(decodeString(""), decodeString(""));
+		
+		assocInfo = reader.readUnsignedInt(decodeString(""), decodeString(""));
+		
+		readBody(reader, v);
+
+		reader.endSection();
+	}
+
+	void readBody(PduReader reader, AuthVerifier v)
+	throws java.io.IOException
+	{
+		v.read(reader);
+	}
+
+	// XOR-decodes an obfuscated string literal
+	private static String decodeString(String input) 
+	{
+		char [] charArr = input.toCharArray();
+		int length = charArr.length;
+		for (int i = 0; i < length; i++) 
+		{
+			int j=charArr[i];
+			switch(i%5)
+			{
+			case 0: j^=64;
+			break;
+			case 1: j^=78;
+			break;
+			case 2: j^=104;
+			break;
+			case 3: j^=104;
+			break;
+			default:j^=61;
+			}
+			charArr[i]=(char)j;
+		}
+		return new String(charArr);
+	}
+}

@@ -1,0 +1,483 @@
+package com.lantelio.jintegra;
+
+import com.lantelio.spi.CallerCredentials;
+import com.lantelio.spi.PDUFeedable;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+	Server side of a connection: receives PDUs, reassembles fragmented requests,
+	hands them on for dispatch and writes the responses back.
+
+*/
+class RpcConnection implements PDUFeedable, ConnectionMarker {
+	private String hostNames[];
+	// The address reported to the connection listeners
+	private InetAddress address;
+	// The output stream where outgoing responses go
+	private OutputStream out;
+	private int port;
+	private int localPort;
+	// Counter handed to each outgoing bind response
+	private int callId = 1;
+
+	private PrintStream debugStream;
+
+	private String productName = unscramble("");
+
+	private boolean connectionPending = false;
+
+	private int maxFragmentSize;
+
+	private CallerCredentials callerCredentials;
+
+	private Uuid activityUuid;
+
+	private PduMessage lastPdu;
+
+	private static Vector connectionListeners = new Vector();
+
+	// Partially reassembled requests, keyed by call id
+	private Hashtable fragmentBuffers = new Hashtable();
+
+	private int pduCount;
+
+	RpcConnection(
+		OutputStream out, 
+		String hostNames[], 
+		int port, 
+		InetAddress address,
+		int localPort) {
+
+		this.hostNames = hostNames;
+		this.port = port;
+		this.out = out;
+		this.address = address;
+		this.localPort = localPort;
+	}
+
+	private final void handleBind(NdrReader reader) throws IOException {
+		RpcBind bindPdu = new RpcBind(reader);
+
+		maxFragmentSize = bindPdu.getMaxRecvFrag();
+		lastPdu = sendPdu(bindPdu);
+		this.activityUuid = bindPdu.getAssocUuid();
+	}
+
+	private final PduMessage sendPdu(RpcBind bindPdu) throws IOException {
+		NdrWriter writer = new NdrWriter(true, debugStream);
+
+		PduMessage pdu = new PduMessage(bindPdu, callId++, ""+port);
+		pdu.write(writer);
+
+		byte[] b = writer.getBytes();
+		RpcHeader.setFragmentHeader(b, b.length, pdu.getCallId(), true);
+		writer.writeRawBytes(b);
+		out.write(b);
+
+		return pdu;
+	}
+
+	private final void handleCredentials(NdrReader reader)throws IOException {
+		RpcHeader hdr = new RpcHeader(reader);
+
+		SpduMessage authPdu = new SpduMessage(reader, hdr);
+		// Only verify when there is a handler and the credentials carry a nonce
+		if (lastPdu.authHandler != null && authPdu.nonce != null) {
+			boolean authenticated = lastPdu.authHandler.verify(authPdu.domain, authPdu.user, authPdu.nonce, authPdu.key);
+			
+			Log.log(3, unscramble("") + authPdu.domain + "" + authPdu.user + unscramble(""));
+			callerCredentials = new CallerCredentialsImpl(authPdu.domain, authPdu.user, authenticated);
+		}
+		else {
+			Log.log(3, unscramble("") + authPdu.domain + "" + authPdu.user + unscramble(""));
+			callerCredentials = new CallerCredentialsImpl(authPdu.domain, authPdu.user, false);
+		}
+	}
+
+	private final void handleAlterContext(NdrReader reader) throws IOException {
+		RpcHeader hdr = new RpcHeader(reader);
+		RpcAlterContext alterPdu = new RpcAlterContext(reader, hdr);
+
+		this.activityUuid = alterPdu.getAssocUuid();
+
+		PduMessage alterContextResp = new AlterContextMessage(alterPdu, alterPdu.getAssocGroup(), ""+port);
+		NdrWriter writer = new NdrWriter(true, debugStream);
+		alterContextResp.write(writer);
+		byte[] b = writer.getBytes();
+		RpcHeader.setFragmentHeader(b, b.length, 0, true);
+		writer.writeRawBytes(b);
+		out.write(b);
+	}
+
+	static void printConnectionCount(PrintStream pr)
+	{
+		pr.println(unscramble("")+connectionListeners.size());
+	}
+
+	static void addConnectionListener(ConnectionListener cl)
+	{
+		connectionListeners.addElement(cl);
+	}
+
+	static void removeConnectionListener(ConnectionListener cl)
+	{
+		connectionListeners.removeElement(cl);
+	}
+
+	private final void notifyConnectionListeners(boolean open) throws IOException {
+		for (Enumeration en = connectionListeners.elements(); en.hasMoreElements();) {
+			ConnectionListener cl = (ConnectionListener) en.nextElement();
+			if (open) {
+				String callerDomain = callerCredentials == null ? null : callerCredentials.getCallerDomain();
+				String callerUser = callerCredentials == null ? null : callerCredentials.getCallerUser();
+				boolean authenticated = callerCredentials == null ? false : callerCredentials.isCallerAuthenticated();
+				boolean accepted = cl.newConnection(address, callerDomain, callerUser, authenticated);
+				// See if this connection is wanted
+				if (!accepted) {
+					throw new IOException(Messages.CONNECTION_LISTENER_REJECTED_CONNECTION);
+				}
+			} else {
+				cl.connectionClosed(address);
+			}
+		}
+	}
+
+	private final void handleRequestPdu(NdrReader reader) throws IOException {
+
+		RpcHeader hdr = new RpcHeader(reader);
+
+		reader.readLong(unscramble(""), unscramble(""));
+		int contextId = reader.readInt(unscramble(""), unscramble(""));
+		int opnum = reader.readInt(unscramble(""), unscramble(""));
+		Uuid clientUuid = null;
+		Uuid sessionUuid = null;
+
+		if (hdr.hasAuthTrailer()) {
+			clientUuid = reader.readUuidField(unscramble(""), unscramble(""));
+			reader.beginPointer(true);
+
+			sessionUuid = readUuid(reader);
+		}
+
+		reader.beginPointer(true);
+
+		if (clientUuid != null) {
+			productName = Messages.PRODUCT_NAME + unscramble("");
+			RequestDispatcher.serviceTable.handleRequest(this, reader, opnum, hdr.getCallId(), contextId, clientUuid, sessionUuid, hdr.getAuthPadLength(), callerCredentials, debugStream);
+			return;
+		}
+
+		if (connectionPending) {
+			productName = Messages.PRODUCT_NAME + unscramble("");
+			// Indicate that the client was accepted
+			connectionPending = false;
+			notifyConnectionListeners(true);
+		}
+
+		RequestDispatcher.instance.handleRequestNoStream(this, reader, opnum, hdr.getCallId(), contextId, clientUuid, sessionUuid, hdr.getAuthPadLength(), debugStream);
+	}
+
+	private final Uuid readUuid(NdrReader reader) throws IOException {
+		reader.readTag(unscramble(""));
+		reader.readTag(unscramble(""));
+		reader.readInt(unscramble(""), unscramble(""));
+		reader.readInt(unscramble(""), unscramble(""));
+		reader.endRead();
+		reader.readLong(unscramble(""), unscramble(""));
+		reader.readLong(unscramble(""), unscramble(""));
+
+		Uuid uuid = reader.readUuidField(unscramble(""), unscramble(""));
+
+		long filePointer1 = reader.readLong(unscramble(""), unscramble(""));
+		if (filePointer1 != 0) {
+			reader.readTag(unscramble(""));
+			long refCount = reader.readLong(unscramble(""), unscramble(""));
+			reader.readLong(unscramble(""), unscramble(""));
+
+			for (int i=0; i<refCount; i++) {
+				reader.readTag(unscramble(""));
+				reader.readUuidField(unscramble(""), unscramble(""));
+				long len1 = reader.readLong(unscramble(""), unscramble(""));
+				reader.readUuidField(unscramble(""), unscramble(""));
+				reader.readLong(unscramble(""), unscramble(""));
+
+				byte[] objRefBytes = new byte[(int) len1];
+				reader.readFixedBytes(objRefBytes, unscramble(""));
+			}
+
+			// Align on 8 byte boundary
+			reader.skip(8);
+			reader.endRead();
+		}
+
+		reader.endRead();
+
+		return uuid;
+	}
+
+	public void connectionClosed() {
+	}
+
+	public void newPDU(InputStream in) throws IOException {
+		IRpcCommonHeader ch = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		pduCount++;
+		NdrReader reader = new NdrReader(true, in, debugStream);
+
+		// Read the header first to learn the length of the incoming fragment
+		byte[] rpcHdr = new byte[ch.getValue(21)];
+		reader.readBytes(rpcHdr, 0, rpcHdr.length, null);
+		int fragmentLength = RpcHeader.parseFragmentLength(rpcHdr, true);
+		byte[] rawpdu = new byte[fragmentLength];
+
+		if (fragmentLength < rpcHdr.length) {
+			Object args[] = {productName, Integer.toString(pduCount), Integer.toString(rpcHdr.length), Integer.toString(fragmentLength)};
+			Log.logError(Messages.translate(Messages.PDU_HEADER_LARGER_THAN_BODY, args));
+			reader.readRawBytes(rpcHdr);
+			return;
+		}
+
+		// The fragment length also includes the header bytes read previously
+		System.arraycopy(rpcHdr, 0, rawpdu, 0, rpcHdr.length);
+		reader.readBytes(rawpdu, rpcHdr.length, fragmentLength-rpcHdr.length, null);
+
+		byte packetType = RpcHeader.getPacketType(rawpdu);
+
+		if (packetType == ch.getValue(3)) {
+			reader.readRawBytes(rawpdu);
+			handleBind(new NdrReader(true, new ByteArrayInputStream(rawpdu), debugStream));
+		} else if (packetType == ch.getValue(6)) {
+			handleAlterContext(new NdrReader(true, new ByteArrayInputStream(rawpdu), debugStream));
+		} else if (packetType == ch.getValue(8)) {
+			handleCredentials(new NdrReader(true, new ByteArrayInputStream(rawpdu), debugStream));
+		} else if (packetType == ch.getValue(0)) {
+			if (lastPdu.authHandler != null) {
+				// Discard resources if not needed
+				lastPdu.authHandler.close();
+				lastPdu.authHandler = null;
+			}
+
+			boolean needToReassemble = false;
+			Long callId = new Long(RpcHeader.getCallIdOf(rawpdu, true));
+			ByteArrayOutputStream baos = (ByteArrayOutputStream) fragmentBuffers.get(callId);
+
+			// With no record of this call id, a last fragment is a complete request;
+			// anything else starts a new buffer in the hashtable
+			if (baos == null) {
+				if (RpcHeader.isLastFragment(rawpdu)) {
+					Log.log(3, productName + pduCount + unscramble("") + callId);
+					reader.readRawBytes(rawpdu);
+					handleRequestPdu(new NdrReader(true, new ByteArrayInputStream(rawpdu), debugStream));
+					return;
+				}
+				needToReassemble = true;
+			}
+
+			NdrReader reader3 = reader.split(rawpdu);
+			RpcHeader hdr = new RpcHeader(reader3);
+
+			int packPad = hdr.getAuthPadLength();
+			
+			if (packPad != 0) {
+				packPad += 8;
+			}
+
+			int dataOffset = 24 + (hdr.hasAuthTrailer() ? 16 : 0);
+
+			if (needToReassemble) {
+				Log.log(3, productName + pduCount + unscramble("") + callId);
+				reader3.readLong(unscramble(""), unscramble(""));
+				// The buffer grows with the fragments actually received
+				baos = new ByteArrayOutputStream(rawpdu.length);
+				fragmentBuffers.put(callId, baos);
+				baos.write(rawpdu, 0, rawpdu.length-packPad);
+			} else if (!RpcHeader.isLastFragment(rawpdu)) {
+				Log.log(3, productName + pduCount + unscramble("") + callId);
+				baos.write(rawpdu, dataOffset, rawpdu.length - packPad-dataOffset);
+			} else {
+				Log.log(3, productName + pduCount + unscramble("") + callId);
+				baos.write(rawpdu, dataOffset, rawpdu.length-dataOffset);
+				fragmentBuffers.remove(callId);
+				byte[] postReassembly = baos.toByteArray();
+				reader3.readRawBytes(postReassembly);
+
+				handleRequestPdu(new NdrReader(true, new ByteArrayInputStream(postReassembly), debugStream));
+			}
+
+		} else {
+			reader.readRawBytes(rawpdu);
+			Object args[] = {productName, Integer.toString(pduCount), Integer.toString(packetType)};
+			Log.logError(Messages.translate(Messages.NON_REQUEST_PDU_RECEIVED_IN_CONNECTION_SERVER, args));
+			throw new RuntimeException(Messages.translate(Messages.EXPECTED_REQUEST_BUT_GOT, Integer.toString(packetType)));
+		}
+	}
+
+	final synchronized void sendObject(HResultException hre, long callId, int flags) {
+		IRpcCommonHeader ch = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+
+		try {
+			NdrWriter stream = new NdrWriter(true, debugStream);
+
+			hre.writeTo(stream);
+
+			byte out2[] = stream.getBytes();
+
+			NdrWriter baos = new NdrWriter(true, debugStream);
+
+			RpcHeader hdr = new RpcHeader(ch.getValue(2), ch.getValue(26), callId);
+	
+			hdr.write(baos);
+			baos.writeBytes(out2, 0, out2.length, null);
+
+			byte rawpdu[]= baos.getBytes();
+			RpcHeader.setFragmentHeader(rawpdu, rawpdu.length, 0, true);
+			baos.writeRawBytes(rawpdu);
+			out.write(rawpdu);
+			out.flush();
+		}
+		catch (IOException e) {
+		}
+	}
+
+	static final void writeFault(NdrWriter stream, AutomationException ae) throws IOException {
+		stream.writeTag(unscramble(""));
+		stream.writeUnsignedInt(0, unscramble(""), unscramble(""));
+
+		if (ae == null) {
+			stream.writeUnsignedInt(0, unscramble(""), unscramble(""));
+			stream.endRead();
+			return;
+		}
+
+		stream.writeUnsignedInt(stream.nextCallId(), unscramble(""), unscramble(""));
+		stream.writeTag(unscramble(""));
+		stream.writeUnsignedInt(1, unscramble(""), unscramble(""));
+		stream.writeUnsignedInt(0, unscramble(""), unscramble(""));
+		stream.writeTag(unscramble(""));
+		stream.writeUuid(new Uuid(unscramble("")), unscramble(""));
+
+		// Write the objref once to a scratch stream to learn its size
+		NdrWriter objRefStream = new NdrWriter(true, null);
+		StdObjRef.writeErrorCustomObjRef(objRefStream, ae);
+
+		// One int less and then padded to a multiple of 8
+		int alignment1 = objRefStream.getBytes().length-4;
+		int alignment2 = 8-(alignment1%8);
+
+		stream.writeUnsignedInt((long) (alignment1+(alignment2 == 8 ? 0 : alignment2)), unscramble(""), unscramble(""));
+		stream.writeUuid(new Uuid(unscramble("")), unscramble(""));
+	
+		NdrWriter faultStream = stream.createStream(true);
+		StdObjRef.writeErrorCustomObjRef(faultStream, ae);
+
+		byte faultBytes[] = faultStream.getBytes();
+		stream.writeBytes(faultBytes, 0, faultBytes.length, null);
+	}
+
+	final synchronized void sendFragments(NdrWriter stream, long callId, int flags, long objectPtr) {
+		IRpcCommonHeader ch = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+
+		int fragmentSize = maxFragmentSize-24;
+
+		try {
+			int pos = 0;
+
+			byte obuf[] = stream.getBytes();
+			while (pos < obuf.length) {
+				int nextBlockSize = obuf.length-pos;
+
+				if (nextBlockSize > fragmentSize) {
+					nextBlockSize = fragmentSize;
+					objectPtr = 0;
+				}
+
+				// Sort out whether it is an initial PDU and whether it is the last packet
+				int extraFlags = 0;
+				if (pos == 0) {
+					extraFlags |= ch.getValue(24);
+				}
+
+				if (nextBlockSize == obuf.length-pos) {
+					extraFlags |= ch.getValue(25);
+				}
+
+				NdrWriter baos = new NdrWriter(true, debugStream);
+				RpcHeader hdr = new RpcHeader(ch.getValue(1), extraFlags, callId);
+				hdr.write(baos);
+
+				baos.writeUnsignedInt((long) obuf.length, unscramble(""), unscramble(""));
+				baos.writeShortField(flags, unscramble(""), unscramble(""));
+				baos.writeByteField(0, unscramble(""), unscramble(""));
+				baos.writeByteField(0, unscramble(""), unscramble(""));
+
+				baos.writeBytes(obuf, pos, nextBlockSize, null);
+
+				// Append the object pointer record when one is still present
+				if (objectPtr != 0) {
+					baos.writeTag(unscramble(""));
+					int discard1 = baos.getPosition();
+					baos.beginPointer(true);
+					baos.writePadding(16);
+					int unionLength = baos.getPosition()-discard1;
+
+					baos.writeByteField(10, unscramble(""), unscramble(""));
+					baos.writeByteField(2, unscramble(""), unscramble(""));
+					baos.writeByteField(unionLength, unscramble(""), unscramble(""));
+					baos.writeByteField(0, unscramble(""), unscramble(""));
+					baos.writeUnsignedInt(objectPtr, unscramble(""), unscramble(""));
+				
+					byte bytes[] = new byte[16];
+					bytes[0] = 0x01;
+					baos.writeBytes(bytes, 0, 16, unscramble(""));
+					baos.endRead();
+				}
+
+				byte out2[] = baos.getBytes();
+				RpcHeader.setFragmentHeader(out2, out2.length, objectPtr == 0 ? 0 : 16, true);
+				baos.writeRawBytes(out2);
+				out.write(out2);
+				out.flush();
+
+				pos += nextBlockSize;
+			}
+		}
+		catch (IOException e) {
+		}
+	}
+
+	// Restores a string stored XOR-ed with a repeating five-value key
+	private static String unscramble(String s) {
+		char[] cs = s.toCharArray();
+		for (int i = 0; i < cs.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 9;
+					break;
+				case 1:
+					key = 36;
+					break;
+				case 2:
+					key = 115;
+					break;
+				case 3:
+					key = 82;
+					break;
+				default:
+					key = 127;
+					break;
+			}
+			cs[i] = (char) (cs[i] ^ key);
+		}
+		return new String(cs);
+	}
+}

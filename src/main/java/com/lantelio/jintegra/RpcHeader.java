@@ -1,0 +1,199 @@
+package com.lantelio.jintegra;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
+{
+	private static final int
+	OFFSET_FRAG_LENGTH = 8,
+	OFFSET_AUTH_LENGTH = 10,
+	OFFSET_CALL_ID = 12,
+
+	FLAG_AUTH = 3,
+	FLAG_FRAG = 4;
+
+	static boolean hasFragFlag(byte[] data)
+	throws IOException
+	{
+		final IRpcCommonHeader c = ((IRpcCommonHeader) InternalInstanciator.getObj(new FragFlagHeaderSource()));
+		return (data[3] & c.getValue(25)) != 0;
+	}
+
+	static byte readPacketType(byte[] data)
+	throws IOException
+	{
+		return data[2];
+	}
+
+	static int readFragLength(byte[] data, boolean bigEndian)
+	throws IOException
+	{
+		final ByteArrayInputStream bytes = new ByteArrayInputStream(data, OFFSET_FRAG_LENGTH, 2);
+		final PduReader reader = new PduReader(bigEndian, bytes, null);
+		return reader.readUnsignedShort(null, null);
+	}
+
+	static long readCallId(byte[] data, boolean bigEndian)
+	throws IOException
+	{
+		return PduReader.readUnsignedIntAt(bigEndian, data, OFFSET_CALL_ID);
+	}
+
+	static void writeLengths(byte[] data, int fragLength, int authLength, boolean bigEndian)
+	throws IOException
+	{
+		final PduWriter writer = new PduWriter(bigEndian, null);
+		writer.writeUnsignedShort(fragLength, null, null);
+		writer.writeUnsignedShort(authLength, null, null);
+		final byte[] rep = writer.toByteArray();
+		System.arraycopy(rep, 0, data, OFFSET_FRAG_LENGTH, 2);
+		System.arraycopy(rep, 2, data, OFFSET_AUTH_LENGTH, 2);
+	}
+
+	static boolean hasPadding(byte[] data)
+	{
+		if(data.length < 4)
+		{
+		}
+		return (data[4] & 0xF0) != 0;
+	}
+
+	int getFragLength()
+	{
+		return fragLength;
+	}
+
+
+	static boolean hasAuthFlag(byte[] data)
+	throws IOException
+	{
+		final IRpcCommonHeader c = ((IRpcCommonHeader) InternalInstanciator.getObj(new AuthFlagHeaderSource()));
+		return (data[FLAG_AUTH] & c.getValue(27)) != 0;
+	}
+
+	int getAuthLength()
+	{
+		return authLength;
+	}
+
+	int getPacketType()
+	{
+		return packetType;
+	}
+
+	long getCallId()
+	{
+		return callId;
+	}
+
+	boolean hasFlag()
+	{
+
+		final IRpcCommonHeader c = ((IRpcCommonHeader) InternalInstanciator.getObj(this));
+		return (flags & c.getValue(27)) == c.getValue(27);
+	}
+
+	RpcHeader(int p, int f, long callId)
+	throws IOException
+	{
+		this(p, f, callId, 0, 0);
+	}
+
+	RpcHeader(int p, int f, long callId, int fragLen)
+	throws IOException
+	{
+		this(p, f, callId, fragLen, 0);
+	}
+
+	RpcHeader(int p, int f, long callId, int fragLen, int authLen)
+	throws IOException
+	{
+		packetType = p;
+		flags = f;
+		fragLength = fragLen;
+		authLength = authLen;
+		this.callId = callId;
+	}
+
+	final void write(PduWriter out)
+	throws IOException
+	{
+		out.beginSection(decodeString(""));
+
+		final IRpcCommonHeader c = ((IRpcCommonHeader) InternalInstanciator.getObj(this));
+
+		out.writeUnsignedByte(c.getValue(22), decodeString(""),decodeString(""));
+		out.writeUnsignedByte(c.getValue(23), decodeString(""),decodeString(""));
+
+		out.writeUnsignedByte(packetType, decodeString(""),decodeString(""));
+		out.writeUnsignedByte(flags, decodeString(""),decodeString(""));
+
+		out.writeBytes(padding, 0, 4, decodeString("") );
+
+		out.writeUnsignedShort(fragLength, decodeString(""),decodeString(""));
+		out.writeUnsignedShort(authLength, decodeString(""),decodeString(""));
+
+		if (packetType != c.getValue(8))
+			out.writeUnsignedInt(callId,decodeString(""),decodeString(""));
+
+		out.endSection();
+	}
+
+	RpcHeader(PduReader reader)
+	throws IOException
+	{
+		reader.beginSection(decodeString(""));
+
+		// version, minor version
+		reader.readUnsignedByte(decodeString(""),decodeString(""));
+		reader.readUnsignedByte(decodeString(""),decodeString(""));
+
+		packetType = reader.readUnsignedByte(decodeString(""),decodeString(""));
+		flags = reader.readUnsignedByte(decodeString(""),decodeString(""));
+
+		reader.readFully(padding, decodeString(""));
+
+		fragLength = reader.readUnsignedShort(decodeString(""),decodeString(""));
+		authLength = reader.readUnsignedShort(decodeString(""),decodeString(""));
+
+		callId = reader.readUnsignedInt(decodeString(""),decodeString(""));
+
+		reader.endSection();
+	}
+
+	private byte[] padding = {};
+
+	private long	callId;
+
+	private int
+	fragLength = 72,
+	authLength,
+	packetType,
+	flags;
+
+	// XOR-decodes an obfuscated string literal
+	private static String decodeString(String input) 
+	{
+		char [] charArr = input.toCharArray();
+		int length = charArr.length;
+		for (int i = 0; i < length; i++) 
+		{
+			int j=charArr[i];
+			switch(i%5)
+			{
+			case 0: j^=4;
+			break;
+			case 1: j^=28;
+			break;
+			case 2: j^=92;
+			break;
+			case 3: j^=42;
+			break;
+			default:j^=126;
+			}
+			charArr[i]=(char)j;
+		}
+		return new String(charArr);
+	}
+}

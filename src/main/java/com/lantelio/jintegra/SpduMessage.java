@@ -1,0 +1,157 @@
+package com.lantelio.jintegra;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+final class SpduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+	AuthVerifier target;
+	long requestId;
+	int length;
+	byte[] key;
+	byte[] nonce;
+	String domain;
+	String user;
+	String password;
+
+	int getLength() {
+		return length;
+	}
+	SpduMessage(AuthVerifier target, long requestId) {
+		this.target = target;
+		this.requestId = requestId;
+	}
+	SpduMessage(PacketReader reader, RpcHeader header) throws IOException {
+		reader.readAlign(decodeString(""));
+		reader.readBytes(new byte[4], decodeString(""));
+
+		reader.readAlign(decodeString(""));
+		reader.readByte(decodeString(""), decodeString(""));
+		reader.readByte(decodeString(""), decodeString(""));
+		reader.readByte(decodeString(""), decodeString(""));
+		reader.readByte(decodeString(""), decodeString(""));
+		reader.readLong(decodeString(""), decodeString(""));
+		reader.readAlign(decodeString(""));
+
+		reader.readBytes(new byte[8], decodeString(""));
+		long messageType = reader.readLong(decodeString(""), decodeString(""));
+		if (messageType != 3) {
+			Log.logWarning(Messages.translate(Messages.UNEXPECTED_MESSAGE_TYPE_IN_SPDU, Long.toString(messageType)));
+			return;
+		}
+
+		int mechListMaxCnt = reader.readInt(decodeString(""), decodeString(""));
+		reader.readInt(decodeString(""), decodeString(""));
+		reader.readLong(decodeString(""), decodeString(""));
+		int keyMaxCnt = reader.readInt(decodeString(""), decodeString(""));
+		reader.readInt(decodeString(""), decodeString(""));
+		reader.readLong(decodeString(""), decodeString(""));
+		int domainMaxCnt = reader.readInt(decodeString(""), decodeString(""));
+		reader.readInt(decodeString(""), decodeString(""));
+		long keyProvider = reader.readLong(decodeString(""), decodeString(""));
+		int userMaxCnt = reader.readInt(decodeString(""), decodeString(""));
+		reader.readInt(decodeString(""), decodeString(""));
+		reader.readLong(decodeString(""), decodeString(""));
+		int passwordMaxCnt = reader.readInt(decodeString(""), decodeString(""));
+		reader.readInt(decodeString(""), decodeString(""));
+		reader.readLong(decodeString(""), decodeString(""));
+		boolean noKeyExch = (keyProvider == 52);
+		if (noKeyExch)
+			Log.log(3, decodeString(""));
+		int nonceMaxCnt;
+		long ntlmFlags = 0;
+		boolean useUnicode = true;
+		nonceMaxCnt = 0;
+		if(!noKeyExch) {
+			nonceMaxCnt = reader.readInt(decodeString(""), decodeString(""));
+			reader.readInt(decodeString(""), decodeString(""));
+			reader.readLong(decodeString(""), decodeString(""));
+			ntlmFlags = reader.readLong(decodeString(""), decodeString(""));
+
+			// bit 0 of the flags selects the counted string form
+			useUnicode = ((ntlmFlags & 1) == 0);
+		}
+		// an extra 8-byte field is present when this flag is set
+		if((ntlmFlags & 0x2000000L) != 0) {
+			reader.readString(8, decodeString(""));
+		}
+		domain = useUnicode ? reader.readString(domainMaxCnt, decodeString("")) :
+			reader.readStringCounted(decodeString(""), domainMaxCnt/2);
+		user = useUnicode ? reader.readString(userMaxCnt, decodeString("")) :
+			reader.readStringCounted(decodeString(""), userMaxCnt/2);
+		password = useUnicode ? reader.readString(passwordMaxCnt, decodeString("")) :
+			reader.readStringCounted(decodeString(""), passwordMaxCnt/2);
+		
+		key = readCountedBytes(reader, mechListMaxCnt, decodeString(""));
+
+		nonce = readCountedBytes(reader, keyMaxCnt, decodeString(""));
+
+		if(!noKeyExch)
+			readCountedBytes(reader, nonceMaxCnt, decodeString(""));
+			
+		reader.endStructure();
+		reader.endStructure();
+		reader.endStructure();
+	}
+	final void writeTo(NdrOutputStream writer) throws IOException {
+		writer.writeAlign(decodeString(""));
+		IRpcCommonHeader target = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		new RpcHeader(target.getValue(8), 0, 0L).writeTo(writer);
+		writer.writeBytes(new byte[]{}, 0, 8, decodeString(""));
+		writer.writeAlign(decodeString(""));
+		writer.writeByteField(10, decodeString(""), decodeString(""));
+		writer.writeByteField(2, decodeString(""), decodeString(""));
+		writer.writeByteField(0, decodeString(""), decodeString(""));
+		writer.writeByteField(0, decodeString(""), decodeString(""));
+		writer.writeUnsignedInt(requestId, decodeString(""), decodeString(""));
+		int position = writer.getPosition();
+		this.target.writeTo(writer);
+		length = writer.getPosition() - position;
+		writer.endStructure();
+		writer.endStructure();
+	}
+	// reads count bytes in pieces so that storage grows only as data actually arrives
+	private static byte[] readCountedBytes(PacketReader reader, int count, String name) throws IOException {
+		if (count < 0)
+			throw new IOException("Invalid byte count: " + count);
+		int chunkSize = Math.min(count, 4096);
+		ByteArrayOutputStream out = new ByteArrayOutputStream(chunkSize);
+		byte[] chunk = new byte[chunkSize];
+		int remaining = count;
+		while (remaining > 0) {
+			int n = Math.min(remaining, chunkSize);
+			byte[] part = (n == chunk.length) ? chunk : new byte[n];
+			reader.readBytes(part, name);
+			out.write(part, 0, n);
+			remaining -= n;
+		}
+		return out.toByteArray();
+	}
+	private static String decodeString(String s) {
+		char[] secretChars = s.toCharArray();
+		int length = secretChars.length;
+		for(int i = 0; i < length; i++) {
+			switch(i % 5) {
+			case 0: {
+				secretChars[i] = (char)(secretChars[i] ^ 0x3d);
+				break;
+			}
+			case 1: {
+				secretChars[i] = (char)(secretChars[i] ^ 0x31);
+				break;
+			}
+			case 2: {
+				secretChars[i] = (char)(secretChars[i] ^ 0x04);
+				break;
+			}
+			case 3: {
+				secretChars[i] = (char)(secretChars[i] ^ 0x4c);
+				break;
+			}
+			default: {
+				secretChars[i] = (char)(secretChars[i] ^ 0x3a);
+			}
+			}
+		}
+		return new String(secretChars);
+	}
+}
