@@ -129,7 +129,7 @@ class Messages
 		}
 		return new String(chars);
 	}
-	private static Translate translator = (Translate)Manager.get(translateType==null? (translateType = loadClass(decode(""))) : translateType, managerType==null? (managerType = loadClass(decode(""))) : managerType);
+	private static Translate translator = (Translate)Manager.get(translateType==null? (translateType = Messages.class) : translateType, managerType==null? (managerType = Translate.class) : managerType);
 	static
 	{
 		// Replace every message field with its translation when a translator is available
@@ -137,7 +137,7 @@ class Messages
 		{
 			try
 			{
-				Field[] fields = (translateType==null? (translateType = loadClass(decode(""))) : translateType).getDeclaredFields();
+				Field[] fields = (translateType==null? (translateType = Messages.class) : translateType).getDeclaredFields();
 				for (int counter = 0; counter < fields.length; counter++)
 				{
 					String fieldName = fields[counter].getName();

@@ -6,8 +6,8 @@ import com.lantelio.spi.PropertySource;
 class ConfigSettings {
 
     private static PropertySource settings = (PropertySource)Manager.get(
-            ConfigSettings.managerClass == null ? ConfigSettings.managerClass = ConfigSettings.loadClass(decode("")) : ConfigSettings.managerClass, 
-            ConfigSettings.sourceClass == null ? ConfigSettings.sourceClass = ConfigSettings.loadClass(decode("")) : ConfigSettings.sourceClass);
+            ConfigSettings.managerClass == null ? ConfigSettings.managerClass = ConfigSettings.class : ConfigSettings.managerClass, 
+            ConfigSettings.sourceClass == null ? ConfigSettings.sourceClass = PropertySource.class : ConfigSettings.sourceClass);
 
     
     static Class managerClass;

@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public final class Log {
-    private static Logger logger = (Logger) Manager.get(Log.primaryLoggerClass == null ? (Log.primaryLoggerClass = loadClass(decode(""))) : Log.primaryLoggerClass, Log.fallbackLoggerClass == null ? (Log.fallbackLoggerClass = loadClass(decode(""))) : Log.fallbackLoggerClass);
+    private static Logger logger = (Logger) Manager.get(Log.primaryLoggerClass == null ? (Log.primaryLoggerClass = Log.class) : Log.primaryLoggerClass, Log.fallbackLoggerClass == null ? (Log.fallbackLoggerClass = Logger.class) : Log.fallbackLoggerClass);
 
     static final int LEVEL_OFF = 0;
     static final int LEVEL_INFO = 1;
@@ -124,6 +124,31 @@ public final class Log {
     static void logDebug(String message)
     {
         log(LEVEL_DEBUG, message);
+    }
+
+    static void error(String message)
+    {
+        log(LEVEL_INFO, message);
+    }
+
+    static void logError(String message)
+    {
+        error(message);
+    }
+
+    static void warn(String message)
+    {
+        log(LEVEL_WARN, message);
+    }
+
+    static void logWarning(String message)
+    {
+        warn(message);
+    }
+
+    static void trace(String message)
+    {
+        logDebug(message);
     }
 
     public static void printStackTrace()

@@ -21,7 +21,7 @@ import java.security.PrivilegedActionException;
 
 public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
-    private static int localPort = DebugFlags.getIntWithFallback(-1);
+    private static int localPort = ConfigSettings.resolvePort(-1);
     private static String localHostNames[];
     private static ConnectionHandler connectionHandler;
     private static int socketTimeout = 0;
@@ -34,7 +34,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
     private PDUFeedable feedable;
 
     /* if true set TcpNoDelay on accepted sockets */
-    private static boolean tcpNoDelay = DebugFlags.isCacheEnabled();
+    private static boolean tcpNoDelay = ConfigSettings.isCacheEnabled();
     private static boolean licensed = false;
 
     public PDUManagerImpl() {
@@ -79,12 +79,12 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
         initialized = true;
         boolean resolved = false;
         try {
-            String str = DebugFlags.getStringWithFallback();
+            String str = ConfigSettings.getStringWithFallback();
             if (str != null) {
                 localHostNames = new String[1];
                 localHostNames[0] = str;
             }
-            socketTimeout = DebugFlags.getLimit();
+            socketTimeout = ConfigSettings.getLimit();
             if (localHostNames == null) { /* no override */
                 InetAddress addresses[] = InetAddress.getAllByName(InetAddress.getLocalHost().getHostName());
                 if (addresses == null) {
@@ -134,7 +134,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
                         }
                     }
                     Log.log(2, decodeString("") + localPort);
-                    if (DebugFlags.isReusable()) {
+                    if (ConfigSettings.isReusable()) {
                         try {
                             Thread thread = new Thread(ExecutorThread.getMainThreadGroup(), new PDUManagerImpl(socket), decodeString(""));
                             thread.setDaemon(true);
@@ -180,7 +180,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
                     socket.setTcpNoDelay(tcpNoDelay);
                     Log.logDebug(decodeString("") + connectionHandler);
                     PDUFeedable pdufeedable = connectionHandler.newConnection(socket.getOutputStream(), socket.getInetAddress(), socket.getPort());
-                    if (DebugFlags.isReusable()) {
+                    if (ConfigSettings.isReusable()) {
                         try {
                             Thread thread = new Thread(ExecutorThread.getMainThreadGroup(), new PDUManagerImpl(pdufeedable, socket), decodeString(""));
                             thread.setDaemon(true);

@@ -33,7 +33,7 @@ class SocketConnector implements PrivilegedExceptionAction {
 		s.setSoTimeout(timeout);
 		s.setTcpNoDelay(PDUManagerImpl.isTcpNoDelay());
 
-		if (RuntimeSettings.useMainThreadGroup()) {
+		if (ConfigSettings.isReusable()) {
 			try {
 				// In a sandbox there may be some difficulty creating a ThreadGroup
 				Thread t = new Thread(ThreadGroups.getMainThreadGroup(), new PDUManagerImpl(feedable, s, null), unscramble(""));

@@ -1,0 +1,17 @@
+package com.lantelio.jintegra;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.junit.jupiter.api.Test;
+
+class ConfigSettingsTest {
+	@Test
+	void aSettingWhoseNameIsEmptiedReadsAsUnset() {
+		assertFalse(ConfigSettings.isTraceEnabled());
+		assertNull(ConfigSettings.getServerName());
+		assertEquals(20, ConfigSettings.getThreadCount());
+		assertEquals(300 * 1000, ConfigSettings.getTimeoutMillis());
+	}
+}
