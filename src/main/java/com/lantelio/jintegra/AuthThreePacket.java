@@ -18,36 +18,36 @@ final class AuthThreePacket implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 	void write(PduWriter out)
 	throws java.io.IOException
 	{
-		out.beginSection(decodeString(""));
+		out.begin(decodeString(""));
 		IRpcCommonHeader irpcCommonObject = ((IRpcCommonHeader) InternalInstanciator.getObj(this));
 
 		final RpcHeader h = new RpcHeader(irpcCommonObject.getValue(5), irpcCommonObject.getValue(26), callId ,20);
 		h.write(out);
 
-		out.writeUnsignedShort(contextId, decodeString(""),decodeString(""));
-		out.writeUnsignedByte(irpcCommonObject.getValue(22), decodeString(""),decodeString(""));
-		out.writeUnsignedByte(irpcCommonObject.getValue(23), decodeString(""),decodeString(""));
+		out.writeShort(contextId, decodeString(""),decodeString(""));
+		out.writeByte(irpcCommonObject.getValue(22), decodeString(""),decodeString(""));
+		out.writeByte(irpcCommonObject.getValue(23), decodeString(""),decodeString(""));
 
 		// Write the Auth Packet
 		out.writeUnsignedInt(5L, decodeString(""),decodeString(""));
-		out.endSection();
+		out.end();
 	}
 
 	AuthThreePacket(PduReader reader)
 	throws java.io.IOException
 	{
-		reader.beginSection(decodeString(""));
+		reader.begin(decodeString(""));
 		contextId = reader.readUnsignedShort(decodeString(""),decodeString(""));
 
 		try
 		{
 			reader.readUnsignedByte(decodeString(""),decodeString(""));
 			reader.readUnsignedByte(decodeString(""),decodeString(""));
-			verifierValue = reader.readUnsignedInt(decodeString(""),decodeString(""));
+			verifierValue = reader.readLong(decodeString(""),decodeString(""));
 		}
 		catch (EOFException e){}
 
-		reader.endSection();
+		reader.end();
 	}
 
 	// XOR-decodes an obfuscated string literal

@@ -53,7 +53,7 @@ class ChangeSet extends Rpc {
 	}
 
 	void readBody(NdrReader reader) throws IOException {
-		reader.setMode(true);
+		reader.setAligned(true);
 		reader.begin(decrypt(""));
 		addIds = new Vector();
 		delIds = new Vector();
@@ -63,8 +63,8 @@ class ChangeSet extends Rpc {
 		seq = reader.readInt(decrypt(""), decrypt(""));
 		int nadd = reader.readInt(decrypt(""), decrypt(""));
 		int ndel = reader.readInt(decrypt(""), decrypt(""));
-		reader.readUnsignedInt(decrypt(""), decrypt(""));
-		reader.readUnsignedInt(decrypt(""), decrypt(""));
+		reader.readLong(decrypt(""), decrypt(""));
+		reader.readLong(decrypt(""), decrypt(""));
 		reader.begin(decrypt(""));
 		for (int i = 0; i < nadd; i++) {
 			long id = reader.readLong(decrypt(""), decrypt(""));
@@ -72,8 +72,8 @@ class ChangeSet extends Rpc {
 		}
 		reader.end();
 
-		reader.readUnsignedInt(decrypt(""), decrypt(""));
-		reader.readUnsignedInt(decrypt(""), decrypt(""));
+		reader.readLong(decrypt(""), decrypt(""));
+		reader.readLong(decrypt(""), decrypt(""));
 		reader.begin(decrypt(""));
 		reader.begin(decrypt(""));
 		for (int i = 0; i < ndel; i++) {
@@ -90,7 +90,7 @@ class ChangeSet extends Rpc {
 		writer.writeInt(seq, decrypt(""), decrypt("")); 
 		writer.writeInt(addIds.size(), decrypt(""), decrypt("")); 
 		writer.writeInt(delIds.size(), decrypt(""), decrypt("")); 
-		writer.writeUnsignedInt(writer.nextPointerId(), decrypt(""), decrypt("")); 
+		writer.writeUnsignedInt(writer.nextCallId(), decrypt(""), decrypt("")); 
 		writer.writeUnsignedInt((long) addIds.size(), decrypt(""), decrypt(""));
 		writer.begin(decrypt("")); 
 		Enumeration elements = addIds.elements();
@@ -98,7 +98,7 @@ class ChangeSet extends Rpc {
 			writer.writeLong(((Long) elements.nextElement()).longValue(), decrypt(""), decrypt("")); 
 		writer.end();
 
-		writer.writeUnsignedInt(writer.nextPointerId(), decrypt(""), decrypt("")); 
+		writer.writeUnsignedInt(writer.nextCallId(), decrypt(""), decrypt("")); 
 		writer.writeUnsignedInt((long) delIds.size(), decrypt(""), decrypt(""));
 		writer.begin(decrypt("")); 
 		elements = delIds.elements();
@@ -112,7 +112,7 @@ class ChangeSet extends Rpc {
 		reader.begin(decrypt(""));
 		this.cookie3 = reader.readLong(decrypt(""), decrypt(""));
 		flags = reader.readInt(decrypt(""), decrypt(""));
-		stamp = reader.readUnsignedInt(decrypt(""), decrypt(""));
+		stamp = reader.readLong(decrypt(""), decrypt(""));
 		reader.end();
 
 	}

@@ -25,10 +25,10 @@ class ConnectionPointsResponse extends Rpc {
 		readHeader(reader);
 
 		reader.begin(decrypt(""));
-		if (reader.readUnsignedInt(decrypt(""), decrypt("")) == 0) {
+		if (reader.readLong(decrypt(""), decrypt("")) == 0) {
 			long hresult = 0;
 			try{
-			 hresult = reader.readUnsignedInt(decrypt(""), decrypt(""));
+			 hresult = reader.readLong(decrypt(""), decrypt(""));
 			}catch(IOException e){}
 			String error = Messages.translate(Messages.NO_PPCP_IN_RESPONSE_TO_ENUM_CONNECTION_POINTS, Long.toString(hresult));
 			Log.error(error);

@@ -121,14 +121,14 @@ final class DualStringArray implements Serializable   {
 		authzServices = new int[MAX_BINDINGS];
 		principalNames = new String[MAX_BINDINGS];
 		r.begin(decode(""));
-		securityArrayLen = r.readInt(decode(""), decode(""));
-		stringArrayLen = r.readInt(decode(""), decode(""));
+		securityArrayLen = r.readUnsignedShort(decode(""), decode(""));
+		stringArrayLen = r.readUnsignedShort(decode(""), decode(""));
 		int stringEndIndex = r.getPosition() + stringArrayLen*2 - 3;
 		int securityEndIndex = r.getPosition() + securityArrayLen*2 - 2;
 		while(r.getPosition() < stringEndIndex-2) {
 			r.begin(decode(""));
-			stringTypes[stringCount] = r.readInt(decode(""), decode(""));
-			stringValues[stringCount] = r.readString(decode(""));
+			stringTypes[stringCount] = r.readUnsignedShort(decode(""), decode(""));
+			stringValues[stringCount] = r.readWideStringZ(decode(""));
 			if(stringTypes[stringCount] == NETWORK_ADDRESS_TYPE && address == null) {
 				cursor = stringCount;
 				address = stringValues[stringCount];
@@ -138,17 +138,17 @@ final class DualStringArray implements Serializable   {
 			if(++stringCount == MAX_BINDINGS) throw new RuntimeException(Messages.TOO_MANY_STRING_BINDINGS);
 			r.end();
 		}
-		r.readInt(decode(""), decode(""));
+		r.readUnsignedShort(decode(""), decode(""));
 
 		while(r.getPosition() < securityEndIndex-2) {
 			r.begin(decode(""));
-			authnServices[securityCount] = r.readInt(decode(""), decode(""));
-			authzServices[securityCount] = r.readInt(decode(""), decode(""));
-			principalNames[securityCount] = r.readString(decode(""));
+			authnServices[securityCount] = r.readUnsignedShort(decode(""), decode(""));
+			authzServices[securityCount] = r.readUnsignedShort(decode(""), decode(""));
+			principalNames[securityCount] = r.readWideStringZ(decode(""));
 			if(++securityCount == MAX_BINDINGS) throw new RuntimeException(Messages.TOO_MANY_SECURITY_BINDINGS);
 			r.end();
 		}
-		r.readInt(decode(""), decode(""));
+		r.readUnsignedShort(decode(""), decode(""));
 		r.end();
 	}
 
@@ -180,23 +180,23 @@ final class DualStringArray implements Serializable   {
 			w.end();
 			return;
 		}
-		w.writeInt(byteLength()-2, decode(""), decode(""));
-		w.writeInt(stringBindingsLength(), decode(""), decode(""));
+		w.writeShort(byteLength()-2, decode(""), decode(""));
+		w.writeShort(stringBindingsLength(), decode(""), decode(""));
 		for(int i=0; i < stringCount; i++) {
 			w.begin(decode(""));
-			w.writeInt(stringTypes[i], decode(""), decode(""));
-			w.writeString(stringValues[i]+"", decode(""));
+			w.writeShort(stringTypes[i], decode(""), decode(""));
+			w.writeWideString(stringValues[i]+"", decode(""));
 			w.end();
 		}
-		w.writeInt(0, decode(""), decode(""));
+		w.writeShort(0, decode(""), decode(""));
 		for(int i=0; i < securityCount; i++) {
 			w.begin(decode(""));
-			w.writeInt(authnServices[i], decode(""), decode(""));
-			w.writeInt(authzServices[i], decode(""), decode(""));
-			w.writeString(principalNames[i]+"", decode(""));
+			w.writeShort(authnServices[i], decode(""), decode(""));
+			w.writeShort(authzServices[i], decode(""), decode(""));
+			w.writeWideString(principalNames[i]+"", decode(""));
 			w.end();
 		}
-		w.writeInt(0, decode(""), decode(""));
+		w.writeShort(0, decode(""), decode(""));
 		w.end();
 	}
 	private final static int MAX_BINDINGS = 0xff;

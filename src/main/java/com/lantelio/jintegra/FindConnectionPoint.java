@@ -39,37 +39,37 @@ class FindConnectionPoint extends Rpc
 
 	void writeParams(NdrWriter w) throws IOException
 	{
-		w.startStruct(decodeString(""));
+		w.begin(decodeString(""));
 		{
 			writeRequest(w);
 			Log.log(3,decodeString("")+iid);
 			w.writeUuid(iid,decodeString(""));
 		}
-		w.endStruct();
+		w.end();
 	}
 
 
 	void readParams(NdrReader reader) throws IOException
 	{
-		reader.startStruct(decodeString(""));
+		reader.begin(decodeString(""));
 		{
 			readResponse(reader);
-			reader.startStruct(decodeString(""));
-			if(reader.readUnsigned(decodeString(""),decodeString("")) == 0L)
+			reader.begin(decodeString(""));
+			if(reader.readLong(decodeString(""),decodeString("")) == 0L)
 			{
 				long hresult = 0;
 				try
 				{
-					hresult = reader.readUnsigned(decodeString(""),decodeString(""));
+					hresult = reader.readLong(decodeString(""),decodeString(""));
 				}
 				catch(IOException e) {}
 				Log.logInfo(Messages.translate(Messages.NO_PPCP_IN_RESPONSE_TO_FIND_CONNECTION_POINT, Long.toString(hresult)));
 				throw new RuntimeException(Messages.NO_PPCP_IN_RESPONSE_TO_FIND_CONNECTION_POINT_TEXT);
 			}
 			connectionPoint = new StdObjRef(false,reader);
-			reader.endStruct();
+			reader.end();
 		}
-		reader.endStruct();
+		reader.end();
 	}
 
 

@@ -47,35 +47,35 @@ class GetIdsOfNames extends Rpc
 
 	void writeParams(NdrWriter writer) throws IOException
 	{
-		writer.startStruct(decodeString(""));
+		writer.begin(decodeString(""));
 		{
 			writeRequest(writer);
-			writer.writeUuid(WellKnownIds.NULL_UUID,decodeString(""));
-			writer.writeUnsigned(1L,decodeString(""),decodeString(""));
+			writer.writeUuid(ComConstants.NULL_UUID,decodeString(""));
+			writer.writeUnsignedInt(1L,decodeString(""),decodeString(""));
 
 			{
-				writer.writeUnsigned(writer.nextReferentId(),decodeString(""),decodeString(""));
+				writer.writeUnsignedInt(writer.nextCallId(),decodeString(""),decodeString(""));
 				String tempString = name;
 				// the name is sent null-terminated
 				if (name.charAt(name.length()-1)!='\0') tempString = tempString+'\0';
-				writer.writeUnsigned(tempString.length(),decodeString(""),decodeString(""));
-				writer.writeUnsigned(0L,decodeString(""),decodeString(""));
-				writer.writeUnsigned(tempString.length(),decodeString(""),decodeString(""));
-				writer.writeString(tempString,decodeString(""));
+				writer.writeUnsignedInt(tempString.length(),decodeString(""),decodeString(""));
+				writer.writeUnsignedInt(0L,decodeString(""),decodeString(""));
+				writer.writeUnsignedInt(tempString.length(),decodeString(""),decodeString(""));
+				writer.writeWideString(tempString,decodeString(""));
 			}
-			writer.writeUnsigned(1L,decodeString(""),decodeString(""));
-			writer.writeUnsigned(1033L,decodeString(""),decodeString(""));
+			writer.writeUnsignedInt(1L,decodeString(""),decodeString(""));
+			writer.writeUnsignedInt(1033L,decodeString(""),decodeString(""));
 		}
-		writer.endStruct();
+		writer.end();
 	}
 
 
 	void readParams(NdrReader reader) throws IOException
 	{
-		reader.startStruct(decodeString(""));
+		reader.begin(decodeString(""));
 		{
 			readResponse(reader);
-			long actualCount = reader.readUnsigned(decodeString(""),decodeString(""));
+			long actualCount = reader.readLong(decodeString(""),decodeString(""));
 			if (actualCount != 1)
 			{
 				Log.logInfo(Messages.translate(Messages.RESPONSE_LENGTH_WAS_NOT_ONE, name, Long.toString(actualCount)));
@@ -85,7 +85,7 @@ class GetIdsOfNames extends Rpc
 			{
 				id = reader.readInt(decodeString(""),decodeString(""));
 			}
-			long statusCode = reader.readUnsigned(decodeString(""),decodeString(""));
+			long statusCode = reader.readLong(decodeString(""),decodeString(""));
 			if (statusCode != 0)
 			{
 				Log.logInfo(Messages.translate(Messages.RESPONSE_STATUS_NOT_OK, name, Long.toString(statusCode)));

@@ -21,8 +21,8 @@ public class GetJvmMoniker
 		dsa.addSecurityBinding(10 /* NTLM */, 0xffff, "");
 		dsa.addSecurityBinding(0 /* NONE */, 0, "");
 		NdrWriter w = new NdrWriter(true,null);
-		StdObjRef.marshal(w, WellKnownIds.IID_IDISPATCH, 4096L, 0L, 7021788454466775370L,
-			Jvm.jvmId, WellKnownIds.ACTIVATOR_IPID, dsa);
+		StdObjRef.marshal(w, ComConstants.IID_IDISPATCH, 4096L, 0L, 7021788454466775370L,
+			Jvm.jvmId, ComConstants.ACTIVATOR_IPID, dsa);
 		byte [] objref = w.getBytes();
 		String logMessage = decodeString("")+Base64.encode(objref)+"";
 		String errorMessage = decodeString("");
@@ -58,8 +58,8 @@ public static String get(String host, int port) throws IOException
 		dsa.addSecurityBinding(10, 0xffff, "");
 		dsa.addSecurityBinding(0, 0, "");
 		NdrWriter w = new NdrWriter(true,null);
-		StdObjRef.marshal(w, WellKnownIds.IID_IDISPATCH, 4096L, 0L, 7021788454466775370L,
-			Jvm.jvmId, WellKnownIds.ACTIVATOR_IPID, dsa);
+		StdObjRef.marshal(w, ComConstants.IID_IDISPATCH, 4096L, 0L, 7021788454466775370L,
+			Jvm.jvmId, ComConstants.ACTIVATOR_IPID, dsa);
 		byte[] objref = w.getBytes();
 
 		return decodeString("")+Base64.encode(objref)+"";

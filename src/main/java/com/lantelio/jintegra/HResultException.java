@@ -17,25 +17,25 @@ final class HResultException
     void writeTo(NdrWriter w)
         throws IOException
     {
-        w.beginStruct(decryptString(""));
-        w.writeUnsignedLong(0, decryptString(""), decryptString(""));
-        w.writeUnsignedShort(0, decryptString(""), decryptString(""));
+        w.begin(decryptString(""));
+        w.writeUnsignedInt(0, decryptString(""), decryptString(""));
+        w.writeShort(0, decryptString(""), decryptString(""));
         w.writeByte(0, decryptString(""), decryptString(""));
         w.writeByte(0, decryptString(""), decryptString(""));
-        w.writeUnsignedLong(code, decryptString(""), decryptString(""));
-        w.writeUnsignedLong(0, decryptString(""), decryptString(""));
-        w.endStruct();
+        w.writeUnsignedInt(code, decryptString(""), decryptString(""));
+        w.writeUnsignedInt(0, decryptString(""), decryptString(""));
+        w.end();
     }
     HResultException(NdrReader r)
         throws IOException
     {
-        r.beginStruct(decryptString(""));
-        r.readUnsignedLong(decryptString(""), decryptString(""));
+        r.begin(decryptString(""));
+        r.readLong(decryptString(""), decryptString(""));
         r.readUnsignedShort(decryptString(""), decryptString(""));
         r.readByte(decryptString(""), decryptString(""));
         r.readByte(decryptString(""), decryptString(""));
-        code = r.readUnsignedLong(decryptString(""), decryptString(""));
-        r.endStruct();
+        code = r.readLong(decryptString(""), decryptString(""));
+        r.end();
     }
 
 private static String decryptString(String code) {

@@ -34,7 +34,7 @@ class IidLookup extends Rpc {
 	void readParams(NdrReader reader) throws IOException {
 		reader.begin(decrypt(""));
 		readHeader(reader);
-		long hr = reader.readUnsignedInt(decrypt(""), decrypt(""));
+		long hr = reader.readLong(decrypt(""), decrypt(""));
 		succeeded = hr == 0;
 
 		reader.end();

@@ -108,12 +108,12 @@ public class Marshaller {
             throw new RuntimeException(Messages.COM_VERSION_NOT_INITIALIZED);
         }
         out.reserve(40);
-        out.setRequest(true);
+        out.setAligned(true);
         out.begin(desc.name + decryptString(""));
         out.begin(decryptString(""));
         out.begin(decryptString(""));
-        out.writeUnsignedShort(dispId, decryptString(""), decryptString(""));
-        out.writeUnsignedShort(flags, decryptString(""), decryptString(""));
+        out.writeShort(dispId, decryptString(""), decryptString(""));
+        out.writeShort(flags, decryptString(""), decryptString(""));
         out.end();
         out.writeUnsignedInt(0L, decryptString(""), decryptString(""));
         out.writeUnsignedInt(0L, decryptString(""), decryptString(""));
@@ -141,7 +141,7 @@ public class Marshaller {
             return;
         }
         if (param.isArray()) {
-            out.align(alignmentOf(param));
+            out.writePadding(alignmentOf(param));
             for (int i = 0; i < param.fixedArrayDimensions[0]; i++) {
                 writeValue(param, Array.get(o, i),
                         memberName + decryptString("") + param.name + "" + i + "", out);
@@ -220,9 +220,9 @@ public class Marshaller {
             return array;
         }
         if (param.arraySizeParamIndex != -1) {
-            stream.readUnsignedInt(decryptString(""), decryptString(""));
-            stream.readUnsignedInt(decryptString(""), decryptString(""));
-            long count = stream.readUnsignedInt(decryptString(""), decryptString(""));
+            stream.readLong(decryptString(""), decryptString(""));
+            stream.readLong(decryptString(""), decryptString(""));
+            long count = stream.readLong(decryptString(""), decryptString(""));
             if (count < 0 || count > Integer.MAX_VALUE) {
                 throw new IOException("array count out of range: " + count);
             }
@@ -281,20 +281,20 @@ public class Marshaller {
                 case 6:
                 case 20:
                 case 21:
-                    out.writeHyper(number.longValue(), s, decryptString(""));
+                    out.writeAlignedLong(number.longValue(), s, decryptString(""));
                     return;
                 case 7:
                     out.writeDate((Date) o, s);
                     return;
                 case 8:
                 case 12:
-                    out.align(4);
-                    out.writeAsciiString(decryptString(""), decryptString(""));
+                    out.writePadding(4);
+                    out.writeRawString(decryptString(""), decryptString(""));
                     return;
                 case 9:
                 case 13:
-                    out.align(4);
-                    out.writeUnsignedInt(o == null ? 0L : out.nextReferentId(), decryptString(""), decryptString(""));
+                    out.writePadding(4);
+                    out.writeUnsignedInt(o == null ? 0L : out.nextCallId(), decryptString(""), decryptString(""));
                     return;
                 case 10:
                 case 25:
@@ -319,8 +319,8 @@ public class Marshaller {
                         writeStruct(o, out);
                         return;
                     }
-                    out.align(4);
-                    out.writeUnsignedInt(o == null ? 0L : out.nextReferentId(), decryptString(""), decryptString(""));
+                    out.writePadding(4);
+                    out.writeUnsignedInt(o == null ? 0L : out.nextCallId(), decryptString(""), decryptString(""));
                     return;
                 case 30:
                     {
@@ -334,7 +334,7 @@ public class Marshaller {
                         out.writeUnsignedInt((long) s1.length(), decryptString(""), decryptString(""));
                         out.writeUnsignedInt(0L, decryptString(""), decryptString(""));
                         out.writeUnsignedInt((long) s1.length(), decryptString(""), decryptString(""));
-                        out.writeAsciiString(s1, s);
+                        out.writeRawString(s1, s);
                         return;
                     }
                 case 31:
@@ -368,8 +368,8 @@ public class Marshaller {
                 return;
             case 9:
                 if (o != null) {
-                    Uuid iid = assocUuid == null ? WellKnownIids.IID_IDISPATCH : assocUuid;
-                    ObjRefManager.export(o, iid, null).marshal(out, iid, false);
+                    Uuid iid = assocUuid == null ? ComConstants.IID_IDISPATCH : assocUuid;
+                    ObjRefManager.export(o, iid, null).write(out, iid, false);
                 }
                 return;
             case 12:
@@ -382,14 +382,14 @@ public class Marshaller {
                     } else {
                         variant = o == null ? new Variant(s, 10, 2147614724L) : new Variant(s, 12, o);
                     }
-                    out.align(8);
+                    out.writePadding(8);
                     variant.marshal(out);
                     return;
                 }
             case 13:
                 if (o != null) {
-                    Uuid iid = assocUuid == null ? WellKnownIids.IID_IUNKNOWN : assocUuid;
-                    ObjRefManager.export(o, iid, null).marshal(out, iid, false);
+                    Uuid iid = assocUuid == null ? ComConstants.IID_IUNKNOWN : assocUuid;
+                    ObjRefManager.export(o, iid, null).write(out, iid, false);
                 }
                 return;
             case 29:
@@ -398,7 +398,7 @@ public class Marshaller {
                     return;
                 }
                 if (o != null) {
-                    ObjRefManager.export(o, assocUuid, null).marshal(out, assocUuid, false);
+                    ObjRefManager.export(o, assocUuid, null).write(out, assocUuid, false);
                 }
                 return;
             case 36:
@@ -416,7 +416,7 @@ public class Marshaller {
             throw new RuntimeException(Messages.translate(Messages.DO_NOT_KNOW_HOW_TO_MARSHAL, structDesc));
         }
         if (firstPass) {
-            out.align(structDesc.alignment());
+            out.writePadding(structDesc.alignment());
         }
         out.begin(decryptString("") + structDesc.targetClass);
         for (int i = 0; i < fields.length; i++) {
@@ -432,18 +432,18 @@ public class Marshaller {
             if (fields[i].isArray()) {
                 if (fields[i].fixedArrayDimensions == null) {
                     if (firstPass) {
-                        out.align(4);
-                        out.writeAsciiString(decryptString(""), decryptString(""));
+                        out.writePadding(4);
+                        out.writeRawString(decryptString(""), decryptString(""));
                     } else {
                         Variant variant = new Variant(fields[i].name, fieldVt | 0x2000, value);
-                        NdrWriter child = out.createChild();
+                        NdrWriter child = out.createStream(true);
                         variant.marshalArrayData(child, fields[i].name);
-                        out.align(4);
-                        byte[] bs = child.toByteArray();
+                        out.writePadding(4);
+                        byte[] bs = child.getBytes();
                         out.writeBytes(bs, 0, bs.length, decryptString(""));
                     }
                 } else if (firstPass) {
-                    out.align(alignmentOf(fields[i]));
+                    out.writePadding(alignmentOf(fields[i]));
                     for (int j = 0; j < fields[i].fixedArrayDimensions[0]; j++) {
                         writeValue(fields[i], Array.get(value, j), fields[i].name, out);
                     }
@@ -618,7 +618,7 @@ public class Marshaller {
                 case 4:
                     return new Float(stream.readFloat(decryptString(""), s));
                 case 5:
-                    return new Double(stream.readDouble(decryptString(""), s));
+                    return new Double(stream.readDoubleLogged(decryptString(""), s));
                 case 6:
                 case 20:
                 case 21:
@@ -632,7 +632,7 @@ public class Marshaller {
                     break;
                 case 10:
                 case 25:
-                    return new Long(stream.readUnsignedInt(s, decryptString("")));
+                    return new Long(stream.readLong(s, decryptString("")));
                 case 11:
                     return new Boolean(stream.readShort(s, decryptString("")) != 0);
                 case 14:
@@ -656,10 +656,10 @@ public class Marshaller {
                     }
                 case 30:
                     {
-                        int length = (int) stream.readUnsignedInt(decryptString(""), decryptString(""));
-                        stream.readUnsignedInt(decryptString(""), decryptString(""));
-                        stream.readUnsignedInt(decryptString(""), decryptString(""));
-                        String s1 = stream.readString(length, s);
+                        int length = (int) stream.readLong(decryptString(""), decryptString(""));
+                        stream.readLong(decryptString(""), decryptString(""));
+                        stream.readLong(decryptString(""), decryptString(""));
+                        String s1 = stream.readFixedString(length, s);
                         if (length != 0 && s1.charAt(length - 1) == '\0') {
                             s1 = s1.substring(0, length - 1);
                         }
@@ -667,10 +667,10 @@ public class Marshaller {
                     }
                 case 31:
                     {
-                        int length = (int) stream.readUnsignedInt(decryptString(""), decryptString(""));
-                        stream.readUnsignedInt(decryptString(""), decryptString(""));
-                        stream.readUnsignedInt(decryptString(""), decryptString(""));
-                        String s1 = stream.readWideString(s, length);
+                        int length = (int) stream.readLong(decryptString(""), decryptString(""));
+                        stream.readLong(decryptString(""), decryptString(""));
+                        stream.readLong(decryptString(""), decryptString(""));
+                        String s1 = stream.readWideFixedString(s, length);
                         if (length != 0 && s1.charAt(length - 1) == '\0') {
                             s1 = s1.substring(0, length - 1);
                         }

@@ -25,12 +25,12 @@ public final class NativeAuth extends AuthVerifier {
     }
     
     void writeNegotiate(MarshalOutput out) throws IOException {
-        out.beginSection(decodeString(""));
+        out.begin(decodeString(""));
         byte[] negotiateMsg = getNegociateMessage();
         if (negotiateMsg==null)
             throw new RuntimeException(Messages.ERROR_INITIALISING_NATIVE_AUTH_SERVICES);
         out.writeBytes(negotiateMsg,0,negotiateMsg.length,decodeString(""));
-        out.endSection();
+        out.end();
     }
     
     void readChallenge(MarshalInput in) throws IOException {
@@ -39,12 +39,12 @@ public final class NativeAuth extends AuthVerifier {
     }
     
     void writeAuthenticate(MarshalOutput out) throws IOException {
-        out.beginSection(decodeString(""));
+        out.begin(decodeString(""));
         byte[] authMessage=getAuthenticateMessage(token);
         if (authMessage==null)
             throw new RuntimeException(Messages.ERROR_INITIALISING_NATIVE_AUTH_SERVICES);
         out.writeBytes(authMessage,0,authMessage.length,decodeString(""));
-        out.endSection();
+        out.end();
     }
     
     native void release();

@@ -30,8 +30,8 @@ final class NdrReader extends NDRStream
 	NdrReader forBytes(byte[] buf)
 	{
 		ByteArrayInputStream n = new ByteArrayInputStream(buf);
-		NdrReader nIn = new NdrReader(littleEndian, n, NDRStream.defaultDebugStream);
-		nIn.context = context;
+		NdrReader nIn = new NdrReader(littleEndian, n, NDRStream.traceStream);
+		nIn.sharedContext = sharedContext;
 
 		return nIn;
 	}
@@ -54,6 +54,18 @@ final class NdrReader extends NDRStream
 		this.name = s;        // debug用情報
 	}
 
+	/** Reads a BSTR as NdrWriter.writeBstr writes it; null where its byte count is 0xFFFFFFFF. */
+	String readBstr(String name) throws IOException
+	{
+		begin(name);
+		readLong(null, null);
+		long byteLength = readLong(null, null);
+		int length = (int)readLong(null, null);
+		String s = byteLength == 0xFFFFFFFFL ? null : readWideFixedString(name, length);
+		end();
+		return s;
+	}
+
 	final int available() throws IOException
 	{
 		return input.available();
@@ -61,7 +73,7 @@ final class NdrReader extends NDRStream
 
 	final void align(int n) throws IOException
 	{
-		int r = position % n;
+		int r = byteCount % n;
 		if(r != 0)
 		{
 			int j = n - r;
@@ -74,13 +86,13 @@ final class NdrReader extends NDRStream
 
 	Uuid readUuid(String field, String name) throws IOException
 	{
-		if(doAlign)
+		if(alignData)
 		{
 			align(4);
 		}
 
 		Uuid u = new Uuid(this);
-		if(debug)
+		if(tracing)
 		{
 			trace(field,name, u.toString());
 		}
@@ -89,8 +101,8 @@ final class NdrReader extends NDRStream
 
 	BigDecimal readDecimal(String name) throws IOException
 	{
-		beginTrace(decode("") + name);
-		if(doAlign)
+		begin(decode("") + name);
+		if(alignData)
 		{
 			align(8);
 		}
@@ -106,7 +118,7 @@ final class NdrReader extends NDRStream
 		Log.log(3, decode("")+lo);
 		Log.log(3, decode("")+hi);
 
-		endTrace();
+		end();
 		return NDRStream.toBigDecimal(scale, unused, lo, hi);
 	}
 
@@ -120,7 +132,7 @@ final class NdrReader extends NDRStream
 		readBytes(data, null);
 		String s = new String(data);
 
-		if(debug) {trace(decode(""), name, s);}
+		if(tracing) {trace(decode(""), name, s);}
 
 		return s;
 	}
@@ -142,9 +154,9 @@ final class NdrReader extends NDRStream
 			}
 			n += count;
 		}
-		position += len;
+		byteCount += len;
 
-		if(debug && name != null)
+		if(tracing && name != null)
 		{
 			byte[] b = new byte[len];
 			System.arraycopy(buf, off, b, 0, len);
@@ -154,7 +166,7 @@ final class NdrReader extends NDRStream
 
 	final boolean readBoolean() throws IOException
 	{
-		if(doAlign)
+		if(alignData)
 		{
 			align(2);
 		}
@@ -163,13 +175,13 @@ final class NdrReader extends NDRStream
 		{
 			throw new EOFException();
 		}
-		position++;
+		byteCount++;
 		return (ch != 0);
 	}
 
 	final int readInt(String field, String name) throws IOException
 	{
-		if(doAlign)
+		if(alignData)
 		{
 			align(4);
 		}
@@ -197,7 +209,7 @@ final class NdrReader extends NDRStream
 			v = ((ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0));
 		}
 
-		position += 4;
+		byteCount += 4;
 		trace(field, name, v);
 
 		return v;
@@ -205,7 +217,7 @@ final class NdrReader extends NDRStream
 
 	final short readShort(String field, String name) throws IOException
 	{
-		if(doAlign)
+		if(alignData)
 		{
 			align(2);
 		}
@@ -231,7 +243,7 @@ final class NdrReader extends NDRStream
 			v = (short)((b1 << 8) + (b2 << 0));
 		}
 
-		position += 2;
+		byteCount += 2;
 		trace(field, name, v);
 
 		return v;
@@ -249,7 +261,7 @@ final class NdrReader extends NDRStream
 		{
 			throw new EOFException();
 		}
-		position++;
+		byteCount++;
 		trace(field, name, ch);
 		return (byte)ch;
 	}
@@ -263,7 +275,7 @@ final class NdrReader extends NDRStream
 		{
 			throw new EOFException();
 		}
-		position += 2;
+		byteCount += 2;
 		if(littleEndian)
 		{
 			return (char)((ch1 << 8) + (ch2 << 0));
@@ -276,7 +288,7 @@ final class NdrReader extends NDRStream
 
 	final long readLong(String field, String name) throws IOException
 	{
-		if(doAlign)
+		if(alignData)
 		{
 			align(4);
 		}
@@ -305,14 +317,14 @@ final class NdrReader extends NDRStream
 			l = ((ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0));
 		}
 
-		position += 4;
+		byteCount += 4;
 		trace(field, name, l);
 		return l;
 	}
 
 	final int readUnsignedShort(String field, String name) throws IOException
 	{
-		if(doAlign)
+		if(alignData)
 		{
 			align(2);
 		}
@@ -338,7 +350,7 @@ final class NdrReader extends NDRStream
 			v = ((b1 << 8) + (b2 << 0));
 		}
 
-		position += 2;
+		byteCount += 2;
 		trace(field, name, v);
 
 		return v;
@@ -351,7 +363,7 @@ final class NdrReader extends NDRStream
 		{
 			throw new EOFException();
 		}
-		position++;
+		byteCount++;
 		trace(field, name, ch);
 		return (ch);
 	}
@@ -463,7 +475,7 @@ final class NdrReader extends NDRStream
 
 	String readWideCountedString(String name) throws IOException
 	{
-		beginTrace(decode(""));
+		begin(decode(""));
 
 		StringBuffer b = new StringBuffer();
 
@@ -476,14 +488,14 @@ final class NdrReader extends NDRStream
 		}
 
 		trace(decode(""), name, b.toString());
-		endTrace();
+		end();
 
 		return b.toString();
 	}
 
 	String readStringZ(String name) throws IOException
 	{
-		beginTrace(decode(""));
+		begin(decode(""));
 
 		StringBuffer b = new StringBuffer();
 
@@ -500,7 +512,7 @@ final class NdrReader extends NDRStream
 		}
 
 		trace(decode(""), name, b.toString());
-		endTrace();
+		end();
 		return b.toString();
 	}
 
@@ -584,7 +596,7 @@ final class NdrReader extends NDRStream
 					(ch8 << 0));
 		}
 
-		position += 8;
+		byteCount += 8;
 
 		trace(field, name, l);
 		return l;

@@ -146,7 +146,7 @@ final class NdrWriter extends NDRStream {
     }
 
     final void writeDecimal(BigDecimal value, String comment) throws IOException {
-        beginSection(decodeString("") + comment);
+        begin(decodeString("") + comment);
         long lower;
         long upper;
 
@@ -178,7 +178,7 @@ final class NdrWriter extends NDRStream {
 
         if (intBytes.length > 12) {
             if (!(intBytes.length == 13 && intBytes[0] == 0)) {
-                throw new NumberFormatException(MessageTranslator.translate(MessageTranslator.SIZE_EXCEEDED_COM_DECIMALS_MAX_SIZE, value, Integer.toString(intBytes.length)));
+                throw new NumberFormatException(Messages.translate(Messages.SIZE_EXCEEDED_COM_DECIMALS_MAX_SIZE, value, Integer.toString(intBytes.length)));
             }
         }
 
@@ -191,14 +191,14 @@ final class NdrWriter extends NDRStream {
         if (length != 0)
             System.arraycopy(intBytes, start, rawValue, offset, length);
 
-        lower = NdrReader.readUnsignedInt(false, rawValue1, 0);
-        upper = NdrReader.readUnsignedInt(false, rawValue1, 4)
-                  << 32 | NdrReader.readUnsignedInt(false, rawValue1, 8);
+        lower = NdrReader.unpackUnsignedInt(false, rawValue1, 0);
+        upper = NdrReader.unpackUnsignedInt(false, rawValue1, 4)
+                  << 32 | NdrReader.unpackUnsignedInt(false, rawValue1, 8);
 
         writeUnsignedInt(lower, decodeString(""), decodeString(""));
         writeAlignedLong(upper, decodeString(""), decodeString(""));
 
-        endSection();
+        end();
     }
 
     final void writeInt(int value, String type, String value2)
@@ -515,7 +515,7 @@ final class NdrWriter extends NDRStream {
     }
 
     final void writeBstr(String value, String comment) throws IOException {
-        beginSection(decodeString("") + comment);
+        begin(decodeString("") + comment);
 
         if (value != null) {
             writeUnsignedInt((long) value.length(), decodeString(""), decodeString(""));
@@ -523,7 +523,7 @@ final class NdrWriter extends NDRStream {
             writeUnsignedInt((long) value.length(), decodeString(""), decodeString(""));
             writeWideString(value, decodeString(""));
             if (!Dispatch.flowFlag) {
-                endSection();
+                end();
                 return;
             }
         }
@@ -533,7 +533,7 @@ final class NdrWriter extends NDRStream {
         writeUnsignedInt(0L, decodeString(""), decodeString(""));
         writeWideString("", decodeString(""));
 
-        endSection();
+        end();
     }
 
     final void writeDate(Date date, String comment) throws IOException {

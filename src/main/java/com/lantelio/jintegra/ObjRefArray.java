@@ -30,23 +30,23 @@ class ObjRefArray extends Rpc {
 		reader.begin(decrypt(""));
 		readHeader(reader);
 
-		reader.readUnsignedInt(decrypt(""), decrypt(""));
-		reader.readUnsignedInt(decrypt(""), decrypt(""));
-		long count = reader.readUnsignedInt(decrypt(""), decrypt(""));
+		reader.readLong(decrypt(""), decrypt(""));
+		reader.readLong(decrypt(""), decrypt(""));
+		long count = reader.readLong(decrypt(""), decrypt(""));
 		if (count < 0 || count > this.count || count > Integer.MAX_VALUE) {
 			throw new IOException("Object reference count " + count + " exceeds requested count " + this.count);
 		}
 		long[] ids = new long[(int) count];
 		StdObjRef[] refs = new StdObjRef[(int) count];
 		for (int i = 0; i < count; i++) {
-			reader.readUnsignedInt(decrypt(""), decrypt(""));
-			ids[i] = reader.readUnsignedInt(decrypt(""), decrypt(""));
+			reader.readLong(decrypt(""), decrypt(""));
+			ids[i] = reader.readLong(decrypt(""), decrypt(""));
 		}
 		for (int i = 0; i < count; i++) {
 			refs[i] = new StdObjRef(false, false, reader);
 		}
-		reader.readUnsignedInt(decrypt(""), decrypt(""));
-		reader.readUnsignedInt(decrypt(""), decrypt(""));
+		reader.readLong(decrypt(""), decrypt(""));
+		reader.readLong(decrypt(""), decrypt(""));
 
 		reader.end();
 

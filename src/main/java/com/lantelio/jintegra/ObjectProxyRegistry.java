@@ -168,7 +168,7 @@ static ComStub getEntryById(Long id) {
 		    int authnLevel, CallerCredentials cc,
 		    PrintStream out) {
     NdrWriter ndr = new NdrWriter(true, out);
-    ndr.setResponseMode(true);
+    ndr.setAligned(true);
     RequestHandler.dispatch(new RequestHandler(this, conn, buf, ndr,
 					       methodNumber, sequenceNumber,
 					       authCookie, ipid, causalityId,
@@ -179,21 +179,21 @@ static ComStub getEntryById(Long id) {
     throws IOException {
     boolean debug =
        Dispatch.debugMode;
-    buf.beginStruct(decodeString(""));
+    buf.begin(decodeString(""));
     Uuid ipid = buf.readUuid(decodeString(""
                                    ),
                       decodeString(""
                                    ));
-    buf.readUInt32(decodeString(""
+    buf.readLong(decodeString(""
                        ),
           decodeString(""
                        ));
-    int requestedInterfaceCount = buf.readInt32(
+    int requestedInterfaceCount = buf.readInt(
     decodeString(""
                  ),
       decodeString(""
 		   ));
-    buf.readUInt32(decodeString(""
+    buf.readLong(decodeString(""
                          ),
             decodeString(""
 			 ));
@@ -212,11 +212,11 @@ static ComStub getEntryById(Long id) {
 			 ) + i + "");
     }
 
-    buf.endStruct();
+    buf.end();
 
-    ndr.beginStruct(decodeString(""
+    ndr.begin(decodeString(""
                        ));
-     ndr.beginStruct(decodeString(""
+     ndr.begin(decodeString(""
                        ));
 
     ComStub entry = getEntryByUuid(ipid);
@@ -229,11 +229,11 @@ static ComStub getEntryById(Long id) {
                                             "")
 		  + entry);
 
-	  ndr.writeUInt32(ndr.nextPointerId(), decodeString(""
+	  ndr.writeUnsignedInt(ndr.nextCallId(), decodeString(""
 					   ),
 				decodeString(""));
 	  // We write the number of interfaces.
-	  ndr.writeUInt32(requestedInterfaceCount, decodeString(""
+	  ndr.writeUnsignedInt(requestedInterfaceCount, decodeString(""
 					   ),
 				decodeString(""));
 
@@ -252,30 +252,30 @@ static ComStub getEntryById(Long id) {
 						       entry,
 						       reqIf}));
 
-	      ndr.writeUInt32(0x80004002L, decodeString(
+	      ndr.writeUnsignedInt(0x80004002L, decodeString(
 					      ""
 					), decodeString(
                                                                       "")
 		        );
-	      ndr.align(8);
-	      ndr.writeUInt32(
+	      ndr.writePadding(8);
+	      ndr.writeUnsignedInt(
 	      0L, decodeString(
                            ""
 			   ), decodeString(
                                            ""
 					   ));
 
-	      ndr.writeUInt32(0L, decodeString(
+	      ndr.writeUnsignedInt(0L, decodeString(
                                  ""
 				 ), decodeString(
                                                  ""
 						 ));
-	      ndr.writeHyper(0L, decodeString(
+	      ndr.writeAlignedLong(0L, decodeString(
                            ""
 			   ), decodeString(
                                             ""
 					    ));
-	      ndr.writeHyper(0L, decodeString(
+	      ndr.writeAlignedLong(0L, decodeString(
                                 ""
 				), decodeString(
                                                 ""
@@ -288,11 +288,11 @@ static ComStub getEntryById(Long id) {
 	      Log.log(3, decodeString(""
 						   )
 		      + objRef.toLogString());
-	      ndr.writeUInt32(0L, decodeString(""
+	      ndr.writeUnsignedInt(0L, decodeString(""
 					),
 			      decodeString(""
 					   ));
-	      ndr.writeUInt32(ndr.nextPointerId(), decodeString(""
+	      ndr.writeUnsignedInt(ndr.nextCallId(), decodeString(""
 					   ),
 				decodeString(""));
 	      objRef.writeTo(ndr);
@@ -309,13 +309,13 @@ static ComStub getEntryById(Long id) {
 	    errCode = 0x80004002L;
 	  }
 
-	  ndr.writeUInt32(errCode, decodeString(""
+	  ndr.writeUnsignedInt(errCode, decodeString(""
 				  ), decodeString(""
 						)
 	      );
 
-	  ndr.endStruct();
-	  ndr.endStruct();
+	  ndr.end();
+	  ndr.end();
 	  return;
 	}
 
@@ -324,16 +324,16 @@ static ComStub getEntryById(Long id) {
 	Messages.IREM_UNKNOWN_RECEIVED_ON_UNKNOWN_IPID,
 		   decodeString(""), ipid));
 
-	ndr.writeUInt32(0L, decodeString(""
+	ndr.writeUnsignedInt(0L, decodeString(""
 				      ),
 			    decodeString(""
 					 ));
-	ndr.writeUInt32(0x80010114L, decodeString(""
+	ndr.writeUnsignedInt(0x80010114L, decodeString(""
 					),
 			    decodeString(""
 					 ));
-	ndr.endStruct();
-	ndr.endStruct();
+	ndr.end();
+	ndr.end();
       }
   }
 
@@ -342,11 +342,11 @@ static ComStub getEntryById(Long id) {
         boolean debug =
        Dispatch.debugMode;
 
-    buf.beginStruct(decodeString(""));
-    int count = buf.readInt32(decodeString(""),
+    buf.begin(decodeString(""));
+    int count = buf.readInt(decodeString(""),
 	       decodeString(""
 			    ));
-    buf.readUInt32(decodeString(""),
+    buf.readLong(decodeString(""),
 			decodeString(""
 				     ));
     if (count < 0) {
@@ -362,7 +362,7 @@ static ComStub getEntryById(Long id) {
       if (j == err.length) {
         err = growLongs(err, count);
       }
-	  buf.beginStruct(
+	  buf.begin(
       decodeString(
                    ""
 		  ) + j + "");
@@ -370,12 +370,12 @@ static ComStub getEntryById(Long id) {
 					      ),
 				 decodeString(""
 					      ));
-      long refVal = buf.readUInt32(
+      long refVal = buf.readLong(
       decodeString(""
 		   ),
 	 decodeString(""
 		      ));
-    buf.readUInt32(
+    buf.readLong(
       decodeString(""
 		   ),
 	 decodeString(""
@@ -408,19 +408,19 @@ static ComStub getEntryById(Long id) {
           ipid));
       err[j] = 1;
     }
-    buf.endStruct();
+    buf.end();
       }
 
-    buf.endStruct();
+    buf.end();
 
-    ndr.beginStruct(decodeString(""));
-    ndr.writeUInt32(err.length,
+    ndr.begin(decodeString(""));
+    ndr.writeUnsignedInt(err.length,
 		         decodeString(""
 				      ),
 	            decodeString(""));
 
     for (int j = 0; j < err.length; j++) {
-      ndr.writeUInt32(err[j],
+      ndr.writeUnsignedInt(err[j],
 	    decodeString(""
 			 ),
 		decodeString(""
@@ -429,24 +429,24 @@ static ComStub getEntryById(Long id) {
                  "");
     }
 
-    ndr.writeUInt32(0L,
+    ndr.writeUnsignedInt(0L,
 	  decodeString(""
 		       ), decodeString(
 			                          ""
 					  ));
 
-    ndr.endStruct();
+    ndr.end();
   }
 
   void handleRelease(NdrReader buf, NdrWriter ndr)
     throws IOException {
         boolean debug =
        Dispatch.debugMode;
-    buf.beginStruct(decodeString(""));
-    int count = buf.readInt32(decodeString(""),
+    buf.begin(decodeString(""));
+    int count = buf.readInt(decodeString(""),
 	       decodeString(""
 						));
-    buf.readUInt32(decodeString(""),
+    buf.readLong(decodeString(""),
 			decodeString(""
 				     ));
     if (count < 0) {
@@ -461,19 +461,19 @@ static ComStub getEntryById(Long id) {
       if (j == err.length) {
         err = growLongs(err, count);
       }
-	  buf.beginStruct(
+	  buf.begin(
 	      decodeString(""
 		  ) + j + "");
       Uuid ipid = buf.readUuid(decodeString(""
 					      ),
 				 decodeString(""
 					      ));
-      long refVal = buf.readUInt32(
+      long refVal = buf.readLong(
       decodeString(""
 		   ),
 	 decodeString(""
 		      ));
-    buf.readUInt32(
+    buf.readLong(
       decodeString(""
 		   ),
 	 decodeString(""
@@ -504,18 +504,18 @@ static ComStub getEntryById(Long id) {
 				 ipid));
       err[j] = 1;
     }
-    buf.endStruct();
+    buf.end();
       }
 
-    buf.endStruct();
+    buf.end();
 
-    ndr.beginStruct(decodeString(""));
+    ndr.begin(decodeString(""));
 
       if (
 	  !debug
 	  ) {
 	for (int j = 0; j < err.length; j++) {
-	  ndr.writeUInt32(err[j],
+	  ndr.writeUnsignedInt(err[j],
 		decodeString(""
 		     ),
 	        decodeString(""
@@ -523,13 +523,13 @@ static ComStub getEntryById(Long id) {
                 "");
 	}
 
-    ndr.writeUInt32(0L,
+    ndr.writeUnsignedInt(0L,
 	  decodeString("")
           , decodeString(
 			                          ""
 					  )
 	  );
-         ndr.endStruct();
+         ndr.end();
       }
   }
 

@@ -51,7 +51,7 @@ final class OxidResolver
 		try {
 			try {
 				NdrWriter w = new NdrWriter(true, printer);
-				w.setReply(true);
+				w.setAligned(true);
 				switch (proc) {
 					case 00:
 						handleResolve(rdr, w, false);
@@ -64,12 +64,12 @@ final class OxidResolver
 						break;
 					case 03:
 						Log.log(2, decryptString(""));
-						rdr.beginStruct(decryptString(""));
-						rdr.endStruct();
-						w.beginStruct(decryptString(""));
-						w.writeUnsignedLong(0, decryptString(""),
+						rdr.begin(decryptString(""));
+						rdr.end();
+						w.begin(decryptString(""));
+						w.writeUnsignedInt(0, decryptString(""),
 							decryptString(""));
-						w.endStruct();
+						w.end();
 						break;
 					case 04:
 						handleResolve(rdr, w, true);
@@ -101,27 +101,27 @@ final class OxidResolver
 	private void handleSetRequest(NdrReader r, NdrWriter w)
 		throws IOException
 	{
-		r.beginStruct(decryptString(""));
+		r.begin(decryptString(""));
 		long cookie = r.readHyper(decryptString(""),
 			decryptString(""));
-		r.endStruct();
+		r.end();
 		Log.log(2, decryptString("")+cookie);
 		Vector s = (Vector) sets.get(new Long(cookie));
-		w.beginStruct(decryptString(""));
+		w.begin(decryptString(""));
 		if (s == null) {
 			Log.log(1, Messages.translate(
 							   Messages.REQUEST_RECEIVED_ON_UNKNOWN_SET,
 								decryptString(""),
 								Long.toString(cookie)));
-			w.writeUnsignedLong(1, decryptString(""),
+			w.writeUnsignedInt(1, decryptString(""),
 				decryptString(""));
-			w.endStruct();
+			w.end();
 			return;
 		}
 		flushSet(cookie, s);
-		w.writeUnsignedLong(0, decryptString(""),
+		w.writeUnsignedInt(0, decryptString(""),
 			decryptString(""));
-		w.endStruct();
+		w.end();
 	}
 	private void flushSet(long cookie, Vector s)
 	{
@@ -185,19 +185,19 @@ final class OxidResolver
 		throws IOException
 	{
 		String label = decryptString("")+((alter) ? "" : "")+decryptString("");
-		r.beginStruct(label + decryptString(""));
+		r.begin(label + decryptString(""));
 		long l = r.readHyper(decryptString(""),
 			decryptString(""));
 		int eiCount = r.readUnsignedShort(decryptString(""),
 			decryptString(""));
-		r.readUnsignedLong(decryptString(""),
+		r.readLong(decryptString(""),
 			decryptString(""));
 		for (int x = 0; x < eiCount; x++) {
 			r.readUnsignedShort(decryptString(""),
 				decryptString("") + x + "");
 		}
-		r.endStruct();
-		w.beginStruct(label + decryptString(""));
+		r.end();
+		w.begin(label + decryptString(""));
 		long hr = 0;
 		long currentOxid = ObjectProxyRegistry.getOxid();
 		int compared = (l < currentOxid) ? -1 :
@@ -216,25 +216,25 @@ final class OxidResolver
 		DualStringArray dsa = ObjectProxyRegistry.getBindings();
 		Log.log(3, label+
 						decryptString("")+dsa);
-		w.writeUnsignedLong(w.nextReferentId(), decryptString(""),
+		w.writeUnsignedInt(w.nextCallId(), decryptString(""),
 			decryptString(""));
-		w.writeUnsignedLong(dsa.byteLength() - 2, decryptString(""),
+		w.writeUnsignedInt(dsa.byteLength() - 2, decryptString(""),
 			decryptString(""));
 		dsa.write(w);
 		w.writeUuid(ObjectProxyRegistry.getIpid(), decryptString(""));
-		w.writeUnsignedLong(1, decryptString(""),
+		w.writeUnsignedInt(1, decryptString(""),
 			decryptString(""));
 		if (alter) {
-			w.beginStruct(decryptString(""));
-			w.writeUnsignedShort(5, decryptString(""),
+			w.begin(decryptString(""));
+			w.writeShort(5, decryptString(""),
 				decryptString(""));
-			w.writeUnsignedShort(2, decryptString(""),
+			w.writeShort(2, decryptString(""),
 				decryptString(""));
-			w.endStruct();
+			w.end();
 		}
-		w.writeUnsignedLong(hr, decryptString(""),
+		w.writeUnsignedInt(hr, decryptString(""),
 			decryptString(""));
-		w.endStruct();
+		w.end();
 	}
 
 private static String decryptString(String code) {

@@ -85,48 +85,48 @@ class PduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 
 	void write(PduWriter out) throws java.io.IOException
 	{
-		out.beginSection(getEndpointName());
+		out.begin(getEndpointName());
 
 		IRpcCommonHeader irpcObject = ((IRpcCommonHeader) InternalInstanciator.getObj(this));
 
 		final RpcHeader h = new RpcHeader(getOpNum(), irpcObject.getValue(26),callId);
 		h.write(out);
 
-		out.writeUnsignedShort(maxXmitFrag, decodeString(""),decodeString(""));
-		out.writeUnsignedShort(maxRecvFrag, decodeString(""),decodeString(""));
+		out.writeShort(maxXmitFrag, decodeString(""),decodeString(""));
+		out.writeShort(maxRecvFrag, decodeString(""),decodeString(""));
 		out.writeUnsignedInt(assocGroupId, decodeString(""),decodeString(""));
 
 		// Next write the pipe name
-		out.beginSection(decodeString(""));
-		out.writeUnsignedShort(pipeName.length(), decodeString(""),decodeString(""));
-		out.writeString(pipeName, decodeString(""));
-		out.endSection();
+		out.begin(decodeString(""));
+		out.writeShort(pipeName.length(), decodeString(""),decodeString(""));
+		out.writeRawString(pipeName, decodeString(""));
+		out.end();
 		out.setAligned(true);
 
-		out.align(4);
+		out.writePadding(4);
 
-		out.beginSection(decodeString(""));
+		out.begin(decodeString(""));
 
-		out.writeUnsignedByte(1, decodeString(""),decodeString(""));
+		out.writeByte(1, decodeString(""),decodeString(""));
 
-		out.writeUnsignedByte(0, decodeString(""),decodeString(""));
+		out.writeByte(0, decodeString(""),decodeString(""));
 
-		out.writeUnsignedShort(0, decodeString(""),decodeString(""));
+		out.writeShort(0, decodeString(""),decodeString(""));
 
-		out.beginSection(decodeString(""));
+		out.begin(decodeString(""));
 
-		out.writeUnsignedShort(0, decodeString(""),decodeString(""));
-		out.writeUnsignedShort(0, decodeString(""),decodeString(""));
+		out.writeShort(0, decodeString(""),decodeString(""));
+		out.writeShort(0, decodeString(""),decodeString(""));
 
-		out.beginSection(decodeString(""));
+		out.begin(decodeString(""));
 
 		// Write the interface uuid and context id
 		out.writeUuid(interfaceUuid, decodeString(""));
 		out.writeUnsignedInt((long) contextId, decodeString(""),decodeString(""));
 
-		out.endSection();
-		out.endSection();
-		out.endSection();
+		out.end();
+		out.end();
+		out.end();
 
 		boolean ntlmSigned = ((negotiateFlags & 4L) != 0);
 
@@ -141,43 +141,43 @@ class PduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 					authDomain = ntlmAuth.getDomain();
 				}
 			} catch (Exception e) {
-				Log.logInfo(Translator.translate(Translator.INITIALIZING_AUTH_EXCEPTION, e));
+				Log.logInfo(Messages.translate(Messages.INITIALIZING_AUTH_EXCEPTION, e));
 			}
 
 			// Write the auth verifier header
-			out.beginSection(decodeString(""));
+			out.begin(decodeString(""));
 
 			// auth type
-			out.writeUnsignedByte(10, decodeString(""),decodeString(""));
+			out.writeByte(10, decodeString(""),decodeString(""));
 
 			// auth level
-			out.writeUnsignedByte(2, decodeString(""),decodeString(""));
+			out.writeByte(2, decodeString(""),decodeString(""));
 			
-			out.writeUnsignedByte(0, decodeString(""),decodeString(""));
+			out.writeByte(0, decodeString(""),decodeString(""));
 
-			out.writeUnsignedByte(0, decodeString(""),decodeString(""));
+			out.writeByte(0, decodeString(""),decodeString(""));
 
 			// auth ctxt id
 			out.writeUnsignedInt(assocInfo, decodeString(""),decodeString(""));
 
 			int offset = out.getPosition();
 
-			out.writeString(decodeString(""),decodeString(""));
+			out.writeRawString(decodeString(""),decodeString(""));
 
-			out.align(4);
+			out.writePadding(4);
 			
 			out.writeUnsignedInt(2L, decodeString(""),decodeString(""));
 
 			if (ntlmSigned) {
-				out.writeUnsignedShort(authDomain.length(), decodeString(""),decodeString(""));
-				out.writeUnsignedShort(authDomain.length(), decodeString(""),decodeString(""));
+				out.writeShort(authDomain.length(), decodeString(""),decodeString(""));
+				out.writeShort(authDomain.length(), decodeString(""),decodeString(""));
 				out.writeUnsignedInt(0x30L, decodeString(""),decodeString(""));
 				
 				out.writeUnsignedInt(((negotiateFlags | 0x10000) & (~0x00000001)), decodeString(""),decodeString(""));
 			} else {
-				out.writeUnsignedShort(0, decodeString(""),decodeString(""));
+				out.writeShort(0, decodeString(""),decodeString(""));
 				
-				out.writeUnsignedShort(0, decodeString(""),decodeString(""));
+				out.writeShort(0, decodeString(""),decodeString(""));
 				
 				out.writeUnsignedInt((long) AUTH_LENGTH, decodeString(""),decodeString(""));
 				
@@ -196,35 +196,35 @@ class PduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 				out.writeUnsignedInt(0L, decodeString(""),decodeString(""));
 				
 				out.writeUnsignedInt((long) (authDomain.length() + "").charAt(0), decodeString(""),decodeString(""));
-				out.writeString(authDomain, decodeString(""));
+				out.writeRawString(authDomain, decodeString(""));
 			}
 
-			out.endSection();
+			out.end();
 
 			authLength = (int)(out.getPosition() - offset);
 		}
 
-		out.endSection();
+		out.end();
 	}
 
 	PduMessage(PduReader reader, RpcHeader h, AuthVerifier v)
 	throws java.io.IOException
 	{
-		reader.beginSection(getEndpointName());
+		reader.begin(getEndpointName());
 
 		//Now read the response
 		maxXmitFrag = reader.readUnsignedShort(decodeString(""),decodeString(""));
 		maxRecvFrag = reader.readUnsignedShort(decodeString(""),decodeString(""));
-		assocGroupId = reader.readUnsignedInt(decodeString(""),decodeString(""));
+		assocGroupId = reader.readLong(decodeString(""),decodeString(""));
 
 		// SecondaryAddr
-		reader.beginSection(decodeString(""));
+		reader.begin(decodeString(""));
 		int addrLen = reader.readUnsignedShort(decodeString(""),decodeString(""));
 		reader.skipBytes(addrLen, decodeString(""));
-		reader.endSection();
+		reader.end();
 		reader.align(4);
 
-		reader.beginSection(decodeString(""));
+		reader.begin(decodeString(""));
 		int numberOfResults = reader.readUnsignedByte(decodeString(""),decodeString(""));
 
 		// reserved
@@ -235,42 +235,42 @@ class PduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 
 		if (numberOfResults != 1)
 		{
-			throw new RuntimeException( Translator.translate( Translator.EXPECTED_RESULT_EQUAL_TO_ONE_BUT_GOT , Integer.toString(numberOfResults) ) );
+			throw new RuntimeException( Messages.translate( Messages.EXPECTED_RESULT_EQUAL_TO_ONE_BUT_GOT , Integer.toString(numberOfResults) ) );
 
 		}
 
-		reader.beginSection(decodeString(""));
+		reader.begin(decodeString(""));
 
 		int acceptance = reader.readUnsignedShort(decodeString(""),decodeString(""));
 		int reason = reader.readUnsignedShort(decodeString(""),decodeString(""));
 
 		if (acceptance!= 0)
 		{
-			Log.logInfo(Translator.translate(Translator.EXPECTED_ACCEPTANCE_BUT_GOT, acceptance,  reason));
+			Log.logInfo(Messages.translate(Messages.EXPECTED_ACCEPTANCE_BUT_GOT, acceptance,  reason));
 
-			throw new RuntimeException(Translator.translate(Translator.EXPECTED_ACCEPTANCE_BUT_GOT, acceptance,  reason));
+			throw new RuntimeException(Messages.translate(Messages.EXPECTED_ACCEPTANCE_BUT_GOT, acceptance,  reason));
 		}
 
-		reader.beginSection(decodeString(""));
+		reader.begin(decodeString(""));
 
 		reader.readUuid(decodeString(""),decodeString(""));
 
-		reader.readUnsignedInt(decodeString(""), decodeString(""));
+		reader.readLong(decodeString(""), decodeString(""));
 
-		reader.endSection();
-		reader.endSection();
-		reader.endSection();
+		reader.end();
+		reader.end();
+		reader.end();
 
 		if (h.getAuthLength() != 0)
 			readTrailer(reader, v);
 
-		reader.endSection();
+		reader.end();
 	}
 
 	void readTrailer(PduReader reader, AuthVerifier v)
 	throws IOException
 	{
-		reader.beginSection(decodeString(""));
+		reader.begin(decodeString(""));
 
 		reader.readUnsignedByte(decodeString(""), decodeString(""));
 		
@@ -280,11 +280,11 @@ class PduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 		
 		reader.readUnsignedByte(decodeString(""), decodeString(""));
 		
-		assocInfo = reader.readUnsignedInt(decodeString(""), decodeString(""));
+		assocInfo = reader.readLong(decodeString(""), decodeString(""));
 		
 		readBody(reader, v);
 
-		reader.endSection();
+		reader.end();
 	}
 
 	void readBody(PduReader reader, AuthVerifier v)

@@ -78,7 +78,7 @@ public class PureAuth extends AuthVerifier {
     }
 
     void readAuthMessage(NdrReader nr) throws IOException {
-        nr.readSignature(decodeString(""));
+        nr.begin(decodeString(""));
 
         nr.readFixedString(7, decodeString(""));
 
@@ -101,7 +101,7 @@ public class PureAuth extends AuthVerifier {
         nr.readBytes(serverChallenge, decodeString(""));
 
         domainName = nr.readFixedString(domainNameLen, decodeString(""));
-        nr.finish();
+        nr.end();
     }
 
     void writeAuthMessage(NdrWriter nw) throws IOException {
@@ -124,7 +124,7 @@ public class PureAuth extends AuthVerifier {
         String domain = authInfo.getDomain();
         String workstation = AuthInfo.getWorkstation();
 
-        nw.writeSignature(decodeString(""));
+        nw.begin(decodeString(""));
 
         nw.writeRawString(decodeString(""), decodeString(""));
         nw.writeByteField(0, decodeString(""), decodeString(""));
@@ -195,7 +195,7 @@ public class PureAuth extends AuthVerifier {
 
         nw.writeBytes(ntResponse, 0, ntResponse.length, decodeString(""));
 
-        nw.finish();
+        nw.end();
     }
 
     private byte[] computeNtResponse(byte[] serverChallenge, byte[] hash) {
@@ -281,7 +281,7 @@ public class PureAuth extends AuthVerifier {
     }
 
     void writeNegotiateMessage(NdrWriter nw) throws IOException {
-        nw.writeSignature(decodeString(""));
+        nw.begin(decodeString(""));
 
         String username = authInfo.getUser();
         String workstation = AuthInfo.getWorkstation();
@@ -308,7 +308,7 @@ public class PureAuth extends AuthVerifier {
         nw.writeRawString(workstation, decodeString(""));
         nw.writeRawString(username, decodeString(""));
 
-        nw.finish();
+        nw.end();
     }
 
     int getAuthLevel() {

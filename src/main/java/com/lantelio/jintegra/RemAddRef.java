@@ -42,10 +42,10 @@ class RemAddRef extends Rpc {
 		reader.begin(decrypt(""));
 
 		readHeader(reader);
-		reader.readUnsignedInt(decrypt(""), decrypt(""));
+		reader.readLong(decrypt(""), decrypt(""));
 
 		reader.begin(decrypt(""));
-		long hre = reader.readUnsignedInt(decrypt(""), decrypt(""));
+		long hre = reader.readLong(decrypt(""), decrypt(""));
 		if (hre != 0) {
 			String error = Messages.translate(Messages.ERROR_ATTEMPTING_TO_REM_ADD_REF, Long.toString(hre));
 			Log.error(error);

@@ -22,30 +22,30 @@ class RemQueryInterfaceRequest extends Rpc {
 
     @Override
     void writeParams(final NdrWriter writer) throws IOException {
-        writer.writeLabel(decode(""));
+        writer.begin(decode(""));
         this.writeRequest(writer);
         writer.writeUuid(this.ipid, decode(""));
         writer.writeUnsignedInt(30L, decode(""), decode(""));
         writer.writeShortField(1, decode(""), decode(""));
-        writer.writeLabel(decode(""));
+        writer.begin(decode(""));
         writer.writeUnsignedInt(1L, decode(""), decode(""));
         writer.writeUuid(this.iid, decode(""));
-        writer.endStructure();
+        writer.end();
     }
 
     @Override
     void readParams(final NdrReader reader) throws IOException {
-        reader.readLabel(decode(""));
+        reader.begin(decode(""));
         this.readResponse(reader);
-        reader.readLabel(decode(""));
+        reader.begin(decode(""));
         if (reader.readLong(decode(""), decode("")) == 0L) {
             final StringBuffer sb = new StringBuffer();
-            final int count = reader.readCount();
+            final int count = reader.readInt(null, null);
             int i = 0;
             // When the flag is set, the first value is read before the bound is checked.
             boolean skipCheck = Dispatch.controlFlowFlag;
             while (skipCheck || i < count) {
-                final int dword = reader.readDword(null, null);
+                final int dword = reader.readInt(null, null);
                 sb.append(Integer.toHexString(dword)).append(" ");
                 ++i;
                 skipCheck = false;
@@ -59,13 +59,13 @@ class RemQueryInterfaceRequest extends Rpc {
                 Log.logError(new StringBuffer().append(decode("")).append(dword).toString());
                 return;
             }
-            reader.readPadding(8);
+            reader.align(8);
             this.objRef = new StdObjRef(reader);
             Log.log(3, new StringBuffer().append(decode("")).append(this.objRef).toString());
         }
-        reader.endStructure();
+        reader.end();
         reader.readLong(decode(""), decode(""));
-        reader.endStructure();
+        reader.end();
     }
 
     @Override

@@ -23,12 +23,12 @@ class RemReleaseRequest extends Rpc {
     @Override
     void writeParams(final NdrWriter writer) throws IOException {
         final boolean flag = Dispatch.controlFlowFlag;
-        writer.writeLabel(decode(""));
+        writer.begin(decode(""));
         this.writeRequest(writer);
         final int size = this.refCounts.size();
         writer.writeShortField(size, decode(""), decode(""));
         writer.writeUnsignedInt(size, decode(""), decode(""));
-        writer.writeLabel(decode(""));
+        writer.begin(decode(""));
         Log.log(3, new StringBuffer().append(decode("")).append(size).append(decode("")).toString());
         final Enumeration keys = this.refCounts.keys();
         int checkNext = flag ? 0 : 1;
@@ -40,10 +40,10 @@ class RemReleaseRequest extends Rpc {
                     checkNext = 0;
                     continue;
                 }
-                writer.endStructure();
+                writer.end();
                 next = writer;
                 if (!flag) {
-                    ((NDRStream) next).endStructure();
+                    ((NDRStream) next).end();
                     return;
                 }
             } else {
@@ -61,9 +61,9 @@ class RemReleaseRequest extends Rpc {
 
     @Override
     void readParams(final NdrReader reader) throws IOException {
-        reader.readLabel(decode(""));
+        reader.begin(decode(""));
         this.readResponse(reader);
-        reader.endStructure();
+        reader.end();
     }
 
     @Override

@@ -40,27 +40,27 @@ class RemoteActivation extends Rpc {
 
     // Alternative request layout, used by writeParams when debugEnabled is set.
     void writeTrace(final NdrWriter writer) throws IOException {
-        writer.writeLabel(decode(""));
+        writer.begin(decode(""));
         this.writeRequest(writer);
         writer.writeUuid(this.clsId, decode(""));
-        writer.writeLabel(decode(""));
+        writer.begin(decode(""));
         writer.writeUnsignedInt(0L, decode(""), decode(""));
         writer.writeUnsignedInt(0L, decode(""), decode(""));
-        writer.endStructure();
-        writer.writeLabel(decode(""));
+        writer.end();
+        writer.begin(decode(""));
         writer.writeUnsignedInt(0L, decode(""), decode(""));
         writer.writeUnsignedInt(0L, decode(""), decode(""));
-        writer.endStructure();
+        writer.end();
         final AuthVerifier auth = AuthVerifier.getCurrent();
         writer.writeUnsignedInt((auth == null) ? 1 : auth.getAuthnLevel(), decode(""), decode(""));
         writer.writeUnsignedInt(-1L, decode(""), decode(""));
         writer.writeUnsignedInt(1L, decode(""), decode(""));
         writer.writeUuid(this.iid, decode(""));
         writer.writeShortField(1, decode(""), decode(""));
-        writer.writeLabel(decode(""));
+        writer.begin(decode(""));
         writer.writeUnsignedInt(1L, decode(""), decode(""));
         writer.writeShortField(7, decode(""), decode(""));
-        writer.endStructure();
+        writer.end();
     }
 
     @Override
@@ -69,7 +69,7 @@ class RemoteActivation extends Rpc {
             Log.log(3, decode(""));
             this.writeTrace(writer);
         } else {
-            writer.writeLabel(decode(""));
+            writer.begin(decode(""));
             this.writeRequest(writer);
             writer.writeUuid(this.clsId, decode(""));
             writer.writeUnsignedInt(0L, decode(""), decode(""));
@@ -84,26 +84,26 @@ class RemoteActivation extends Rpc {
             writer.writeShortField(1, decode(""), decode(""));
             writer.writeUnsignedInt(1L, decode(""), decode(""));
             writer.writeUnsignedInt(7L, decode(""), decode(""));
-            writer.endStructure();
+            writer.end();
         }
     }
 
     @Override
     void readParams(final NdrReader reader) throws IOException, AutomationException {
-        reader.readLabel(decode(""));
+        reader.begin(decode(""));
         this.readResponse(reader);
-        this.oxid = reader.readUnsignedLong(decode(""), decode(""));
+        this.oxid = reader.readAlignedHyper(decode(""), decode(""));
         if (reader.readLong(decode(""), decode("")) != 0L) {
             reader.readLong(decode(""), decode(""));
             this.extraInfo = new DualStringArray(reader);
         }
         this.ipid = reader.readUuid(decode(""), decode(""));
         reader.readLong(decode(""), decode(""));
-        reader.readLabel(decode(""));
+        reader.begin(decode(""));
         this.majorVersion2 = reader.readInt(decode(""), decode(""));
         this.minorVersion2 = reader.readInt(decode(""), decode(""));
         Log.log(3, new StringBuffer().append(decode("")).append(this.majorVersion2).append("").append(this.minorVersion2).toString());
-        reader.endStructure();
+        reader.end();
         final long status = reader.readLong(decode(""), decode(""));
         if (status != 0L) {
             throw new AutomationException(status);
@@ -113,7 +113,7 @@ class RemoteActivation extends Rpc {
         this.stdObjRef = new StdObjRef(false, reader);
         reader.readLong(decode(""), decode(""));
         reader.readLong(decode(""), decode(""));
-        reader.endStructure();
+        reader.end();
     }
 
     @Override

@@ -61,7 +61,7 @@ class Request extends Rpc {
     }
 
     void readParams(NdrReader nr) throws IOException {
-        nr.readSignature(methodName + decodeString(""));
+        nr.begin(methodName + decodeString(""));
         readResponse(nr);
         nis = nr;
     }

@@ -152,8 +152,8 @@ final class RequestHandler implements Executable
 	long readAuthInfo(NdrReader reader)
 		throws java.io.IOException
 	{
-		reader.beginSection(decodeString(""));
-		int sl = reader.remaining() - 8 - 16;
+		reader.begin(decodeString(""));
+		int sl = reader.available() - 8 - 16;
 		if (sl < 0)
 		{
 			Log.warn(Messages.NOT_ENOUGH_DATA_IN_PDU);
@@ -171,12 +171,12 @@ final class RequestHandler implements Executable
 		int authLevel = reader.readByte(decodeString(""), decodeString(""));
 		int authPadLen = reader.readByte(decodeString(""), decodeString(""));
 		int authRsrvd = reader.readByte(decodeString(""), decodeString(""));
-		long authContext = reader.readUnsignedInt(decodeString(""), decodeString(""));
+		long authContext = reader.readLong(decodeString(""), decodeString(""));
 
 		// Skip the trailing 16 bytes.
 		reader.readBytes(new byte[16], decodeString(""));
 
-		reader.endSection();
+		reader.end();
 
 		return authContext;
 	}

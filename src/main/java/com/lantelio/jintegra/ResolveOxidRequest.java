@@ -26,17 +26,17 @@ class ResolveOxidRequest extends Rpc {
 
     @Override
     void writeParams(final NdrWriter writer) throws IOException {
-        writer.writeLabel(decode(""));
+        writer.begin(decode(""));
         writer.writeAlignedLong(this.oxid, decode(""), decode(""));
         writer.writeShortField(1, decode(""), decode(""));
         writer.writeUnsignedInt(1L, decode(""), decode(""));
         writer.writeShortField(7, decode(""), decode(""));
-        writer.endStructure();
+        writer.end();
     }
 
     @Override
     void readParams(final NdrReader reader) throws IOException {
-        reader.readLabel(decode(""));
+        reader.begin(decode(""));
         if (reader.readLong(decode(""), decode("")) == 0L) {
             throw new RuntimeException(Messages.IOXID_RESOLVER_NO_DUAL_STRING_ARRAY);
         }
@@ -44,12 +44,12 @@ class ResolveOxidRequest extends Rpc {
         this.bindings = new DualStringArray(reader);
         this.resolverIpid = reader.readUuid(decode(""), decode(""));
         reader.readLong(decode(""), decode(""));
-        reader.readLabel(decode(""));
+        reader.begin(decode(""));
         reader.readInt(decode(""), decode(""));
         reader.readInt(decode(""), decode(""));
-        reader.endStructure();
+        reader.end();
         reader.readLong(decode(""), decode(""));
-        reader.endStructure();
+        reader.end();
     }
 
     @Override

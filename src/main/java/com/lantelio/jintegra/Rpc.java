@@ -78,13 +78,13 @@ abstract class Rpc implements RpcMarker {
       throw new RuntimeException(Messages.COM_VERSION_NOT_INITIALIZED_IN_RPC);
     }
 
-    out.beginSection(lookupString(""));
-    out.beginSection(lookupString(""));
+    out.begin(lookupString(""));
+    out.begin(lookupString(""));
 
     out.writeShortField(majorVersion, lookupString(""), lookupString(""));
     out.writeShortField(minorVersion, lookupString(""), lookupString(""));
 
-    out.endSection();
+    out.end();
 
     out.writeUnsignedInt(0L, lookupString(""), lookupString(""));
     out.writeUnsignedInt(0L, lookupString(""), lookupString(""));
@@ -94,7 +94,7 @@ abstract class Rpc implements RpcMarker {
     out.writeUuid(interfaceUuid, lookupString(""));
 
     out.writeUnsignedInt(0L, lookupString(""), lookupString(""));
-    out.endSection();
+    out.end();
   }
 
   /**
@@ -107,7 +107,7 @@ abstract class Rpc implements RpcMarker {
 
     out.setLittleEndian(true);  // true, little endian
 
-    out.beginSection(lookupString(""));
+    out.begin(lookupString(""));
 
     long ctxVal = con.getAuthContextId();
 
@@ -128,7 +128,7 @@ abstract class Rpc implements RpcMarker {
       dummy [0] = 1;
       out.writeBytes(dummy, 0, dummy.length, lookupString(""));
     }
-    out.endSection();
+    out.end();
   }
 
    /**
@@ -136,22 +136,22 @@ abstract class Rpc implements RpcMarker {
     * turned into the last error.
     */
    void readResponse(NdrReader in) throws IOException {
-                 in.beginSection(lookupString(""));
+                 in.begin(lookupString(""));
 
-                 in.readUnsignedInt(lookupString(""), lookupString(""));
+                 in.readLong(lookupString(""), lookupString(""));
 
-                 if (in.readUnsignedInt(lookupString(""), lookupString("")) != 0L) {
-                   in.beginSection(lookupString(""));
+                 if (in.readLong(lookupString(""), lookupString("")) != 0L) {
+                   in.begin(lookupString(""));
 
-                   long count = in.readUnsignedInt(lookupString(""), lookupString(""));
-                   in.readUnsignedInt(lookupString(""), lookupString(""));
+                   long count = in.readLong(lookupString(""), lookupString(""));
+                   in.readLong(lookupString(""), lookupString(""));
 
                    for (int i = 0; i < count; i++) {
-                          in.beginSection(lookupString(""));
+                          in.begin(lookupString(""));
                           in.align(8);
 
-                          Uuid uuid = (i == 0) ? in.readUuid(lookupString(""), lookupString("")) : UuidConstants.NULL_UUID;
-                          long size = in.readUnsignedInt(lookupString(""), lookupString(""));
+                          Uuid uuid = (i == 0) ? in.readUuid(lookupString(""), lookupString("")) : ComConstants.NULL_UUID;
+                          long size = in.readLong(lookupString(""), lookupString(""));
                           Uuid typeUuid = in.readUuid(lookupString(""), lookupString(""));
                           Log.log(3, new StringBuffer().
                                   append(lookupString("")).
@@ -159,25 +159,25 @@ abstract class Rpc implements RpcMarker {
                                   append(lookupString("")).
                                   append(typeUuid).toString());
 
-                          if ((uuid.equals(UuidConstants.ERR_UUID1) || uuid.equals(UuidConstants.ERR_UUID2)
-                               || uuid.equals(UuidConstants.NULL_UUID))
-                              && typeUuid.equals(UuidConstants.ERR_UUID3)) {
+                          if ((uuid.equals(ComConstants.ERR_UUID1) || uuid.equals(ComConstants.ERR_UUID2)
+                               || uuid.equals(ComConstants.NULL_UUID))
+                              && typeUuid.equals(ComConstants.ERR_UUID3)) {
                                  // error information: decode it into the last error
                                  checkBlockSize(size);
                                  byte[] dummy = new byte[(int)size];
                                  in.readBytes(dummy, null);
                                  readFault(in, dummy);
                           } else {
-                                 in.readUnsignedInt(lookupString(""), lookupString(""));
+                                 in.readLong(lookupString(""), lookupString(""));
                                  checkBlockSize(size);
                                  in.readBytes(new byte[(int)size], lookupString(""));
                           }
-                          in.endSection();
+                          in.end();
                    }
                    in.align(8);
-                   in.endSection();
+                   in.end();
                  }
-                 in.endSection();
+                 in.end();
 
    }
 
@@ -192,7 +192,7 @@ abstract class Rpc implements RpcMarker {
    }
 
    void readFault(NdrReader in, byte[] data) throws IOException {
-                 NdrReader der2 = in.subReader(data);  // create a new sub reader
+                 NdrReader der2 = in.forBytes(data);  // create a new sub reader
                  der2.setLittleEndian(true);
                  StdObjRef objref = new StdObjRef(false, false, der2);
                  // skip the residue
@@ -348,7 +348,7 @@ abstract class Rpc implements RpcMarker {
                                                append(callId).toString());
 
         // read allocation hint
-        int readTotalSize = (int)in.readUnsignedInt(lookupString(""), lookupString(""));
+        int readTotalSize = (int)in.readLong(lookupString(""), lookupString(""));
 
         in.readShort(lookupString(""), lookupString(""));
         in.readByte(lookupString(""), lookupString(""));

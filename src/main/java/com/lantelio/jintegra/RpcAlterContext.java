@@ -28,8 +28,8 @@ final class RpcAlterContext extends RpcBind
 	void writeAuth(final NdrWriter ndrWriter) throws IOException {
         ndrWriter.begin(decodeAlterString(""));
         int n = ndrWriter.getPosition();
-        ndrWriter.writeString(decodeAlterString(""), decodeAlterString(""));
-        ndrWriter.writeUnsignedByte(0, decodeAlterString(""), decodeAlterString(""));
+        ndrWriter.writeRawString(decodeAlterString(""), decodeAlterString(""));
+        ndrWriter.writeByte(0, decodeAlterString(""), decodeAlterString(""));
         ndrWriter.writeUnsignedInt(3L, decodeAlterString(""), decodeAlterString(""));
         final byte[] array = new byte[52];
         array[40] = 23;

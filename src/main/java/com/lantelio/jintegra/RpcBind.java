@@ -56,7 +56,7 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         authLength = header.getAuthLength();
         maxXmitFrag = ndrReader.readUnsignedShort(decodeString(""), decodeString(""));
         maxRecvFrag = ndrReader.readUnsignedShort(decodeString(""), decodeString(""));
-        assocGroup = ndrReader.readUnsignedInt(decodeString(""), decodeString(""));
+        assocGroup = ndrReader.readLong(decodeString(""), decodeString(""));
         ndrReader.begin(decodeString(""));
         final int contextCount = ndrReader.readUnsignedByte(decodeString(""), decodeString(""));
         ndrReader.readUnsignedByte(decodeString(""), decodeString(""));
@@ -70,10 +70,10 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         ndrReader.readUnsignedByte(decodeString(""), decodeString(""));
         ndrReader.begin(decodeString(""));
         this.assocUuid = ndrReader.readUuid(decodeString(""), decodeString(""));
-        ndrReader.readUnsignedInt(decodeString(""), decodeString(""));
+        ndrReader.readLong(decodeString(""), decodeString(""));
         ndrReader.begin(decodeString(""));
         this.interfaceUuid = ndrReader.readUuid(decodeString(""), decodeString(""));
-        this.interfaceVersion = (int)ndrReader.readUnsignedInt(decodeString(""), decodeString(""));
+        this.interfaceVersion = (int)ndrReader.readLong(decodeString(""), decodeString(""));
         ndrReader.end();
         ndrReader.end();
         ndrReader.end();
@@ -96,11 +96,11 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
                         ndrReader.readUnsignedByte(decodeString(""), decodeString(""));
                         ndrReader.readUnsignedByte(decodeString(""), decodeString(""));
                         ndrReader.readUnsignedByte(decodeString(""), decodeString(""));
-                        this.authContextId = ndrReader.readUnsignedInt(decodeString(""), decodeString(""));
+                        this.authContextId = ndrReader.readLong(decodeString(""), decodeString(""));
                         ndrReader.readBytes(7, decodeString(""));
                         ndrReader.align(4);
-                        ndrReader.readUnsignedInt(decodeString(""), decodeString(""));
-                        this.flags = ndrReader.readUnsignedInt(decodeString(""), decodeString(""));
+                        ndrReader.readLong(decodeString(""), decodeString(""));
+                        this.flags = ndrReader.readLong(decodeString(""), decodeString(""));
                         int hasVersion = 0;
                         if ((this.flags & 0x2000000L) != 0L) {
                             hasVersion = 1;
@@ -110,13 +110,13 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
                         if ((this.flags & 0x1000L) != 0L) {
                             domainLength = ndrReader.readUnsignedShort(decodeString(""), decodeString(""));
                             ndrReader.readUnsignedShort(decodeString(""), decodeString(""));
-                            ndrReader.readUnsignedInt(decodeString(""), decodeString(""));
+                            ndrReader.readLong(decodeString(""), decodeString(""));
                         }
                         int workstationLength = 0;
                         if ((this.flags & 0x2000L) != 0L) {
                             workstationLength = ndrReader.readUnsignedShort(decodeString(""), decodeString(""));
                             ndrReader.readUnsignedShort(decodeString(""), decodeString(""));
-                            ndrReader.readUnsignedInt(decodeString(""), decodeString(""));
+                            ndrReader.readLong(decodeString(""), decodeString(""));
                         }
                         if (hasVersion != 0) {
                             ndrReader.readBytes(8, decodeString(""));
@@ -140,10 +140,10 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             ndrReader.readUnsignedByte(decodeString(""), decodeString(""));
             ndrReader.begin(decodeString(""));
             ndrReader.readUuid(decodeString(""), decodeString(""));
-            ndrReader.readUnsignedInt(decodeString(""), decodeString(""));
+            ndrReader.readLong(decodeString(""), decodeString(""));
             ndrReader.begin(decodeString(""));
             ndrReader.readUuid(decodeString(""), decodeString(""));
-            ndrReader.readUnsignedInt(decodeString(""), decodeString(""));
+            ndrReader.readLong(decodeString(""), decodeString(""));
             ndrReader.end();
             ndrReader.end();
             ndrReader.end();
@@ -197,17 +197,17 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     final void write(final NdrWriter ndrWriter) throws IOException {
         ndrWriter.begin(this.getName());
         this.writeHeader(ndrWriter, this.callId);
-        ndrWriter.writeUnsignedShort(5840, decodeString(""), decodeString(""));
-        ndrWriter.writeUnsignedShort(5840, decodeString(""), decodeString(""));
+        ndrWriter.writeShort(5840, decodeString(""), decodeString(""));
+        ndrWriter.writeShort(5840, decodeString(""), decodeString(""));
         ndrWriter.writeUnsignedInt(this.assocGroup, decodeString(""), decodeString(""));
         ndrWriter.begin(decodeString(""));
-        ndrWriter.writeUnsignedByte(1, decodeString(""), decodeString(""));
-        ndrWriter.writeUnsignedByte(0, decodeString(""), decodeString(""));
-        ndrWriter.writeUnsignedShort(0, decodeString(""), decodeString(""));
+        ndrWriter.writeByte(1, decodeString(""), decodeString(""));
+        ndrWriter.writeByte(0, decodeString(""), decodeString(""));
+        ndrWriter.writeShort(0, decodeString(""), decodeString(""));
         ndrWriter.begin(decodeString(""));
-        ndrWriter.writeUnsignedShort(this.contextId, decodeString(""), decodeString(""));
-        ndrWriter.writeUnsignedByte(1, decodeString(""), decodeString(""));
-        ndrWriter.writeUnsignedByte(0, decodeString(""), decodeString(""));
+        ndrWriter.writeShort(this.contextId, decodeString(""), decodeString(""));
+        ndrWriter.writeByte(1, decodeString(""), decodeString(""));
+        ndrWriter.writeByte(0, decodeString(""), decodeString(""));
         ndrWriter.begin(decodeString(""));
         ndrWriter.writeUuid(this.interfaceUuid, decodeString(""));
         ndrWriter.writeUnsignedInt(this.interfaceVersion, decodeString(""), decodeString(""));
@@ -220,10 +220,10 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         ndrWriter.end();
         if (this.authVerifier != null && !(this.authVerifier instanceof NullAuth)) {
             ndrWriter.begin(decodeString(""));
-            ndrWriter.writeUnsignedByte(10, decodeString(""), decodeString(""));
-            ndrWriter.writeUnsignedByte(2, decodeString(""), decodeString(""));
-            ndrWriter.writeUnsignedByte(0, decodeString(""), decodeString(""));
-            ndrWriter.writeUnsignedByte(0, decodeString(""), decodeString(""));
+            ndrWriter.writeByte(10, decodeString(""), decodeString(""));
+            ndrWriter.writeByte(2, decodeString(""), decodeString(""));
+            ndrWriter.writeByte(0, decodeString(""), decodeString(""));
+            ndrWriter.writeByte(0, decodeString(""), decodeString(""));
             ndrWriter.writeUnsignedInt(this.authContextId, decodeString(""), decodeString(""));
             this.writeAuth(ndrWriter);
             ndrWriter.end();

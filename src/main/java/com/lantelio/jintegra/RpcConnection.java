@@ -81,7 +81,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 
 		byte[] b = writer.getBytes();
 		RpcHeader.setFragmentHeader(b, b.length, pdu.getCallId(), true);
-		writer.writeRawBytes(b);
+		writer.dump(b);
 		out.write(b);
 
 		return pdu;
@@ -115,7 +115,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 		alterContextResp.write(writer);
 		byte[] b = writer.getBytes();
 		RpcHeader.setFragmentHeader(b, b.length, 0, true);
-		writer.writeRawBytes(b);
+		writer.dump(b);
 		out.write(b);
 	}
 
@@ -163,13 +163,13 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 		Uuid sessionUuid = null;
 
 		if (hdr.hasAuthTrailer()) {
-			clientUuid = reader.readUuidField(unscramble(""), unscramble(""));
-			reader.beginPointer(true);
+			clientUuid = reader.readUuid(unscramble(""), unscramble(""));
+			reader.setAligned(true);
 
 			sessionUuid = readUuid(reader);
 		}
 
-		reader.beginPointer(true);
+		reader.setAligned(true);
 
 		if (clientUuid != null) {
 			productName = Messages.PRODUCT_NAME + unscramble("");
@@ -188,39 +188,39 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 	}
 
 	private final Uuid readUuid(NdrReader reader) throws IOException {
-		reader.readTag(unscramble(""));
-		reader.readTag(unscramble(""));
+		reader.begin(unscramble(""));
+		reader.begin(unscramble(""));
 		reader.readInt(unscramble(""), unscramble(""));
 		reader.readInt(unscramble(""), unscramble(""));
-		reader.endRead();
+		reader.end();
 		reader.readLong(unscramble(""), unscramble(""));
 		reader.readLong(unscramble(""), unscramble(""));
 
-		Uuid uuid = reader.readUuidField(unscramble(""), unscramble(""));
+		Uuid uuid = reader.readUuid(unscramble(""), unscramble(""));
 
 		long filePointer1 = reader.readLong(unscramble(""), unscramble(""));
 		if (filePointer1 != 0) {
-			reader.readTag(unscramble(""));
+			reader.begin(unscramble(""));
 			long refCount = reader.readLong(unscramble(""), unscramble(""));
 			reader.readLong(unscramble(""), unscramble(""));
 
 			for (int i=0; i<refCount; i++) {
-				reader.readTag(unscramble(""));
-				reader.readUuidField(unscramble(""), unscramble(""));
+				reader.begin(unscramble(""));
+				reader.readUuid(unscramble(""), unscramble(""));
 				long len1 = reader.readLong(unscramble(""), unscramble(""));
-				reader.readUuidField(unscramble(""), unscramble(""));
+				reader.readUuid(unscramble(""), unscramble(""));
 				reader.readLong(unscramble(""), unscramble(""));
 
 				byte[] objRefBytes = new byte[(int) len1];
-				reader.readFixedBytes(objRefBytes, unscramble(""));
+				reader.readBytes(objRefBytes, unscramble(""));
 			}
 
 			// Align on 8 byte boundary
-			reader.skip(8);
-			reader.endRead();
+			reader.align(8);
+			reader.end();
 		}
 
-		reader.endRead();
+		reader.end();
 
 		return uuid;
 	}
@@ -242,7 +242,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 		if (fragmentLength < rpcHdr.length) {
 			Object args[] = {productName, Integer.toString(pduCount), Integer.toString(rpcHdr.length), Integer.toString(fragmentLength)};
 			Log.logError(Messages.translate(Messages.PDU_HEADER_LARGER_THAN_BODY, args));
-			reader.readRawBytes(rpcHdr);
+			reader.dump(rpcHdr);
 			return;
 		}
 
@@ -253,7 +253,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 		byte packetType = RpcHeader.getPacketType(rawpdu);
 
 		if (packetType == ch.getValue(3)) {
-			reader.readRawBytes(rawpdu);
+			reader.dump(rawpdu);
 			handleBind(new NdrReader(true, new ByteArrayInputStream(rawpdu), debugStream));
 		} else if (packetType == ch.getValue(6)) {
 			handleAlterContext(new NdrReader(true, new ByteArrayInputStream(rawpdu), debugStream));
@@ -275,14 +275,14 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 			if (baos == null) {
 				if (RpcHeader.isLastFragment(rawpdu)) {
 					Log.log(3, productName + pduCount + unscramble("") + callId);
-					reader.readRawBytes(rawpdu);
+					reader.dump(rawpdu);
 					handleRequestPdu(new NdrReader(true, new ByteArrayInputStream(rawpdu), debugStream));
 					return;
 				}
 				needToReassemble = true;
 			}
 
-			NdrReader reader3 = reader.split(rawpdu);
+			NdrReader reader3 = reader.forBytes(rawpdu);
 			RpcHeader hdr = new RpcHeader(reader3);
 
 			int packPad = hdr.getAuthPadLength();
@@ -308,13 +308,13 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 				baos.write(rawpdu, dataOffset, rawpdu.length-dataOffset);
 				fragmentBuffers.remove(callId);
 				byte[] postReassembly = baos.toByteArray();
-				reader3.readRawBytes(postReassembly);
+				reader3.dump(postReassembly);
 
 				handleRequestPdu(new NdrReader(true, new ByteArrayInputStream(postReassembly), debugStream));
 			}
 
 		} else {
-			reader.readRawBytes(rawpdu);
+			reader.dump(rawpdu);
 			Object args[] = {productName, Integer.toString(pduCount), Integer.toString(packetType)};
 			Log.logError(Messages.translate(Messages.NON_REQUEST_PDU_RECEIVED_IN_CONNECTION_SERVER, args));
 			throw new RuntimeException(Messages.translate(Messages.EXPECTED_REQUEST_BUT_GOT, Integer.toString(packetType)));
@@ -340,7 +340,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 
 			byte rawpdu[]= baos.getBytes();
 			RpcHeader.setFragmentHeader(rawpdu, rawpdu.length, 0, true);
-			baos.writeRawBytes(rawpdu);
+			baos.dump(rawpdu);
 			out.write(rawpdu);
 			out.flush();
 		}
@@ -349,20 +349,20 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 	}
 
 	static final void writeFault(NdrWriter stream, AutomationException ae) throws IOException {
-		stream.writeTag(unscramble(""));
+		stream.begin(unscramble(""));
 		stream.writeUnsignedInt(0, unscramble(""), unscramble(""));
 
 		if (ae == null) {
 			stream.writeUnsignedInt(0, unscramble(""), unscramble(""));
-			stream.endRead();
+			stream.end();
 			return;
 		}
 
 		stream.writeUnsignedInt(stream.nextCallId(), unscramble(""), unscramble(""));
-		stream.writeTag(unscramble(""));
+		stream.begin(unscramble(""));
 		stream.writeUnsignedInt(1, unscramble(""), unscramble(""));
 		stream.writeUnsignedInt(0, unscramble(""), unscramble(""));
-		stream.writeTag(unscramble(""));
+		stream.begin(unscramble(""));
 		stream.writeUuid(new Uuid(unscramble("")), unscramble(""));
 
 		// Write the objref once to a scratch stream to learn its size
@@ -423,9 +423,9 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 
 				// Append the object pointer record when one is still present
 				if (objectPtr != 0) {
-					baos.writeTag(unscramble(""));
+					baos.begin(unscramble(""));
 					int discard1 = baos.getPosition();
-					baos.beginPointer(true);
+					baos.setAligned(true);
 					baos.writePadding(16);
 					int unionLength = baos.getPosition()-discard1;
 
@@ -438,12 +438,12 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 					byte bytes[] = new byte[16];
 					bytes[0] = 0x01;
 					baos.writeBytes(bytes, 0, 16, unscramble(""));
-					baos.endRead();
+					baos.end();
 				}
 
 				byte out2[] = baos.getBytes();
 				RpcHeader.setFragmentHeader(out2, out2.length, objectPtr == 0 ? 0 : 16, true);
-				baos.writeRawBytes(out2);
+				baos.dump(out2);
 				out.write(out2);
 				out.flush();
 

@@ -44,9 +44,9 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 	throws IOException
 	{
 		final PduWriter writer = new PduWriter(bigEndian, null);
-		writer.writeUnsignedShort(fragLength, null, null);
-		writer.writeUnsignedShort(authLength, null, null);
-		final byte[] rep = writer.toByteArray();
+		writer.writeShort(fragLength, null, null);
+		writer.writeShort(authLength, null, null);
+		final byte[] rep = writer.getBytes();
 		System.arraycopy(rep, 0, data, OFFSET_FRAG_LENGTH, 2);
 		System.arraycopy(rep, 2, data, OFFSET_AUTH_LENGTH, 2);
 	}
@@ -119,31 +119,31 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 	final void write(PduWriter out)
 	throws IOException
 	{
-		out.beginSection(decodeString(""));
+		out.begin(decodeString(""));
 
 		final IRpcCommonHeader c = ((IRpcCommonHeader) InternalInstanciator.getObj(this));
 
-		out.writeUnsignedByte(c.getValue(22), decodeString(""),decodeString(""));
-		out.writeUnsignedByte(c.getValue(23), decodeString(""),decodeString(""));
+		out.writeByte(c.getValue(22), decodeString(""),decodeString(""));
+		out.writeByte(c.getValue(23), decodeString(""),decodeString(""));
 
-		out.writeUnsignedByte(packetType, decodeString(""),decodeString(""));
-		out.writeUnsignedByte(flags, decodeString(""),decodeString(""));
+		out.writeByte(packetType, decodeString(""),decodeString(""));
+		out.writeByte(flags, decodeString(""),decodeString(""));
 
 		out.writeBytes(padding, 0, 4, decodeString("") );
 
-		out.writeUnsignedShort(fragLength, decodeString(""),decodeString(""));
-		out.writeUnsignedShort(authLength, decodeString(""),decodeString(""));
+		out.writeShort(fragLength, decodeString(""),decodeString(""));
+		out.writeShort(authLength, decodeString(""),decodeString(""));
 
 		if (packetType != c.getValue(8))
 			out.writeUnsignedInt(callId,decodeString(""),decodeString(""));
 
-		out.endSection();
+		out.end();
 	}
 
 	RpcHeader(PduReader reader)
 	throws IOException
 	{
-		reader.beginSection(decodeString(""));
+		reader.begin(decodeString(""));
 
 		// version, minor version
 		reader.readUnsignedByte(decodeString(""),decodeString(""));
@@ -157,9 +157,9 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 		fragLength = reader.readUnsignedShort(decodeString(""),decodeString(""));
 		authLength = reader.readUnsignedShort(decodeString(""),decodeString(""));
 
-		callId = reader.readUnsignedInt(decodeString(""),decodeString(""));
+		callId = reader.readLong(decodeString(""),decodeString(""));
 
-		reader.endSection();
+		reader.end();
 	}
 
 	private byte[] padding = {};

@@ -15,9 +15,9 @@ class SimplePingRequest extends Rpc {
 
     @Override
     void writeParams(final NdrWriter writer) throws IOException {
-        writer.writeLabel(decode(""));
+        writer.begin(decode(""));
         writer.writeAlignedLong(this.pingId, decode(""), decode(""));
-        writer.endStructure();
+        writer.end();
     }
 
     @Override

@@ -21,16 +21,16 @@ final class SpduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		this.requestId = requestId;
 	}
 	SpduMessage(PacketReader reader, RpcHeader header) throws IOException {
-		reader.readAlign(decodeString(""));
+		reader.begin(decodeString(""));
 		reader.readBytes(new byte[4], decodeString(""));
 
-		reader.readAlign(decodeString(""));
+		reader.begin(decodeString(""));
 		reader.readByte(decodeString(""), decodeString(""));
 		reader.readByte(decodeString(""), decodeString(""));
 		reader.readByte(decodeString(""), decodeString(""));
 		reader.readByte(decodeString(""), decodeString(""));
 		reader.readLong(decodeString(""), decodeString(""));
-		reader.readAlign(decodeString(""));
+		reader.begin(decodeString(""));
 
 		reader.readBytes(new byte[8], decodeString(""));
 		long messageType = reader.readLong(decodeString(""), decodeString(""));
@@ -72,14 +72,14 @@ final class SpduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		}
 		// an extra 8-byte field is present when this flag is set
 		if((ntlmFlags & 0x2000000L) != 0) {
-			reader.readString(8, decodeString(""));
+			reader.readFixedString(8, decodeString(""));
 		}
-		domain = useUnicode ? reader.readString(domainMaxCnt, decodeString("")) :
-			reader.readStringCounted(decodeString(""), domainMaxCnt/2);
-		user = useUnicode ? reader.readString(userMaxCnt, decodeString("")) :
-			reader.readStringCounted(decodeString(""), userMaxCnt/2);
-		password = useUnicode ? reader.readString(passwordMaxCnt, decodeString("")) :
-			reader.readStringCounted(decodeString(""), passwordMaxCnt/2);
+		domain = useUnicode ? reader.readFixedString(domainMaxCnt, decodeString("")) :
+			reader.readWideFixedString(decodeString(""), domainMaxCnt/2);
+		user = useUnicode ? reader.readFixedString(userMaxCnt, decodeString("")) :
+			reader.readWideFixedString(decodeString(""), userMaxCnt/2);
+		password = useUnicode ? reader.readFixedString(passwordMaxCnt, decodeString("")) :
+			reader.readWideFixedString(decodeString(""), passwordMaxCnt/2);
 		
 		key = readCountedBytes(reader, mechListMaxCnt, decodeString(""));
 
@@ -88,16 +88,16 @@ final class SpduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		if(!noKeyExch)
 			readCountedBytes(reader, nonceMaxCnt, decodeString(""));
 			
-		reader.endStructure();
-		reader.endStructure();
-		reader.endStructure();
+		reader.end();
+		reader.end();
+		reader.end();
 	}
 	final void writeTo(NdrOutputStream writer) throws IOException {
-		writer.writeAlign(decodeString(""));
+		writer.begin(decodeString(""));
 		IRpcCommonHeader target = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		new RpcHeader(target.getValue(8), 0, 0L).writeTo(writer);
 		writer.writeBytes(new byte[]{}, 0, 8, decodeString(""));
-		writer.writeAlign(decodeString(""));
+		writer.begin(decodeString(""));
 		writer.writeByteField(10, decodeString(""), decodeString(""));
 		writer.writeByteField(2, decodeString(""), decodeString(""));
 		writer.writeByteField(0, decodeString(""), decodeString(""));
@@ -106,8 +106,8 @@ final class SpduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		int position = writer.getPosition();
 		this.target.writeTo(writer);
 		length = writer.getPosition() - position;
-		writer.endStructure();
-		writer.endStructure();
+		writer.end();
+		writer.end();
 	}
 	// reads count bytes in pieces so that storage grows only as data actually arrives
 	private static byte[] readCountedBytes(PacketReader reader, int count, String name) throws IOException {

@@ -18,17 +18,17 @@ class UnAdvise extends Rpc {
 
   String getOperationName() {  return lookupString2(""); }
   void writeParams(NdrWriter out) throws IOException {
-        out.beginSection(lookupString2(""));
+        out.begin(lookupString2(""));
         writeRequest(out);
               out.writeUnsignedInt(cookie2, lookupString2(""), lookupString2(""));
-              out.endSection();
+              out.end();
         }
   void readParams(NdrReader in) throws IOException
         {
-        in.beginSection(lookupString2(""));
+        in.begin(lookupString2(""));
         readResponse(in);
-        in.readUnsignedInt(lookupString2(""), lookupString2("")); 
-        in.endSection();
+        in.readLong(lookupString2(""), lookupString2("")); 
+        in.end();
         }
   int getOpnum() {  return 6; }
 

@@ -80,11 +80,11 @@ public final class Uuid
    */
   Uuid(NdrReader rd) throws IOException
   {
-    timeLow = rd.readUnsignedInt(null, null);
-    timeMid = (int)rd.readShortField(null, null);
-    timeHighAndVersion = (int)rd.readShortField(null, null);
-    clockSeqHigh = rd.readByteField(null, null);
-    clockSeqLow = rd.readByteField(null, null);
+    timeLow = rd.readLong(null, null);
+    timeMid = (int)rd.readUnsignedShort(null, null);
+    timeHighAndVersion = (int)rd.readUnsignedShort(null, null);
+    clockSeqHigh = rd.readUnsignedByte(null, null);
+    clockSeqLow = rd.readUnsignedByte(null, null);
     byte[] data = new byte[6];
     rd.readBytes(data, null);
     ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -253,7 +253,8 @@ public final class Uuid
   {
     if (text!=null) return text;
     if (useLegacyFormat) return oldToString();
-    char[] buf = {};
+    char[] buf = {'0','0','0','0','0','0','0','0','-','0','0','0','0','-','0','0','0','0','-',
+        '0','0','0','0','-','0','0','0','0','0','0','0','0','0','0','0','0'};
     char[] v1 = Long.toHexString(timeLow).toCharArray();
     System.arraycopy(v1, 0, buf, 8-v1.length, v1.length);
     char[] v2 = Integer.toHexString(timeMid).toCharArray();

@@ -1,0 +1,121 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+/**
+ * A standard OBJREF: the IID, the STDOBJREF (flags, public reference count, OXID, OID, IPID)
+ * and the bindings of the object exporter.
+ */
+final class StdObjRef
+{
+	/** The OBJREF signature, the bytes 'M', 'E', 'O', 'W' read as a little-endian u32. */
+	static final long OBJREF_SIGNATURE = 0x574f454dL;
+	static final long OBJREF_STANDARD = 1L;
+
+	Uuid iid;
+	long flags;
+	long cPublicRefs;
+	long oxid;
+	long oid;
+	Uuid ipid;
+	DualStringArray dualStringArray;
+
+	/**
+	 * Reads an OBJREF in an MInterfacePointer; where <code>referent</code> is set, the unique
+	 * pointer's referent id goes before it.
+	 */
+	StdObjRef(boolean referent, NdrReader r) throws IOException
+	{
+		this(referent, true, r);
+	}
+
+	/**
+	 * Reads an OBJREF; where <code>interfacePointer</code> is set it is in an MInterfacePointer
+	 * (ulCntData and the conformant count go before it), otherwise it stands alone.
+	 */
+	StdObjRef(boolean referent, boolean interfacePointer, NdrReader r) throws IOException
+	{
+		r.begin(null);
+		if (referent) r.readLong(null, null);
+		if (interfacePointer)
+		{
+			r.readLong(null, null);
+			r.readLong(null, null);
+		}
+		r.readLong(null, null);
+		r.readLong(null, null);
+		iid = r.readUuid(null, null);
+		readStd(r);
+		dualStringArray = new DualStringArray(r);
+		r.end();
+	}
+
+	/** Reads a bare STDOBJREF. */
+	StdObjRef(NdrReader r) throws IOException
+	{
+		r.begin(null);
+		readStd(r);
+		r.end();
+	}
+
+	private void readStd(NdrReader r) throws IOException
+	{
+		flags = r.readLong(null, null);
+		cPublicRefs = r.readLong(null, null);
+		oxid = r.readHyper(null, null);
+		oid = r.readHyper(null, null);
+		ipid = r.readUuid(null, null);
+	}
+
+	/** Writes a standard OBJREF on its own. */
+	static void marshal(NdrWriter w, Uuid iid, long flags, long cPublicRefs, long oxid, long oid, Uuid ipid, DualStringArray dualStringArray) throws IOException
+	{
+		w.begin(null);
+		w.writeUnsignedInt(OBJREF_SIGNATURE, null, null);
+		w.writeUnsignedInt(OBJREF_STANDARD, null, null);
+		w.writeUuid(iid, null);
+		writeStd(w, flags, cPublicRefs, oxid, oid, ipid);
+		dualStringArray.write(w);
+		w.end();
+	}
+
+	private static void writeStd(NdrWriter w, long flags, long cPublicRefs, long oxid, long oid, Uuid ipid) throws IOException
+	{
+		w.writeUnsignedInt(flags, null, null);
+		w.writeUnsignedInt(cPublicRefs, null, null);
+		w.writeLong(oxid, null, null);
+		w.writeLong(oid, null, null);
+		w.writeUuid(ipid, null);
+	}
+
+	/**
+	 * Writes this reference for <code>iid</code> as an MInterfacePointer; where
+	 * <code>referent</code> is set, a unique pointer's referent id goes before it.
+	 */
+	void write(NdrWriter w, Uuid iid, boolean referent) throws IOException
+	{
+		NdrWriter objref = new NdrWriter(true, null);
+		marshal(objref, iid, flags, cPublicRefs, oxid, oid, ipid, dualStringArray);
+		byte[] data = objref.getBytes();
+		if (referent) w.writeUnsignedInt(w.nextCallId(), null, null);
+		w.writeUnsignedInt(data.length, null, null);
+		w.writeUnsignedInt(data.length, null, null);
+		w.writeBytes(data, 0, data.length, null);
+	}
+
+	/** Writes the bare STDOBJREF. */
+	void writeTo(NdrWriter w) throws IOException
+	{
+		writeStd(w, flags, cPublicRefs, oxid, oid, ipid);
+	}
+
+	long getCPublicRefs()
+	{
+		return cPublicRefs;
+	}
+
+	DualStringArray getDualStringArray()
+	{
+		return dualStringArray;
+	}
+}
