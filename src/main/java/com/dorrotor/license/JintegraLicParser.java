@@ -102,7 +102,7 @@ class JintegraLicParser implements LicenseLoader {
                     readProductHeader(product, newLicense);
                     readProductData(product, newLicense);
                     readProductFields(product, newLicense);
-                    v.addSecure(this, newLicense);
+                    v.addElement(this, newLicense);
                 }
             }
             Container.put(decodeString(""), v);

@@ -187,23 +187,23 @@ public class JintegraLicenseTool implements LicenseLoader {
     private void printLicense(JintegraProductSpecificLicenseImpl lic) {
 
         System.err.println(decode("") + lic.productName);
-        System.err.println(decode("") + lic.licenseStruct.expiration);
+        System.err.println(decode("") + lic.licenseStruct.validity);
         System.err.println(decode("") + Version.getVersion());
         System.err.println(decode("") + lic.productVersion);
         System.err.println(decode("") + lic.productEdition);
-        System.err.println(decode("") + lic.licenseStruct.secret);
+        System.err.println(decode("") + lic.licenseStruct.licenseType);
 
-        if (lic.licenseStruct.secret.equals(decode(""))) {
+        if (lic.licenseStruct.licenseType.equals(decode(""))) {
             System.err.println(decode("") + lic.licenseCount + decode(""));
 
             //Check expired
-            if (isExpired(lic.licenseStruct.product, lic.licenseCount)) {
+            if (isExpired(lic.licenseStruct.issueTime, lic.licenseCount)) {
                 System.err.println(decode(""));
             }
         }
 
         //Print date
-        Date d = new Date(Long.parseLong(lic.licenseStruct.product));
+        Date d = new Date(Long.parseLong(lic.licenseStruct.issueTime));
         String done = DateFormat.getDateInstance(DateFormat.LONG).format(d);
         System.err.println(decode("") + done);
     }

@@ -29,7 +29,7 @@ public class LicenseFactory {
 			String className=theClass.getName();
 			String nameNoLast=className.substring(0,className.lastIndexOf(separator));
 			
-			ProductLicense cachedLicense = (ProductLicense)cache.get(nameNoLast);
+			LicenseHolder cachedLicense = (LicenseHolder)cache.get(nameNoLast);
 			
 			if (LicenseException.controlFlag || cachedLicense==null) {
 				try {
@@ -39,7 +39,7 @@ public class LicenseFactory {
 						LicenseManager manager = 
 							LicenseManagerFactory.create(decodeString(""));
 						manager.loadLicense();
-						ProductLicense newLicense = manager.instantiateProvider();
+						LicenseHolder newLicense = manager.instantiateProvider();
 						
 						cache.put(nameNoLast,newLicense);
 						return newLicense;

@@ -24,9 +24,9 @@ public class LicenseHolder implements License {
             Class clazz = target.getClass();
             Method m = clazz.getMethod((String) methodName, new Class[] {
                   parameterClass == null
-                        ? (parameterClass = loadClass(decode("")))
+                        ? (parameterClass = StringBuffer.class)
                         : parameterClass, parameterClass == null
-                        ? (parameterClass = loadClass(decode("")))
+                        ? (parameterClass = StringBuffer.class)
                         : parameterClass });
             Object returnObj = m.invoke(target, new Object[] {resultStrBuffer1, resultStrBuffer2});
             return true;

@@ -18,7 +18,7 @@ public class SecureObjectStore implements LicenseLoader {
 			JintegraHelpers.restoreSerialized(this);
 			String date=JintegraHelpers.lookup(decodeString(""));
 			if (!LicenseException.controlFlag && date!=null && !date.equals("")) {
-				final JintegraLastCheck$IntChk target=new JintegraLastCheck$IntChk(this);
+				final JintegraLastCheck.IntChk target=new JintegraLastCheck.IntChk(this);
 				target.payload=date;
 				try {					
 					Thread t=new Thread(target);
