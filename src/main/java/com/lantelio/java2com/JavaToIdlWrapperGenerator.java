@@ -49,6 +49,7 @@ class JavaToIdlWrapperGenerator
 	String comName;
 	String iid;
 	String clsid;
+	String recordId;
 
 	/* included methods, sorted by key, and their COM names */
 	Vector methods = new Vector();
@@ -73,6 +74,7 @@ class JavaToIdlWrapperGenerator
 		String[] ids = (String[])uuidMappings.get(c.getName());
 		iid = ids != null && isUuid(ids[0]) ? ids[0] : new Uuid().toString();
 		clsid = ids != null && ids.length > 1 && isUuid(ids[1]) ? ids[1] : new Uuid().toString();
+		recordId = ids != null && ids.length > 2 && isUuid(ids[2]) ? ids[2] : new Uuid().toString();
 
 		Method[] all = c.getMethods();
 		Vector sorted = new Vector();
@@ -160,7 +162,7 @@ class JavaToIdlWrapperGenerator
 		nameMappings = mappings == null ? new Hashtable() : mappings;
 	}
 
-	/** Sets the IDs kept per class: class name to { IID, CLSID, ... }. */
+	/** Sets the IDs kept per class: class name to { IID, CLSID, struct ID }. */
 	static void setUuidMappings(Hashtable mappings)
 	{
 		uuidMappings = mappings == null ? new Hashtable() : mappings;
@@ -412,25 +414,28 @@ class JavaToIdlWrapperGenerator
 
 	/**
 	 * Writes the struct of a struct class: its typedef into the IDL and its
-	 * declaration into the header.
+	 * declaration into the header. It is named after the class with "Struct"
+	 * appended, apart from the interface and coclass the class also gets.
 	 */
 	void writeStruct(PrintStream headerps, PrintStream ps, String typelibUuid)
 	{
 		if (isExcluded())
 			return;
-		ps.println("\ttypedef [uuid(" + iid + "), helpstring(\"Java class " + sourceClass.getName() + "\")] struct " + comName + " {");
-		headerps.println("/* " + sourceClass.getName() + ": record " + comName + " of type library " + typelibUuid + " */");
-		headerps.println("struct " + comName + " {");
+		String name = comName + "Struct";
+		ps.println("\ttypedef [uuid(" + recordId + "), helpstring(\"Java class " + sourceClass.getName() + "\")] struct " + name + " {");
+		headerps.println("/* " + sourceClass.getName() + ": record " + name + " of type library " + typelibUuid + " */");
+		headerps.println("struct " + name + " {");
 		for (int i = 0; i < fields.size(); i++)
 		{
 			Field f = (Field)fields.elementAt(i);
-			String name = mappedName(memberKey(f), f.getName());
-			if (name.equals(""))
+			String field = mappedName(memberKey(f), f.getName());
+			if (field.equals(""))
 				continue;
-			ps.println("\t\t" + idlType(f.getType()) + " " + name + ";");
-			headerps.println("\t" + idlType(f.getType()) + " " + name + ";");
+			String type = idlType(f.getType());
+			ps.println("\t\t" + type + " " + field + ";");
+			headerps.println("\t" + (type.startsWith("SAFEARRAY(") ? "SAFEARRAY*" : type.equals("hyper") ? "__int64" : type) + " " + field + ";");
 		}
-		ps.println("\t} " + comName + ";");
+		ps.println("\t} " + name + ";");
 		ps.println("");
 		headerps.println("};");
 		headerps.println("");
@@ -451,7 +456,7 @@ class JavaToIdlWrapperGenerator
 			return;
 		String name = wrapperName();
 		status(statusText, Messages.translate(Messages.CREATING_WRAPPER_FOR, sourceClass.getName()));
-		if (!Modifier.isPublic(sourceClass.getModifiers()) || name.startsWith("java."))
+		if (name.startsWith("java.") || Modifier.isPrivate(sourceClass.getModifiers()) || sourceClass.isAnonymousClass() || sourceClass.isLocalClass())
 		{
 			compileWarning = true;
 			status(statusText, Messages.translate(Messages.GENERATED_WRAPPERS_WILL_NOT_COMPILE, sourceClass.getName()));
@@ -515,7 +520,8 @@ class JavaToIdlWrapperGenerator
 		ps.println("\t}");
 		if (sourceClass.isInterface())
 			for (int i = 0; i < methods.size(); i++)
-				writeForwarder(ps, (Method)methods.elementAt(i), FIRST_OPNUM + i);
+				if (!Modifier.isStatic(((Method)methods.elementAt(i)).getModifiers()))
+					writeForwarder(ps, (Method)methods.elementAt(i), FIRST_OPNUM + i);
 		ps.println("}");
 	}
 
@@ -533,7 +539,8 @@ class JavaToIdlWrapperGenerator
 		}
 		ps.println("");
 		ps.println("\tpublic " + javaType(ret) + " " + m.getName() + "(" + decl + ") {");
-		ps.println("\t\tObject[] result = new Object[] { null };");
+		if (ret != void.class)
+			ps.println("\t\tObject[] result = new Object[] { null };");
 		ps.println("\t\ttry {");
 		ps.println("\t\t\tvtblInvoke(\"" + m.getName() + "\", " + opnum + ", new Object[] { " + args + (ret == void.class ? "null" : "result") + " });");
 		ps.println("\t\t} catch (java.io.IOException e) {");
