@@ -83,9 +83,9 @@ class JavaToIdlWrapperGenerator
 			Method m = all[i];
 			if (m.isBridge() || m.isSynthetic() || m.getDeclaringClass() == Object.class)
 				continue;
-			String key = memberKey(m);
+			String key = memberKey(c, m);
 			int at = 0;
-			while (at < sorted.size() && memberKey((Method)sorted.elementAt(at)).compareTo(key) < 0)
+			while (at < sorted.size() && memberKey(c, (Method)sorted.elementAt(at)).compareTo(key) < 0)
 				at++;
 			sorted.insertElementAt(m, at);
 		}
@@ -93,7 +93,7 @@ class JavaToIdlWrapperGenerator
 		for (int i = 0; i < sorted.size(); i++)
 		{
 			Method m = (Method)sorted.elementAt(i);
-			String name = mappedName(memberKey(m), m.getName());
+			String name = mappedName(memberKey(c, m), m.getName());
 			if (name.equals(""))
 				continue;
 			String unique = name;
@@ -106,8 +106,8 @@ class JavaToIdlWrapperGenerator
 			for (int p = 0; p < params.length; p++)
 				addTypeToAnalyze(params[p]);
 			addTypeToAnalyze(m.getReturnType());
-			if (params.length == 1 && params[0].isInterface() && m.getName().equals("add" + simpleName(params[0]))
-				&& !eventTypes.contains(params[0]))
+			if (params.length == 1 && params[0].isInterface() && m.getName().equals("add" + params[0].getSimpleName())
+				&& hasMethod(c, "remove" + params[0].getSimpleName(), params) && !eventTypes.contains(params[0]))
 				eventTypes.addElement(params[0]);
 		}
 
@@ -118,7 +118,7 @@ class JavaToIdlWrapperGenerator
 			int mod = f.getModifiers();
 			if (Modifier.isStatic(mod) && Modifier.isFinal(mod) && (f.getType().isPrimitive() || f.getType() == String.class))
 			{
-				String name = mappedName(memberKey(f), f.getName());
+				String name = mappedName(memberKey(c, f), f.getName());
 				if (name.equals(""))
 					continue;
 				constants.addElement(f);
@@ -129,6 +129,18 @@ class JavaToIdlWrapperGenerator
 				fields.addElement(f);
 				addTypeToAnalyze(f.getType());
 			}
+		}
+	}
+
+	static boolean hasMethod(Class c, String name, Class[] params)
+	{
+		try
+		{
+			return c.getMethod(name, params) != null;
+		}
+		catch (NoSuchMethodException e)
+		{
+			return false;
 		}
 	}
 
@@ -211,18 +223,18 @@ class JavaToIdlWrapperGenerator
 		return simpleName(c).replace('$', '_');
 	}
 
-	static String memberKey(Method m)
+	static String memberKey(Class c, Method m)
 	{
-		StringBuffer key = new StringBuffer(m.getDeclaringClass().getName() + "." + m.getName() + "(");
+		StringBuffer key = new StringBuffer(c.getName() + "." + m.getName() + "(");
 		Class[] params = m.getParameterTypes();
 		for (int i = 0; i < params.length; i++)
 			key.append(i == 0 ? "" : ",").append(params[i].getTypeName());
 		return key.append(")").toString();
 	}
 
-	static String memberKey(Field f)
+	static String memberKey(Class c, Field f)
 	{
-		return f.getDeclaringClass().getName() + "." + f.getName();
+		return c.getName() + "." + f.getName();
 	}
 
 	/* the mapping of a member key, else of the bare name, else the name itself */
@@ -243,13 +255,13 @@ class JavaToIdlWrapperGenerator
 			nameMappings.put(sourceClass.getName(), comName);
 		for (int i = 0; i < methods.size(); i++)
 		{
-			String key = memberKey((Method)methods.elementAt(i));
+			String key = memberKey(sourceClass, (Method)methods.elementAt(i));
 			if (!nameMappings.containsKey(key))
 				nameMappings.put(key, methodNames.elementAt(i));
 		}
 		for (int i = 0; i < constants.size(); i++)
 		{
-			String key = memberKey((Field)constants.elementAt(i));
+			String key = memberKey(sourceClass, (Field)constants.elementAt(i));
 			if (!nameMappings.containsKey(key))
 				nameMappings.put(key, constantNames.elementAt(i));
 		}
@@ -428,7 +440,7 @@ class JavaToIdlWrapperGenerator
 		for (int i = 0; i < fields.size(); i++)
 		{
 			Field f = (Field)fields.elementAt(i);
-			String field = mappedName(memberKey(f), f.getName());
+			String field = mappedName(memberKey(sourceClass, f), f.getName());
 			if (field.equals(""))
 				continue;
 			String type = idlType(f.getType());
