@@ -24,7 +24,7 @@ public final class NativeAuth extends AuthVerifier {
         return (obj instanceof NativeAuth);
     }
     
-    void writeNegotiate(MarshalOutput out) throws IOException {
+    void write(NdrWriter out) throws IOException {
         out.begin(decodeString(""));
         byte[] negotiateMsg = getNegociateMessage();
         if (negotiateMsg==null)
@@ -33,12 +33,12 @@ public final class NativeAuth extends AuthVerifier {
         out.end();
     }
     
-    void readChallenge(MarshalInput in) throws IOException {
+    void read(NdrReader in) throws IOException {
         token=new byte[in.available()];
         in.readBytes(token,decodeString(""));
     }
     
-    void writeAuthenticate(MarshalOutput out) throws IOException {
+    void writeTo(NdrWriter out) throws IOException {
         out.begin(decodeString(""));
         byte[] authMessage=getAuthenticateMessage(token);
         if (authMessage==null)

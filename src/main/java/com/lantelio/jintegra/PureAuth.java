@@ -77,7 +77,7 @@ public class PureAuth extends AuthVerifier {
         return lmResponse;
     }
 
-    void readAuthMessage(NdrReader nr) throws IOException {
+    void read(NdrReader nr) throws IOException {
         nr.begin(decodeString(""));
 
         nr.readFixedString(7, decodeString(""));
@@ -104,7 +104,7 @@ public class PureAuth extends AuthVerifier {
         nr.end();
     }
 
-    void writeAuthMessage(NdrWriter nw) throws IOException {
+    void writeTo(NdrWriter nw) throws IOException {
         // compute the required hashes
 
         byte[] ntHash = authInfo.getNtHash();
@@ -217,7 +217,7 @@ public class PureAuth extends AuthVerifier {
     static byte[] desEncryptChunk(byte[] serverChallenge, byte[] padded, int offset) {
         boolean flowFlag = Dispatch.flowFlag;
         DES des;
-        des = (DES) Manager.get(desClass != null ? desClass : (desClass = PureAuth.loadClass(decodeString(""))), managerClass != null ? managerClass : (managerClass = PureAuth.loadClass(decodeString(""))));
+        des = (DES) Manager.get(desClass != null ? desClass : (desClass = PureAuth.class), managerClass != null ? managerClass : (managerClass = DES.class));
 
         if (des == null) throw new RuntimeException(Messages.NO_SPI_DES);
         int[] key = new int[32];
@@ -280,7 +280,7 @@ public class PureAuth extends AuthVerifier {
         this.authInfo = i;
     }
 
-    void writeNegotiateMessage(NdrWriter nw) throws IOException {
+    void write(NdrWriter nw) throws IOException {
         nw.begin(decodeString(""));
 
         String username = authInfo.getUser();
@@ -311,7 +311,7 @@ public class PureAuth extends AuthVerifier {
         nw.end();
     }
 
-    int getAuthLevel() {
+    int getAuthnLevel() {
         return authInfo.getAuthLevel();
     }
 
