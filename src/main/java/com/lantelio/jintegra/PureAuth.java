@@ -94,7 +94,7 @@ public class PureAuth extends AuthVerifier {
 
         long flags = nr.readLong(decodeString(""), decodeString(""));
 
-        oemCharset = (flags & FLAG_OEM) != 0;
+        oemCharset = (flags & FLAG_UNICODE) == 0;
 
         // 8-byte challenge from the server
         serverChallenge = new byte[8];
@@ -147,25 +147,25 @@ public class PureAuth extends AuthVerifier {
         int ntResponseOffset = lmResponseOffset + lmResponse.length;
         nw.writeUnsignedInt(ntResponseOffset, decodeString(""), decodeString(""));
 
-        nw.writeShortField(username.length() * 2, decodeString(""), decodeString(""));
-
-        nw.writeShortField(username.length() * 2, decodeString(""), decodeString(""));
-
-        int userOffset = 64;
-        nw.writeUnsignedInt(userOffset, decodeString(""), decodeString(""));
-
         nw.writeShortField(oemCharset ? domain.length() : 2 * domain.length(), decodeString(""), decodeString(""));
 
         nw.writeShortField(oemCharset ? domain.length() : 2 * domain.length(), decodeString(""), decodeString(""));
 
-        int domainOffset = userOffset + 2 * username.length();
+        int domainOffset = 64;
         nw.writeUnsignedInt(domainOffset, decodeString(""), decodeString(""));
 
-        nw.writeShortField(workstation.length() * 2, decodeString(""), decodeString(""));
+        nw.writeShortField(username.length() * 2, decodeString(""), decodeString(""));
+
+        nw.writeShortField(username.length() * 2, decodeString(""), decodeString(""));
+
+        int userOffset = domainOffset + (oemCharset ? domain.length() : 2 * domain.length());
+        nw.writeUnsignedInt(userOffset, decodeString(""), decodeString(""));
 
         nw.writeShortField(workstation.length() * 2, decodeString(""), decodeString(""));
 
-        int workstationOffset = domainOffset + (oemCharset ? domain.length() : 2 * domain.length());
+        nw.writeShortField(workstation.length() * 2, decodeString(""), decodeString(""));
+
+        int workstationOffset = userOffset + 2 * username.length();
         nw.writeUnsignedInt(workstationOffset, decodeString(""), decodeString(""));
 
         // empty session field, placed after the responses
@@ -178,8 +178,6 @@ public class PureAuth extends AuthVerifier {
 
         nw.writeUnsignedInt(0x8200 | (oemCharset ? FLAG_OEM : FLAG_UNICODE), decodeString(""), decodeString(""));
 
-        nw.writeWideString(username, decodeString(""));
-
         if (!oemCharset) {
             nw.writeWideString(domain, decodeString(""));
         } else {
@@ -188,6 +186,8 @@ public class PureAuth extends AuthVerifier {
                 nw.writeWideString(domain, decodeString(""));
             }
         }
+
+        nw.writeWideString(username, decodeString(""));
 
         nw.writeWideString(workstation, decodeString(""));
 
