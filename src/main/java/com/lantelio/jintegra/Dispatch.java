@@ -1,5 +1,7 @@
 package com.lantelio.jintegra;
 
+import com.lantelio.spi.Executor;
+
 /**
  * The base of client proxies to COM objects; it also holds the runtime's switches.
  */
@@ -10,4 +12,15 @@ public class Dispatch {
 
 	static boolean legacyMode;
 	static String info;
+
+	/** The runtime's thread pool. */
+	private static Executor executor;
+
+	static Executor getExecutor() {
+		return executor;
+	}
+
+	static void setExecutor(Executor newExecutor) {
+		executor = newExecutor;
+	}
 }

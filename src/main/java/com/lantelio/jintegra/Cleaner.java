@@ -1,0 +1,37 @@
+package com.lantelio.jintegra;
+
+import java.util.Vector;
+
+/**
+ * Releases objects: each released object is handed to the registered {@link Unreferenced} listeners.
+ */
+final class Cleaner {
+	private static Vector listeners = new Vector();
+	private static Vector objects = new Vector();
+
+	private Cleaner() {
+	}
+
+	static void addUnreferencedListener(Unreferenced listener) {
+		listeners.addElement(listener);
+	}
+
+	static void release(Object target) {
+		objects.removeElement(target);
+		Object[] all = listeners.toArray();
+		for (int i = 0; i < all.length; i++) {
+			((Unreferenced) all[i]).objectUnreferenced(target);
+		}
+	}
+
+	static void remove(Object target) {
+		objects.removeElement(target);
+	}
+
+	static void releaseAll() {
+		Object[] all = objects.toArray();
+		for (int i = 0; i < all.length; i++) {
+			release(all[i]);
+		}
+	}
+}
