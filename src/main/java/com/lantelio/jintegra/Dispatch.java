@@ -2,6 +2,8 @@ package com.lantelio.jintegra;
 
 import com.lantelio.spi.Executor;
 
+import java.security.AccessController;
+
 /**
  * The base of client proxies to COM objects; it also holds the runtime's switches.
  */
@@ -9,6 +11,7 @@ public class Dispatch {
 	/** Flags that guard paths the runtime never takes: constant false. */
 	static final boolean flowFlag = false;
 	static final boolean controlFlag = false;
+	static final boolean alternateFlow = false;
 
 	static boolean legacyMode;
 	static String info;
@@ -22,5 +25,18 @@ public class Dispatch {
 
 	static void setExecutor(Executor newExecutor) {
 		executor = newExecutor;
+	}
+
+	/** Sets up the executor (ExecutorSetupAction) once, when the runtime is first used. */
+	static {
+		AccessController.doPrivileged(new ExecutorSetupAction());
+	}
+
+	static void prepare() {
+	}
+
+	/** Called once the executor is set: installs the hook that releases what is left at exit. */
+	static void finishSetup() {
+		Runtime.getRuntime().addShutdownHook(new ShutdownHook());
 	}
 }
