@@ -21,11 +21,11 @@ final class AlterContextMessage extends PduMessage
 		super(res, assocGroupId, pipeName);
 	}
 
-	void skipRemainder(PduReader reader) throws java.io.IOException
+	void skipRemainder(NdrReader reader) throws java.io.IOException
 	{
 	}
 
-	AlterContextMessage(PduReader reader, RpcHeader h)
+	AlterContextMessage(NdrReader reader, RpcHeader h)
 	throws java.io.IOException
 	{
 		super(reader, h, null);

@@ -15,7 +15,7 @@ final class AuthThreePacket implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 		this.contextId = contextId;
 	}
 
-	void write(PduWriter out)
+	void write(NdrWriter out)
 	throws java.io.IOException
 	{
 		out.begin(decodeString(""));
@@ -33,7 +33,7 @@ final class AuthThreePacket implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 		out.end();
 	}
 
-	AuthThreePacket(PduReader reader)
+	AuthThreePacket(NdrReader reader)
 	throws java.io.IOException
 	{
 		reader.begin(decodeString(""));

@@ -14,7 +14,7 @@ class ExecutorSetupAction implements PrivilegedAction {
          throw new RuntimeException(e.getMessage());
       }
 
-      Dispatch.setExecutor((Executor)Manager.get(executorClass == null?(executorClass = loadClass(decrypt(""))):executorClass, threadManagerClass == null?(threadManagerClass = loadClass(decrypt(""))):threadManagerClass));
+      Dispatch.setExecutor((Executor)Manager.get(executorClass == null?(executorClass = ExecutorSetupAction.class):executorClass, threadManagerClass == null?(threadManagerClass = Executor.class):threadManagerClass));
       if(Dispatch.getExecutor() == null) {
          throw new RuntimeException(Messages.NO_SPI_THREAD_MANAGER);
       } else {

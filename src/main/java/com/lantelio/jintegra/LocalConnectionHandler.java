@@ -53,8 +53,8 @@ class LocalConnectionHandler implements ConnectionHandler {
 		if (initialized == true)
 			return;
 		initialized = true;
-		PDUManager impl = (PDUManager)Manager.get(managerClass != null ? managerClass : (managerClass = loadClass(decodeString(""))),
-				handlerClass != null ? handlerClass : (handlerClass = loadClass(decodeString(""))));
+		PDUManager impl = (PDUManager)Manager.get(managerClass != null ? managerClass : (managerClass = LocalConnectionHandler.class),
+				handlerClass != null ? handlerClass : (handlerClass = PDUManager.class));
 		if (impl == null)
 			throw new RuntimeException(Messages.NO_SPI_DES);
   		impl.init(ipMode);
@@ -67,7 +67,7 @@ class LocalConnectionHandler implements ConnectionHandler {
 		for(int i = 0; i < localHosts.length; i++)
 			bindings[i] = localHosts[i] + "" + localPort + "";
 	
-		ResourceReleaser.releaseAll();
+		Cleaner.releaseAll();
 	}
 	static Class loadClass(String name) {
 		Class cls;

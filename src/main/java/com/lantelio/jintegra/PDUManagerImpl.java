@@ -40,11 +40,11 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
     public PDUManagerImpl() {
     }
 
-    private PDUManagerImpl(ServerSocket socket) {
+    PDUManagerImpl(ServerSocket socket) {
         serverSocket = socket;
     }
 
-    private PDUManagerImpl(PDUFeedable feedable, Socket socket) {
+    PDUManagerImpl(PDUFeedable feedable, Socket socket) {
         this.feedable = feedable;
         this.socket = socket;
     }
@@ -202,7 +202,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
                 do {
                     /* read the header */
                     dis.readFully(data, 0, header.getValue(21));
-                    int curLength = RpcHeader.getLength(data, RpcHeader.getFormat(data));
+                    int curLength = RpcHeader.readFragLength(data, RpcHeader.hasPadding(data));
                     if (curLength < header.getValue(21)) {
                         throw new IOException("PDU length " + curLength + " is shorter than its header");
                     }

@@ -83,7 +83,7 @@ class PduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 		return ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(4);
 	}
 
-	void write(PduWriter out) throws java.io.IOException
+	void write(NdrWriter out) throws java.io.IOException
 	{
 		out.begin(getEndpointName());
 
@@ -207,7 +207,7 @@ class PduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 		out.end();
 	}
 
-	PduMessage(PduReader reader, RpcHeader h, AuthVerifier v)
+	PduMessage(NdrReader reader, RpcHeader h, AuthVerifier v)
 	throws java.io.IOException
 	{
 		reader.begin(getEndpointName());
@@ -220,7 +220,7 @@ class PduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 		// SecondaryAddr
 		reader.begin(decodeString(""));
 		int addrLen = reader.readUnsignedShort(decodeString(""),decodeString(""));
-		reader.skipBytes(addrLen, decodeString(""));
+		reader.skipBytes(addrLen);
 		reader.end();
 		reader.align(4);
 
@@ -267,7 +267,7 @@ class PduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 		reader.end();
 	}
 
-	void readTrailer(PduReader reader, AuthVerifier v)
+	void readTrailer(NdrReader reader, AuthVerifier v)
 	throws IOException
 	{
 		reader.begin(decodeString(""));
@@ -287,7 +287,7 @@ class PduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 		reader.end();
 	}
 
-	void readBody(PduReader reader, AuthVerifier v)
+	void readBody(NdrReader reader, AuthVerifier v)
 	throws java.io.IOException
 	{
 		v.read(reader);

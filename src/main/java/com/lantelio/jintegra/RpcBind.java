@@ -97,7 +97,7 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
                         ndrReader.readUnsignedByte(decodeString(""), decodeString(""));
                         ndrReader.readUnsignedByte(decodeString(""), decodeString(""));
                         this.authContextId = ndrReader.readLong(decodeString(""), decodeString(""));
-                        ndrReader.readBytes(7, decodeString(""));
+                        ndrReader.skipBytes(7);
                         ndrReader.align(4);
                         ndrReader.readLong(decodeString(""), decodeString(""));
                         this.flags = ndrReader.readLong(decodeString(""), decodeString(""));
@@ -119,10 +119,10 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
                             ndrReader.readLong(decodeString(""), decodeString(""));
                         }
                         if (hasVersion != 0) {
-                            ndrReader.readBytes(8, decodeString(""));
+                            ndrReader.skipBytes(8);
                         }
-                        ndrReader.readBytes(workstationLength, decodeString(""));
-                        ndrReader.readBytes(domainLength, decodeString(""));
+                        ndrReader.skipBytes(workstationLength);
+                        ndrReader.skipBytes(domainLength);
                         ndrReader.end();
                     }
                     return;

@@ -80,7 +80,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 		pdu.write(writer);
 
 		byte[] b = writer.getBytes();
-		RpcHeader.setFragmentHeader(b, b.length, pdu.getCallId(), true);
+		RpcHeader.writeLengths(b, b.length, pdu.getAuthLength(), true);
 		writer.dump(b);
 		out.write(b);
 
@@ -114,7 +114,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 		NdrWriter writer = new NdrWriter(true, debugStream);
 		alterContextResp.write(writer);
 		byte[] b = writer.getBytes();
-		RpcHeader.setFragmentHeader(b, b.length, 0, true);
+		RpcHeader.writeLengths(b, b.length, 0, true);
 		writer.dump(b);
 		out.write(b);
 	}
@@ -162,7 +162,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 		Uuid clientUuid = null;
 		Uuid sessionUuid = null;
 
-		if (hdr.hasAuthTrailer()) {
+		if (hdr.hasFlag()) {
 			clientUuid = reader.readUuid(unscramble(""), unscramble(""));
 			reader.setAligned(true);
 
@@ -173,7 +173,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 
 		if (clientUuid != null) {
 			productName = Messages.PRODUCT_NAME + unscramble("");
-			RequestDispatcher.serviceTable.handleRequest(this, reader, opnum, hdr.getCallId(), contextId, clientUuid, sessionUuid, hdr.getAuthPadLength(), callerCredentials, debugStream);
+			OxidResolver.serviceTable.scheduleCall(this, reader, opnum, hdr.getCallId(), contextId, clientUuid, sessionUuid, hdr.getAuthLength(), callerCredentials, debugStream);
 			return;
 		}
 
@@ -184,7 +184,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 			notifyConnectionListeners(true);
 		}
 
-		RequestDispatcher.instance.handleRequestNoStream(this, reader, opnum, hdr.getCallId(), contextId, clientUuid, sessionUuid, hdr.getAuthPadLength(), debugStream);
+		OxidResolver.instance.handleRequest(this, reader, opnum, hdr.getCallId(), contextId, clientUuid, sessionUuid, hdr.getAuthLength(), debugStream);
 	}
 
 	private final Uuid readUuid(NdrReader reader) throws IOException {
@@ -235,8 +235,8 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 
 		// Read the header first to learn the length of the incoming fragment
 		byte[] rpcHdr = new byte[ch.getValue(21)];
-		reader.readBytes(rpcHdr, 0, rpcHdr.length, null);
-		int fragmentLength = RpcHeader.parseFragmentLength(rpcHdr, true);
+		reader.readBytesFully(rpcHdr, 0, rpcHdr.length, null);
+		int fragmentLength = RpcHeader.readFragLength(rpcHdr, true);
 		byte[] rawpdu = new byte[fragmentLength];
 
 		if (fragmentLength < rpcHdr.length) {
@@ -248,9 +248,9 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 
 		// The fragment length also includes the header bytes read previously
 		System.arraycopy(rpcHdr, 0, rawpdu, 0, rpcHdr.length);
-		reader.readBytes(rawpdu, rpcHdr.length, fragmentLength-rpcHdr.length, null);
+		reader.readBytesFully(rawpdu, rpcHdr.length, fragmentLength-rpcHdr.length, null);
 
-		byte packetType = RpcHeader.getPacketType(rawpdu);
+		byte packetType = RpcHeader.readPacketType(rawpdu);
 
 		if (packetType == ch.getValue(3)) {
 			reader.dump(rawpdu);
@@ -267,13 +267,13 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 			}
 
 			boolean needToReassemble = false;
-			Long callId = new Long(RpcHeader.getCallIdOf(rawpdu, true));
+			Long callId = new Long(RpcHeader.readCallId(rawpdu, true));
 			ByteArrayOutputStream baos = (ByteArrayOutputStream) fragmentBuffers.get(callId);
 
 			// With no record of this call id, a last fragment is a complete request;
 			// anything else starts a new buffer in the hashtable
 			if (baos == null) {
-				if (RpcHeader.isLastFragment(rawpdu)) {
+				if (RpcHeader.hasFragFlag(rawpdu)) {
 					Log.log(3, productName + pduCount + unscramble("") + callId);
 					reader.dump(rawpdu);
 					handleRequestPdu(new NdrReader(true, new ByteArrayInputStream(rawpdu), debugStream));
@@ -285,13 +285,13 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 			NdrReader reader3 = reader.forBytes(rawpdu);
 			RpcHeader hdr = new RpcHeader(reader3);
 
-			int packPad = hdr.getAuthPadLength();
+			int packPad = hdr.getAuthLength();
 			
 			if (packPad != 0) {
 				packPad += 8;
 			}
 
-			int dataOffset = 24 + (hdr.hasAuthTrailer() ? 16 : 0);
+			int dataOffset = 24 + (hdr.hasFlag() ? 16 : 0);
 
 			if (needToReassemble) {
 				Log.log(3, productName + pduCount + unscramble("") + callId);
@@ -300,7 +300,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 				baos = new ByteArrayOutputStream(rawpdu.length);
 				fragmentBuffers.put(callId, baos);
 				baos.write(rawpdu, 0, rawpdu.length-packPad);
-			} else if (!RpcHeader.isLastFragment(rawpdu)) {
+			} else if (!RpcHeader.hasFragFlag(rawpdu)) {
 				Log.log(3, productName + pduCount + unscramble("") + callId);
 				baos.write(rawpdu, dataOffset, rawpdu.length - packPad-dataOffset);
 			} else {
@@ -339,7 +339,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 			baos.writeBytes(out2, 0, out2.length, null);
 
 			byte rawpdu[]= baos.getBytes();
-			RpcHeader.setFragmentHeader(rawpdu, rawpdu.length, 0, true);
+			RpcHeader.writeLengths(rawpdu, rawpdu.length, 0, true);
 			baos.dump(rawpdu);
 			out.write(rawpdu);
 			out.flush();
@@ -442,7 +442,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 				}
 
 				byte out2[] = baos.getBytes();
-				RpcHeader.setFragmentHeader(out2, out2.length, objectPtr == 0 ? 0 : 16, true);
+				RpcHeader.writeLengths(out2, out2.length, objectPtr == 0 ? 0 : 16, true);
 				baos.dump(out2);
 				out.write(out2);
 				out.flush();

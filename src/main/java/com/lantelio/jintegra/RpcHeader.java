@@ -30,20 +30,20 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 	throws IOException
 	{
 		final ByteArrayInputStream bytes = new ByteArrayInputStream(data, OFFSET_FRAG_LENGTH, 2);
-		final PduReader reader = new PduReader(bigEndian, bytes, null);
+		final NdrReader reader = new NdrReader(bigEndian, bytes, null);
 		return reader.readUnsignedShort(null, null);
 	}
 
 	static long readCallId(byte[] data, boolean bigEndian)
 	throws IOException
 	{
-		return PduReader.readUnsignedIntAt(bigEndian, data, OFFSET_CALL_ID);
+		return NdrReader.unpackUnsignedInt(bigEndian, data, OFFSET_CALL_ID);
 	}
 
 	static void writeLengths(byte[] data, int fragLength, int authLength, boolean bigEndian)
 	throws IOException
 	{
-		final PduWriter writer = new PduWriter(bigEndian, null);
+		final NdrWriter writer = new NdrWriter(bigEndian, null);
 		writer.writeShort(fragLength, null, null);
 		writer.writeShort(authLength, null, null);
 		final byte[] rep = writer.getBytes();
@@ -116,7 +116,7 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 		this.callId = callId;
 	}
 
-	final void write(PduWriter out)
+	final void write(NdrWriter out)
 	throws IOException
 	{
 		out.begin(decodeString(""));
@@ -140,7 +140,7 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 		out.end();
 	}
 
-	RpcHeader(PduReader reader)
+	RpcHeader(NdrReader reader)
 	throws IOException
 	{
 		reader.begin(decodeString(""));
@@ -152,7 +152,7 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 		packetType = reader.readUnsignedByte(decodeString(""),decodeString(""));
 		flags = reader.readUnsignedByte(decodeString(""),decodeString(""));
 
-		reader.readFully(padding, decodeString(""));
+		reader.readBytes(padding, decodeString(""));
 
 		fragLength = reader.readUnsignedShort(decodeString(""),decodeString(""));
 		authLength = reader.readUnsignedShort(decodeString(""),decodeString(""));

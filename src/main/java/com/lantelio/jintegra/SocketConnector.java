@@ -36,18 +36,18 @@ class SocketConnector implements PrivilegedExceptionAction {
 		if (ConfigSettings.isReusable()) {
 			try {
 				// In a sandbox there may be some difficulty creating a ThreadGroup
-				Thread t = new Thread(ThreadGroups.getMainThreadGroup(), new PDUManagerImpl(feedable, s, null), unscramble(""));
+				Thread t = new Thread(ExecutorThread.getMainThreadGroup(), new PDUManagerImpl(feedable, s), unscramble(""));
 				t.setDaemon(true);
 				t.start();
 			}
 			catch (SecurityException e) {
 				Log.log(3, unscramble("") + e.getMessage());
-				Thread t = new Thread(new PDUManagerImpl(feedable, s, null), unscramble(""));
+				Thread t = new Thread(new PDUManagerImpl(feedable, s), unscramble(""));
 				t.setDaemon(true);
 				t.start();
 			}
 		} else {
-			Thread t = new Thread(new PDUManagerImpl(feedable, s, null), unscramble(""));
+			Thread t = new Thread(new PDUManagerImpl(feedable, s), unscramble(""));
 			t.setDaemon(true);
 			t.start();
 		}

@@ -20,7 +20,7 @@ final class SpduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		this.target = target;
 		this.requestId = requestId;
 	}
-	SpduMessage(PacketReader reader, RpcHeader header) throws IOException {
+	SpduMessage(NdrReader reader, RpcHeader header) throws IOException {
 		reader.begin(decodeString(""));
 		reader.readBytes(new byte[4], decodeString(""));
 
@@ -92,10 +92,10 @@ final class SpduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		reader.end();
 		reader.end();
 	}
-	final void writeTo(NdrOutputStream writer) throws IOException {
+	final void writeTo(NdrWriter writer) throws IOException {
 		writer.begin(decodeString(""));
 		IRpcCommonHeader target = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-		new RpcHeader(target.getValue(8), 0, 0L).writeTo(writer);
+		new RpcHeader(target.getValue(8), 0, 0L).write(writer);
 		writer.writeBytes(new byte[]{}, 0, 8, decodeString(""));
 		writer.begin(decodeString(""));
 		writer.writeByteField(10, decodeString(""), decodeString(""));
@@ -104,13 +104,13 @@ final class SpduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		writer.writeByteField(0, decodeString(""), decodeString(""));
 		writer.writeUnsignedInt(requestId, decodeString(""), decodeString(""));
 		int position = writer.getPosition();
-		this.target.writeTo(writer);
+		this.target.write(writer);
 		length = writer.getPosition() - position;
 		writer.end();
 		writer.end();
 	}
 	// reads count bytes in pieces so that storage grows only as data actually arrives
-	private static byte[] readCountedBytes(PacketReader reader, int count, String name) throws IOException {
+	private static byte[] readCountedBytes(NdrReader reader, int count, String name) throws IOException {
 		if (count < 0)
 			throw new IOException("Invalid byte count: " + count);
 		int chunkSize = Math.min(count, 4096);
