@@ -104,7 +104,7 @@ final class SpduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		writer.writeByteField(0, decodeString(""), decodeString(""));
 		writer.writeUnsignedInt(requestId, decodeString(""), decodeString(""));
 		int position = writer.getPosition();
-		this.target.write(writer);
+		this.target.writeTo(writer);
 		length = writer.getPosition() - position;
 		writer.end();
 		writer.end();
