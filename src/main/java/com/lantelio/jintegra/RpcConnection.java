@@ -92,8 +92,8 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 
 		SpduMessage authPdu = new SpduMessage(reader, hdr);
 		// Only verify when there is a handler and the credentials carry a nonce
-		if (lastPdu.authHandler != null && authPdu.nonce != null) {
-			boolean authenticated = lastPdu.authHandler.verify(authPdu.domain, authPdu.user, authPdu.nonce, authPdu.key);
+		if (lastPdu.ntlmAuth != null && authPdu.nonce != null) {
+			boolean authenticated = lastPdu.ntlmAuth.verify(authPdu.domain, authPdu.user, authPdu.nonce, authPdu.key);
 			
 			Log.log(3, unscramble("") + authPdu.domain + "" + authPdu.user + unscramble(""));
 			callerCredentials = new CallerCredentialsImpl(authPdu.domain, authPdu.user, authenticated);
@@ -260,10 +260,10 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 		} else if (packetType == ch.getValue(8)) {
 			handleCredentials(new NdrReader(true, new ByteArrayInputStream(rawpdu), debugStream));
 		} else if (packetType == ch.getValue(0)) {
-			if (lastPdu.authHandler != null) {
+			if (lastPdu.ntlmAuth != null) {
 				// Discard resources if not needed
-				lastPdu.authHandler.close();
-				lastPdu.authHandler = null;
+				lastPdu.ntlmAuth.close();
+				lastPdu.ntlmAuth = null;
 			}
 
 			boolean needToReassemble = false;
