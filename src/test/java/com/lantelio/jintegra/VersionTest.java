@@ -20,6 +20,6 @@ class VersionTest {
 		}
 		String[] lines = bytes.toString().split("\r?\n", -1);
 		// banner from the pom, an empty line, then the catch of the first getProperty("")
-		assertArrayEquals(new String[] {"Lantelio J-Integra " + Version.getVersion(), "", Messages.CANNOT_GET_JVM_VERSION_INFO, ""}, lines);
+		assertArrayEquals(new String[] {"Lantelio jintegra " + Version.getVersion(), "", Messages.CANNOT_GET_JVM_VERSION_INFO, ""}, lines);
 	}
 }
