@@ -42,10 +42,10 @@ public class NativeInitInproc implements Runnable {
         for(;;)
             if (!waitFirst && Jvm.lookup(jvmName)!=null)
                 return;
-            else { waitFirst=false; try { (lockClass==null ? (lockClass=classForName(decodeString(""))) : lockClass).wait(); } catch(InterruptedException iex) { } }
+            else { waitFirst=false; try { (lockClass==null ? (lockClass=NativeInitInproc.class) : lockClass).wait(); } catch(InterruptedException iex) { } }
     }
     
-    static synchronized void notifyWaiters() { (lockClass==null ? (lockClass=classForName(decodeString(""))) : lockClass).notifyAll(); }
+    static synchronized void notifyWaiters() { (lockClass==null ? (lockClass=NativeInitInproc.class) : lockClass).notifyAll(); }
     
     public static synchronized long getThunkForJvm(String startclass, String jvmName) {
         try {
@@ -117,7 +117,7 @@ public class NativeInitInproc implements Runnable {
                 int i=0;
                 for (Enumeration e=v.elements();e.hasMoreElements();)
                     argVector[i++]=e.nextElement()+"";
-                Method method=Class.forName(clazz).getMethod(decodeString(""), entryParamClass==null ? (entryParamClass=classForName(decodeString(""))) : entryParamClass);
+                Method method=Class.forName(clazz).getMethod(decodeString(""), entryParamClass==null ? (entryParamClass=String[].class) : entryParamClass);
                 Thread t=new Thread(new NativeInitInproc(method,argVector),decodeString(""));
                 t.setDaemon(true);
                 t.start();
