@@ -142,6 +142,18 @@ final class NdrReader extends NDRStream
 		readBytesFully(buf, 0, buf.length, name);
 	}
 
+	/** Reads n raw bytes (aligned to 4 where they are 4 or more), as 8-bit characters. */
+	String readRaw(int n, String name) throws IOException
+	{
+		if(alignData && n >= 4)
+		{
+			align(4);
+		}
+		byte[] b = new byte[n];
+		readBytes(b, name);
+		return new String(b, "ISO-8859-1");
+	}
+
 	final void readBytesFully(byte[] buf, int off, int len, String name) throws IOException
 	{
 		int n = 0, count;

@@ -80,6 +80,11 @@ final class NdrWriter extends NDRStream {
         b[off + 1] = (byte) ((val >>> 0) & 255);
     }
 
+    /** Writes the referent id of a non-null unique pointer. */
+    final void writePointer(String type, String value2) throws IOException {
+        writeUnsignedInt(nextCallId(), type, value2);
+    }
+
     final void writeBytes(byte data[], int offset, int length, String comment) throws IOException {
         buffer.write(data, offset, length);
         byteCount += length;
