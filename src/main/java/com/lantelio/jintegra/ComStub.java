@@ -117,22 +117,22 @@ final class ComStub extends ObjectProxy
 	{
 		// dispatch
 		if (dispatchIid != null)
-			StubRegistry.removeIpid(dispatchIid);
+			ObjectProxyRegistry.removeEntryByUuid(dispatchIid);
 
 		// handle events
 		if (containerIid != null)
-			StubRegistry.removeIpid(containerIid);
+			ObjectProxyRegistry.removeEntryByUuid(containerIid);
 		if (errorInfoIid != null)
-			StubRegistry.removeIpid(errorInfoIid);
+			ObjectProxyRegistry.removeEntryByUuid(errorInfoIid);
 		if (unknownIid != null)
-			StubRegistry.removeIpid(unknownIid);
+			ObjectProxyRegistry.removeEntryByUuid(unknownIid);
 		if (spareIid != null)
-			StubRegistry.removeIpid(spareIid);
+			ObjectProxyRegistry.removeEntryByUuid(spareIid);
 
 		// connection enumeration
 		if (enumConnectionsIid != null)
 		{
-			StubRegistry.removeIpid(enumConnectionsIid);
+			ObjectProxyRegistry.removeEntryByUuid(enumConnectionsIid);
 
 			// if the target is a connection enumerator then release it there too
 			if (target instanceof ConnectionEnumWrapper)
@@ -147,7 +147,7 @@ final class ComStub extends ObjectProxy
 			{
 				Uuid iid = (Uuid) E.nextElement();
 
-				StubRegistry.removeIpid(iid);
+				ObjectProxyRegistry.removeEntryByUuid(iid);
 			}
 		}
 
@@ -160,7 +160,7 @@ final class ComStub extends ObjectProxy
 
 				connectionPointHandles.remove(iid);
 
-				StubRegistry.removeIpid(iid);
+				ObjectProxyRegistry.removeEntryByUuid(iid);
 			}
 		}
 
@@ -174,18 +174,18 @@ final class ComStub extends ObjectProxy
 				iid = (Uuid) E.nextElement();
 
             	connectionPointsByIid.remove(iid);
-				StubRegistry.removeIpid(iid);
+				ObjectProxyRegistry.removeEntryByUuid(iid);
 			}
 		}
 
 		// remove own object id
-		StubRegistry.removeOid(id);
+		ObjectProxyRegistry.removeEntryById(id);
 
 		// release the target object
-		StubRegistry.releaseObject(target);
+		ObjectProxyRegistry.removeExported(target);
 
 		// remove from the clean up list
-		CleanupList.remove(target);
+		Cleaner.remove(target);
 
 		// cut the link so we are definitely dead
 		target = null;
@@ -236,12 +236,12 @@ final class ComStub extends ObjectProxy
 		}
 
 		// register own iids
-		StubRegistry.addIpid(dispatchIid, this);
-		StubRegistry.addIpid(containerIid, this);
-		StubRegistry.addIpid(errorInfoIid, this);
-		StubRegistry.addIpid(unknownIid, this);
-		StubRegistry.addIpid(enumConnectionsIid, this);
-		StubRegistry.addOid(id, this);
+		ObjectProxyRegistry.putEntryByUuid(dispatchIid, this);
+		ObjectProxyRegistry.putEntryByUuid(containerIid, this);
+		ObjectProxyRegistry.putEntryByUuid(errorInfoIid, this);
+		ObjectProxyRegistry.putEntryByUuid(unknownIid, this);
+		ObjectProxyRegistry.putEntryByUuid(enumConnectionsIid, this);
+		ObjectProxyRegistry.putEntryById(id, this);
 
 		// hold an extra reference while a release delay is configured
 		if (ObjectProxy.releaseDelay != 0)
@@ -265,12 +265,12 @@ final class ComStub extends ObjectProxy
 		id = objRef;
 
 		// register iids
-		StubRegistry.addIpid(dispatchIid, this);
-		StubRegistry.addIpid(containerIid, this);
-		StubRegistry.addIpid(errorInfoIid, this);
-		StubRegistry.addIpid(unknownIid, this);
-		StubRegistry.addIpid(enumConnectionsIid, this);
-		StubRegistry.addOid(id, this);
+		ObjectProxyRegistry.putEntryByUuid(dispatchIid, this);
+		ObjectProxyRegistry.putEntryByUuid(containerIid, this);
+		ObjectProxyRegistry.putEntryByUuid(errorInfoIid, this);
+		ObjectProxyRegistry.putEntryByUuid(unknownIid, this);
+		ObjectProxyRegistry.putEntryByUuid(enumConnectionsIid, this);
+		ObjectProxyRegistry.putEntryById(id, this);
 
 		// hold an extra reference while a release delay is configured
 		if (ObjectProxy.releaseDelay != 0)
@@ -287,7 +287,7 @@ final class ComStub extends ObjectProxy
 	////////////////////////////////////////////////////////////////////////////////////////////////////
 	StdObjRef getStdObjRef()
 	{
-		StdObjRef stdObjRef = new StdObjRef(id, StubRegistry.getOxid(), OxidResolver.getBindings(), dispatchIid);
+		StdObjRef stdObjRef = new StdObjRef(id, ObjectProxyRegistry.getOxid(), OxidResolver.getBindings(), dispatchIid);
 		release(stdObjRef.getCPublicRefs());
 		return stdObjRef;
 	}
@@ -302,7 +302,7 @@ final class ComStub extends ObjectProxy
 	////////////////////////////////////////////////////////////////////////////////////////////////////
 	StdObjRef getStdObjRefFor(Uuid iid)
 	{
-		StdObjRef stdObjRef = new StdObjRef(id, StubRegistry.getOxid(), OxidResolver.getBindings(), iid);
+		StdObjRef stdObjRef = new StdObjRef(id, ObjectProxyRegistry.getOxid(), OxidResolver.getBindings(), iid);
 		release(stdObjRef.getCPublicRefs());
 		return stdObjRef;
 	}
@@ -313,7 +313,7 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Does an invoke on the given interface
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	AutomationException invokeOnInterface(Reader stringBufferReader, Writer stringBufferWriter, Uuid iid, int func) throws IOException
+	AutomationException invokeOnInterface(NdrReader stringBufferReader, NdrWriter stringBufferWriter, Uuid iid, int func) throws IOException
 	{
 		// are they looking to deal with event connection points
 		if (iid.equals(containerIid))
@@ -371,25 +371,25 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Handles IUnknown requests
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private void handleUnknownCall(Reader stringBufferReader, Writer stringBufferWriter, int func) throws IOException
+	private void handleUnknownCall(NdrReader stringBufferReader, NdrWriter stringBufferWriter, int func) throws IOException
 	{
 		switch(func)
 		{
 			case 3:
 				Log.log(2, decode("") + this + decode(""));
 
-				stringBufferWriter.writeLong(1L, decode(""), decode(""));
-				stringBufferWriter.writeLong(1L, decode(""), decode(""));
-				stringBufferWriter.writeLong(1L, decode(""), decode(""));
+				stringBufferWriter.writeUnsignedInt(1L, decode(""), decode(""));
+				stringBufferWriter.writeUnsignedInt(1L, decode(""), decode(""));
+				stringBufferWriter.writeUnsignedInt(1L, decode(""), decode(""));
 
 				return;
 
 			case 5:
 				Log.log(2, decode("") + this + decode(""));
 
-				stringBufferWriter.writeLong(1L, decode(""), decode(""));
-				stringBufferWriter.writeLong(1L, decode(""), decode(""));
-				stringBufferWriter.writeLong(0L, decode(""), decode(""));
+				stringBufferWriter.writeUnsignedInt(1L, decode(""), decode(""));
+				stringBufferWriter.writeUnsignedInt(1L, decode(""), decode(""));
+				stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
 
 				return;
 		}
@@ -404,22 +404,22 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Handles ISupportErrorInfo requests
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private void handleErrorInfoCall(Reader stringBufferReader, Writer stringBufferWriter, int func) throws IOException
+	private void handleErrorInfoCall(NdrReader stringBufferReader, NdrWriter stringBufferWriter, int func) throws IOException
 	{
 		switch(func)
 		{
 			case 3:
-				stringBufferReader.beginStruct(decode(""));
+				stringBufferReader.begin(decode(""));
 				Uuid iid = stringBufferReader.readUuid(decode(""), decode(""));
-				stringBufferReader.endStruct();
+				stringBufferReader.end();
 
 				Log.log(2, decode("") + this);
 				Log.log(3, decode("") + this + decode("") + iid);
 
 				// write argless method result
-				stringBufferWriter.beginStruct(decode(""));
-				stringBufferWriter.writeLong(0L, decode(""), decode(""));
-				stringBufferWriter.endStruct();
+				stringBufferWriter.begin(decode(""));
+				stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
+				stringBufferWriter.end();
 
 				return;
 		}
@@ -434,7 +434,7 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Calls relevant handle for connection point request
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private void handleConnectionPointCall(Reader stringBufferReader, Writer stringBufferWriter, int methodNumber, Uuid sourceIID) throws IOException
+	private void handleConnectionPointCall(NdrReader stringBufferReader, NdrWriter stringBufferWriter, int methodNumber, Uuid sourceIID) throws IOException
 	{
 		switch (methodNumber)
 		{
@@ -461,15 +461,15 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Attach a user's call back
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private void advise(Reader stringBufferReader, Writer stringBufferWriter, Uuid sourceIID) throws IOException
+	private void advise(NdrReader stringBufferReader, NdrWriter stringBufferWriter, Uuid sourceIID) throws IOException
 	{
 		Log.log(2, decode("") + this + decode(""));
 
 		// get the stdObjRef
-		stringBufferReader.beginStruct(decode(""));
+		stringBufferReader.begin(decode(""));
 		stringBufferReader.readLong(decode(""), decode(""));
 		StdObjRef stdObjRef = new StdObjRef(false, stringBufferReader);
-		stringBufferReader.endStruct();
+		stringBufferReader.end();
 
 		// create the callback wrapper and export
 		try
@@ -478,10 +478,10 @@ final class ComStub extends ObjectProxy
 
 			long cookie = objectExporter.export(stdObjRef);
 
-			stringBufferWriter.beginStruct(decode(""));
-			stringBufferWriter.writeLong(cookie, decode(""), decode(""));
-			stringBufferWriter.writeLong(0L, decode(""), decode(""));
-			stringBufferWriter.endStruct();
+			stringBufferWriter.begin(decode(""));
+			stringBufferWriter.writeUnsignedInt(cookie, decode(""), decode(""));
+			stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
+			stringBufferWriter.end();
 		}
 
 		catch (InvocationTargetException e)
@@ -509,16 +509,16 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Called when removing the user callback
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private void unadvise(Reader stringBufferReader, Writer stringBufferWriter, Uuid sourceIID) throws IOException
+	private void unadvise(NdrReader stringBufferReader, NdrWriter stringBufferWriter, Uuid sourceIID) throws IOException
 	{
 		Log.log(2, decode("") + this + decode(""));
 
 		long result = 2147614729L;
 
 		// get the cookie
-		stringBufferReader.beginStruct(decode(""));
+		stringBufferReader.begin(decode(""));
 		long cookie = stringBufferReader.readLong(decode(""), decode(""));
-		stringBufferReader.endStruct();
+		stringBufferReader.end();
 
 		try
 		{
@@ -547,9 +547,9 @@ final class ComStub extends ObjectProxy
 		finally
 		{
 			// write the ret values out
-			stringBufferWriter.beginStruct(decode(""));
-			stringBufferWriter.writeLong(result, decode(""), decode(""));
-			stringBufferWriter.endStruct();
+			stringBufferWriter.begin(decode(""));
+			stringBufferWriter.writeUnsignedInt(result, decode(""), decode(""));
+			stringBufferWriter.end();
 		}
 	}
 
@@ -559,27 +559,27 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Returns the enum interface
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private void createConnectionEnum(Reader stringBufferReader, Writer stringBufferWriter, Uuid sourceIID) throws IOException
+	private void createConnectionEnum(NdrReader stringBufferReader, NdrWriter stringBufferWriter, Uuid sourceIID) throws IOException
 	{
 		Log.log(2, decode("") + this + decode(""));
 
-		stringBufferReader.beginStruct(decode(""));
-		stringBufferReader.endStruct();
+		stringBufferReader.begin(decode(""));
+		stringBufferReader.end();
 
-		stringBufferWriter.beginStruct(decode(""));
-		stringBufferWriter.writeLong(stringBufferWriter.nextReferentId(), decode(""), decode(""));
+		stringBufferWriter.begin(decode(""));
+		stringBufferWriter.writeUnsignedInt(stringBufferWriter.nextCallId(), decode(""), decode(""));
 
 		// export the enum
 		ObjectExporter objectExporter = (ObjectExporter) connectionPointHandles.get(sourceIID);
 
 		// export an enumerator over the connections and write out its reference
-		StubRegistry.exportObject(new ConnectionEnumWrapper(objectExporter), ComConstants.IID_IENUM_CONNECTIONS, null)
+		ObjectProxyRegistry.marshalObject(new ConnectionEnumWrapper(objectExporter), ComConstants.IID_IENUM_CONNECTIONS, null)
 				.write(stringBufferWriter, ComConstants.IID_IENUM_CONNECTIONS, false);
 
 		Log.logDebug(decode("") + enumConnectionsIid);
 
-		stringBufferWriter.writeLong(0L, decode(""), decode(""));
-		stringBufferWriter.endStruct();
+		stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
+		stringBufferWriter.end();
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -588,7 +588,7 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Dispatches calls on the connection enumerator
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private void handleEnumConnectionPointsCall(Reader stringBufferReader, Writer stringBufferWriter, int func, Uuid sourceIID) throws IOException
+	private void handleEnumConnectionPointsCall(NdrReader stringBufferReader, NdrWriter stringBufferWriter, int func, Uuid sourceIID) throws IOException
 	{
 		switch (func)
 		{
@@ -607,17 +607,17 @@ final class ComStub extends ObjectProxy
 	//	Purpose:	writes out the next batch of connections
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private void enumConnectionPoints(Reader stringBufferReader, Writer stringBufferWriter, Uuid sourceIID) throws IOException
+	private void enumConnectionPoints(NdrReader stringBufferReader, NdrWriter stringBufferWriter, Uuid sourceIID) throws IOException
 	{
 		Log.log(2, decode(""));
 
-	    stringBufferReader.beginStruct(decode(""));
+	    stringBufferReader.begin(decode(""));
 
 		long numConnectionsRequested = stringBufferReader.readLong(decode(""), decode(""));
 
 		ConnectionEnumWrapper wrapper = (ConnectionEnumWrapper) this.target;
 
-		stringBufferReader.endStruct();
+		stringBufferReader.end();
 
 		if (numConnectionsRequested < 0 || numConnectionsRequested > Integer.MAX_VALUE)
 			throw new HResultException(2147942487L);
@@ -628,17 +628,17 @@ final class ComStub extends ObjectProxy
 
 		int numConnectionsFound = wrapper.next(sourceIID, ids, stdObjRefs);
 
-		stringBufferWriter.beginStruct(decode(""));
+		stringBufferWriter.begin(decode(""));
 
-		stringBufferWriter.writeLong(numConnectionsRequested, decode(""), decode(""));
-		stringBufferWriter.writeLong(0L, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(numConnectionsRequested, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
 
-		stringBufferWriter.writeLong((long) numConnectionsFound, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt((long) numConnectionsFound, decode(""), decode(""));
 
 		for (int i = 0; i < numConnectionsFound; i++)
 		{
-			stringBufferWriter.writeLong(ids[i], decode(""), decode(""));
-			stringBufferWriter.writeLong(ids[i], decode(""), decode(""));
+			stringBufferWriter.writeUnsignedInt(ids[i], decode(""), decode(""));
+			stringBufferWriter.writeUnsignedInt(ids[i], decode(""), decode(""));
 		}
 
 		for (int i = 0; i < numConnectionsFound; i++)
@@ -650,12 +650,12 @@ final class ComStub extends ObjectProxy
     		}
 		}
 
-		stringBufferWriter.writeLong((long) numConnectionsFound, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt((long) numConnectionsFound, decode(""), decode(""));
 
 		// write whether the enum is at the end
-		stringBufferWriter.writeLong(numConnectionsFound == numConnectionsRequested ? 0L : 1L, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(numConnectionsFound == numConnectionsRequested ? 0L : 1L, decode(""), decode(""));
 
-		stringBufferWriter.endStruct();
+		stringBufferWriter.end();
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -664,7 +664,7 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Send a call to the relevant method
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private void handleConnectionPointContainerCall(Reader stringBufferReader, Writer stringBufferWriter, int methodNumber) throws IOException
+	private void handleConnectionPointContainerCall(NdrReader stringBufferReader, NdrWriter stringBufferWriter, int methodNumber) throws IOException
 	{
 		switch (methodNumber)
 		{
@@ -693,14 +693,14 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Returns the connection point for the given sources
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private void handleFindConnectionPoint(Reader stringBufferReader, Writer stringBufferWriter) throws IOException
+	private void handleFindConnectionPoint(NdrReader stringBufferReader, NdrWriter stringBufferWriter) throws IOException
 	{
 		// read out the iid
-		stringBufferReader.beginStruct(decode(""));
+		stringBufferReader.begin(decode(""));
 
 		Uuid iid = stringBufferReader.readUuid(decode(""), decode(""));
 
-		stringBufferReader.endStruct();
+		stringBufferReader.end();
 
 		Log.log(3, decode("") + iid + decode("") + this);
 
@@ -725,7 +725,7 @@ final class ComStub extends ObjectProxy
 				Uuid sourceIID = new Uuid();
 
 				// register
-				StubRegistry.addIpid(sourceIID, this);
+				ObjectProxyRegistry.putEntryByUuid(sourceIID, this);
 
 				Log.log(3, decode(""));
 
@@ -774,13 +774,13 @@ final class ComStub extends ObjectProxy
 		{
 			Uuid sourceIID = (Uuid) objectExporter.getOwner();
 
-			stringBufferWriter.beginStruct(decode(""));
-			stringBufferWriter.writeLong(stringBufferWriter.nextReferentId(), decode(""), decode(""));
+			stringBufferWriter.begin(decode(""));
+			stringBufferWriter.writeUnsignedInt(stringBufferWriter.nextCallId(), decode(""), decode(""));
 
 			getStdObjRefFor(sourceIID).write(stringBufferWriter, ComConstants.IID_ICONNECTION_POINT, false);
 
-			stringBufferWriter.writeLong(0L, decode(""), decode(""));
-			stringBufferWriter.endStruct();
+			stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
+			stringBufferWriter.end();
 
 			return;
 		}
@@ -788,10 +788,10 @@ final class ComStub extends ObjectProxy
 		// write a null result
 		Log.logError(Messages.translate(Messages.ICONNECTION_POINT_CONTAINER_FIND_CONNECTION_POINT_FAILED, this));
 
-		stringBufferWriter.beginStruct(decode(""));
-		stringBufferWriter.writeLong(0L, decode(""), decode(""));
-		stringBufferWriter.writeLong(-2147220992L, decode(""), decode(""));
-		stringBufferWriter.endStruct();
+		stringBufferWriter.begin(decode(""));
+		stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(-2147220992L, decode(""), decode(""));
+		stringBufferWriter.end();
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -841,7 +841,7 @@ final class ComStub extends ObjectProxy
 				Uuid iid = new Uuid();
 
 				// register
-				StubRegistry.addIpid(iid, this);
+				ObjectProxyRegistry.putEntryByUuid(iid, this);
 
 				// store interface desc and handler
 				descriptors.put(iid, _CollectionProxy.interfaceDesc);
@@ -864,7 +864,7 @@ final class ComStub extends ObjectProxy
 				Uuid iid = new Uuid();
 
 				// register
-				StubRegistry.addIpid(iid, this);
+				ObjectProxyRegistry.putEntryByUuid(iid, this);
 
 				// store interface desc
 				descriptors.put(iid, InterfaceDesc.forIid(ComConstants.IID_IENUM_VARIANT));
@@ -895,7 +895,7 @@ final class ComStub extends ObjectProxy
 				Uuid iid = new Uuid();
 
 				// register
-				StubRegistry.addIpid(iid, this);
+				ObjectProxyRegistry.putEntryByUuid(iid, this);
 
 				// store interface desc
 				descriptors.put(iid, interfaceDesc);
@@ -937,7 +937,7 @@ final class ComStub extends ObjectProxy
 	void registerInterface(Uuid ipid, Uuid iid)
 	{
 		// register the iid for the interface
-		StubRegistry.addIpid(ipid, this);
+		ObjectProxyRegistry.putEntryByUuid(ipid, this);
 
 		// store interface desc
 		descriptors.put(ipid, InterfaceDesc.forIid(iid));
@@ -949,7 +949,7 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Attempts to invoke a method with the supplied iid
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private AutomationException invokeMethod(Reader stringBufferReader, Writer stringBufferWriter, Uuid iid, int str) throws IOException
+	private AutomationException invokeMethod(NdrReader stringBufferReader, NdrWriter stringBufferWriter, Uuid iid, int str) throws IOException
 	{
 		MemberDesc methodDesc = null;
 
@@ -1007,7 +1007,7 @@ final class ComStub extends ObjectProxy
 			if (autoException == null)
 			{
 		    	// write success Hresult
-				stringBufferWriter.writeLong(0L, decode(""), decode(""));
+				stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
 
 				// return without error
 				return null;
@@ -1015,12 +1015,12 @@ final class ComStub extends ObjectProxy
 
 			if (autoException instanceof AutomationException)
 			{
-				stringBufferWriter.writeLong(autoException.getCode(), decode(""), decode(""));
+				stringBufferWriter.writeUnsignedInt(autoException.getCode(), decode(""), decode(""));
 
 				return AutomationException.wrap(autoException);
 			}
 
-			stringBufferWriter.writeLong(2147549445L, decode(""), decode(""));
+			stringBufferWriter.writeUnsignedInt(2147549445L, decode(""), decode(""));
 
 			return AutomationException.wrap(autoException);
 		}
@@ -1048,7 +1048,7 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Send a call to the relevant handler
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private void handleIDispatchCall(Reader stringBufferReader, Writer stringBufferWriter, int methodnumber) throws IOException
+	private void handleIDispatchCall(NdrReader stringBufferReader, NdrWriter stringBufferWriter, int methodnumber) throws IOException
 	{
 		switch (methodnumber)
 		{
@@ -1079,21 +1079,21 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Returns 0 with a not implemented result
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private void handleGetTypeInfoCount(Reader stringBufferReader, Writer stringBufferWriter) throws IOException
+	private void handleGetTypeInfoCount(NdrReader stringBufferReader, NdrWriter stringBufferWriter) throws IOException
 	{
 		Log.log(2, decode("") + this + decode(""));
 
 		// read this call
-		stringBufferReader.beginStruct(decode(""));
-		stringBufferReader.endStruct();
+		stringBufferReader.begin(decode(""));
+		stringBufferReader.end();
 
-		stringBufferWriter.beginStruct(decode(""));
+		stringBufferWriter.begin(decode(""));
 
 		// write count==0
-		stringBufferWriter.writeLong(0L, decode(""), decode(""));
-		stringBufferWriter.writeLong(2147500033L, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(2147500033L, decode(""), decode(""));
 
-		stringBufferWriter.endStruct();
+		stringBufferWriter.end();
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1102,27 +1102,27 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Sends an error result as TypeInfo is not implemented
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private void handleGetTypeInfo(Reader stringBufferReader, Writer stringBufferWriter) throws IOException
+	private void handleGetTypeInfo(NdrReader stringBufferReader, NdrWriter stringBufferWriter) throws IOException
 	{
 		Log.log(2, decode("") + this + decode(""));
 
 		// read this call
-		stringBufferReader.beginStruct(decode(""));
+		stringBufferReader.begin(decode(""));
 
 		stringBufferReader.readLong(decode(""), decode(""));
 
 		stringBufferReader.readLong(decode(""), decode(""));
 
 		// end it
-		stringBufferReader.endStruct();
+		stringBufferReader.end();
 
-		stringBufferWriter.beginStruct(decode(""));
+		stringBufferWriter.begin(decode(""));
 
-		stringBufferWriter.writeLong(0L,           			decode(""), decode(""));
-		stringBufferWriter.writeLong(2147614731L, 	decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(0L,           			decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(2147614731L, 	decode(""), decode(""));
 
 		// complete
-		stringBufferWriter.endStruct();
+		stringBufferWriter.end();
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1131,13 +1131,13 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Handles the GetIdsOfNames call
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private void handleGetIdsOfNames(Reader stringBufferReader, Writer stringBufferWriter) throws IOException
+	private void handleGetIdsOfNames(NdrReader stringBufferReader, NdrWriter stringBufferWriter) throws IOException
 	{
 		int methodId = -1;
 
 		long result = 2147614726L;
 
-		stringBufferReader.beginStruct(decode(""));
+		stringBufferReader.begin(decode(""));
 
 		stringBufferReader.readUuid(decode(""), decode(""));
 
@@ -1160,14 +1160,14 @@ final class ComStub extends ObjectProxy
 			stringBufferReader.readLong(decode(""), decode(""));
 
 			// get the method name
-			String methodName = stringBufferReader.readString(decode(""));
+			String methodName = stringBufferReader.readWideStringZ(decode(""));
 			methodName = methodName.toUpperCase();
 
 			stringBufferReader.readLong(decode(""), decode(""));
 
 			stringBufferReader.readLong(decode(""), decode(""));
 
-			stringBufferReader.endStruct();
+			stringBufferReader.end();
 
 			// get method
 			methodId = getIdOfName(methodName);
@@ -1189,16 +1189,16 @@ final class ComStub extends ObjectProxy
 			}
 		}
 
-		stringBufferWriter.beginStruct(decode(""));
+		stringBufferWriter.begin(decode(""));
 
-		stringBufferWriter.writeLong(1L, decode(""), decode(""));
-		stringBufferWriter.writeLong((long) methodId, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(1L, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt((long) methodId, decode(""), decode(""));
 
 		// write the result
-		stringBufferWriter.writeLong(result, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(result, decode(""), decode(""));
 
 		// end structure
-		stringBufferWriter.endStruct();
+		stringBufferWriter.end();
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1207,7 +1207,7 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Attempts to invoke the method on the object
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private void handleInvoke(Reader stringBufferReader, Writer stringBufferWriter) throws IOException
+	private void handleInvoke(NdrReader stringBufferReader, NdrWriter stringBufferWriter) throws IOException
 	{
 		Object object = null;
 
@@ -1218,7 +1218,7 @@ final class ComStub extends ObjectProxy
 			// get the object
 			object = target;
 
-			stringBufferReader.beginStruct(decode(""));
+			stringBufferReader.begin(decode(""));
 
 			// read the method id
 			int methodId = stringBufferReader.readInt(decode(""), decode(""));
@@ -1296,9 +1296,9 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Reads the invoke arguments into a variant array, last argument first
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private Variant[] readArgs(Reader stringBufferReader, long wFlags, int[] argumentNamesPointersReference) throws IOException
+	private Variant[] readArgs(NdrReader stringBufferReader, long wFlags, int[] argumentNamesPointersReference) throws IOException
 	{
-		stringBufferReader.beginStruct(decode(""));
+		stringBufferReader.begin(decode(""));
 
 		stringBufferReader.readLong(decode(""), decode(""));
 
@@ -1339,7 +1339,7 @@ final class ComStub extends ObjectProxy
 			stringBufferReader.align(8);
 
 		// finished reading
-		stringBufferReader.endStruct();
+		stringBufferReader.end();
 
 		return invokeArgs;
 	}
@@ -1350,7 +1350,7 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Reads the positions of the named arguments
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	int[] readArgIndices(Reader stringBufferReader, int numIndices) throws IOException
+	int[] readArgIndices(NdrReader stringBufferReader, int numIndices) throws IOException
 	{
 		// special case of no names
 		if (numIndices == 0)
@@ -1413,7 +1413,7 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Reads the by-ref arguments and places them in the argument array
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private Variant[] readVariantArgs(Reader stringBufferReader, Variant[] invokeArgs, int[] argumentPositions) throws IOException
+	private Variant[] readVariantArgs(NdrReader stringBufferReader, Variant[] invokeArgs, int[] argumentPositions) throws IOException
 	{
 		stringBufferReader.readLong(decode(""), decode(""));
 
@@ -1470,13 +1470,13 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Writes the result of an invoke back
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	void writeInvokeResult(Writer stringBufferWriter, AutomationException exception, Variant result, Variant[] byRefArgs) throws IOException
+	void writeInvokeResult(NdrWriter stringBufferWriter, AutomationException exception, Variant result, Variant[] byRefArgs) throws IOException
 	{
-		stringBufferWriter.beginStruct(decode(""));
+		stringBufferWriter.begin(decode(""));
 		stringBufferWriter.writePointer(decode(""), decode(""));
 
 		// write the param
-		stringBufferWriter.writeLong(1L, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(1L, decode(""), decode(""));
 
 		if (result == null)
 		{
@@ -1492,7 +1492,7 @@ final class ComStub extends ObjectProxy
 			result.write(stringBufferWriter);
 		}
 
-		stringBufferWriter.writeLong(0L, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
 
 		stringBufferWriter.writePointer(decode(""), decode(""));
 
@@ -1511,23 +1511,23 @@ final class ComStub extends ObjectProxy
 		}
 
 		// write the exception info
-		stringBufferWriter.beginStruct(decode(""));
+		stringBufferWriter.begin(decode(""));
 		stringBufferWriter.writeShort(0, decode(""), decode(""));
 		stringBufferWriter.writeShort(0, decode(""), decode(""));
-		stringBufferWriter.writeLong(0L, decode(""), decode(""));
-		stringBufferWriter.writeLong(0L, decode(""), decode(""));
-		stringBufferWriter.writeLong(errCode, decode(""), decode(""));
-		stringBufferWriter.writeString(source, decode(""));
-		stringBufferWriter.writeString(description, decode(""));
-		stringBufferWriter.writeString(helpFile, decode(""));
-		stringBufferWriter.endStruct();
+		stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(errCode, decode(""), decode(""));
+		stringBufferWriter.writeBstr(source, decode(""));
+		stringBufferWriter.writeBstr(description, decode(""));
+		stringBufferWriter.writeBstr(helpFile, decode(""));
+		stringBufferWriter.end();
 
-		stringBufferWriter.writeLong(0L, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
 
 		// write the argument field if it exists
 		if (byRefArgs != null && byRefArgs.length > 0)
 		{
-			stringBufferWriter.writeLong((long) byRefArgs.length, decode(""), decode(""));
+			stringBufferWriter.writeUnsignedInt((long) byRefArgs.length, decode(""), decode(""));
 
 			// pointers first; empty arguments get a null pointer
 			for (int i = 0; i < byRefArgs.length; i++)
@@ -1536,7 +1536,7 @@ final class ComStub extends ObjectProxy
 
 				if (invokeArg == null || ((invokeArg.getVT() == 9 && invokeArg.getVARIANT() == null) || (invokeArg.getVT() == 13 && invokeArg.getVARIANT() == null)))
 				{
-					stringBufferWriter.writeLong(0L, decode(""), decode(""));
+					stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
 				}
 				else
 				{
@@ -1544,12 +1544,12 @@ final class ComStub extends ObjectProxy
 
 					if (Dispatch.DEBUG)
 					{
-						stringBufferWriter.writeLong(0L, decode(""), decode(""));
+						stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
 					}
 				}
 			}
 
-			stringBufferWriter.align(8);
+			stringBufferWriter.writePadding(8);
 
 			// then the values of the non-empty arguments
 			for (int i = 0; i < byRefArgs.length; i++)
@@ -1564,13 +1564,13 @@ final class ComStub extends ObjectProxy
 		}
 		else
 		{
-		    stringBufferWriter.writeLong(0L, decode(""), decode(""));
+		    stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
 		}
 
-		stringBufferWriter.writeLong(errCode, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(errCode, decode(""), decode(""));
 
 		// internal structure
-		stringBufferWriter.endStruct();
+		stringBufferWriter.end();
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1586,11 +1586,11 @@ final class ComStub extends ObjectProxy
 
 	private byte[] marshalId(long id) throws IOException
 	{
-		Writer writer = new Writer(true, null);
+		NdrWriter writer = new NdrWriter(true, null);
 
-		writer.writeHyper(id, null, null);
+		writer.writeAlignedLong(id, null, null);
 
-		return writer.toByteArray();
+		return writer.getBytes();
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -10,7 +10,7 @@ public class JavaUtilListCollector implements Collectionable {
 
     // fails when the required class is not available
     JavaUtilListCollector() throws ClassNotFoundException {
-        Class.forName(decode(""));
+        Class.forName(List.class.getName());
     }
 
     public Object item(Object param) throws AutomationException {

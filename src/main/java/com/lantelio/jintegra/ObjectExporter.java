@@ -44,7 +44,7 @@ final class ObjectExporter
 		proxyConstructor = proxyClass.getConstructor(
 								new Class[] { ((objectClass==null) ?
 												(objectClass =
-													loadClass(decryptString(""))) : objectClass)
+													Object.class) : objectClass)
 									   });
 	}
 	ObjectExporter(Object target, Method exportMethod, Method releaseMethod, String proxyClassName, Object owner, Uuid iid)

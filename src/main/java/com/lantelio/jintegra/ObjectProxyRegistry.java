@@ -2,6 +2,7 @@ package com.lantelio.jintegra;
 
 import com.dorrotor.license.LicenseException;
 import com.lantelio.spi.CallerCredentials;
+import com.lantelio.spi.Executable;
 import com.lantelio.spi.Executor;
 
 import java.io.IOException;
@@ -66,7 +67,7 @@ class ObjectProxyRegistry{
   /** Checks the name of the given class and marks the registry as licensed.
    * @param clazz The class whose name is checked.
    */
-  protected static synchronized void checkLicense(Class clazz) {
+  protected static synchronized void verifyClass(Class clazz) {
     if(!clazz.getName().startsWith(decodeString(""))) {
       throw new LicenseException(decodeString(""));
 
@@ -144,6 +145,34 @@ static ComStub getEntryById(Long id) {
     return (ComStub)entriesById.get(id);
   }
 
+  static ComStub lookup(Uuid ipid) {
+    return getEntryByUuid(ipid);
+  }
+
+  static ObjectProxy lookup(Object target) {
+    return findProxy(target);
+  }
+
+  static ComStub getStub(Long oid) {
+    return getEntryById(oid);
+  }
+
+  static long getOxid() {
+    return OxidResolver.localOxid;
+  }
+
+  static Uuid getIpid() {
+    return getLocalUuid();
+  }
+
+  static Uuid getExporterIpid() {
+    return getLocalUuid();
+  }
+
+  static DualStringArray getBindings() {
+    return getConnection();
+  }
+
  static DualStringArray getConnection() {
    return connection;
  }
@@ -160,6 +189,13 @@ static ComStub getEntryById(Long id) {
 	    ""
 			 ) +
             startTime);
+    // age idle exported objects and release delayed references, every ping period
+    Dispatch.getExecutor().executeRepeatedly(new Executable() {
+      public void execute() {
+        ageEntries();
+        releaseIdleProxies();
+      }
+    }, ComConstants.PONG_SLEEP_INTERVAL_MILLIS);
     }
 
   void scheduleCall(RpcConnection conn, NdrReader buf,
@@ -175,7 +211,7 @@ static ComStub getEntryById(Long id) {
 					       authnLevel, cc));
   }
 
-  void handleQueryInterface(NdrReader buf, NdrWriter ndr)
+  void remQueryInterface(NdrReader buf, NdrWriter ndr)
     throws IOException {
     boolean debug =
        Dispatch.debugMode;
@@ -337,7 +373,7 @@ static ComStub getEntryById(Long id) {
       }
   }
 
-  void handleAddRef(NdrReader buf, NdrWriter ndr)
+  void remAddRef(NdrReader buf, NdrWriter ndr)
     throws IOException {
         boolean debug =
        Dispatch.debugMode;
@@ -438,7 +474,7 @@ static ComStub getEntryById(Long id) {
     ndr.end();
   }
 
-  void handleRelease(NdrReader buf, NdrWriter ndr)
+  void remRelease(NdrReader buf, NdrWriter ndr)
     throws IOException {
         boolean debug =
        Dispatch.debugMode;
@@ -689,7 +725,7 @@ static ComStub getEntryById(Long id) {
 		  return;
 	      }
 	      ComStub entry = (ComStub)values.nextElement();
-	      Object obj = entry.getContext();
+	      Object obj = entry.getThreadContext();
 	      
 	      if (
 	                     !debug

@@ -11,8 +11,8 @@ import java.util.Enumeration;
 @SuppressWarnings({ "all" })
 public class _CollectionProxy extends Dispatch
 {
-	private static final String[] handlerClassNames = {decodeString(""),
-													   decodeString("")};
+	private static final String[] handlerClassNames = {JavaUtilVectorCollector.class.getName(),
+													   JavaUtilListCollector.class.getName()};
 
   protected String getJintegraVersion()
   { return Messages.CONFIG_VERSION; }
@@ -61,7 +61,7 @@ public class _CollectionProxy extends Dispatch
   }
 
   public static final Class targetClass =
-        (_CollectionProxy.targetClassCache==null)? (_CollectionProxy.targetClassCache=classForName(decodeString(""))) : _CollectionProxy.targetClassCache;
+        (_CollectionProxy.targetClassCache==null)? (_CollectionProxy.targetClassCache=Collectionable.class) : _CollectionProxy.targetClassCache;
 
   static Class targetClassCache;
   static Class handlerClassCache;
@@ -71,13 +71,13 @@ public class _CollectionProxy extends Dispatch
     new Uuid(
       decodeString("")
     ), (interfaceClassCache==null)?
-      (interfaceClassCache=classForName(decodeString(""))) :
+      (interfaceClassCache=Collectionable.class) :
       interfaceClassCache
     , null, 7, new MemberDesc[] {
     new MemberDesc(decodeString(""),
       new Class[] {
          (handlerClassCache==null)?
-            (handlerClassCache=classForName(decodeString(""))) :
+            (handlerClassCache=Object.class) :
             handlerClassCache
        }, new Param[] {
       new Param(
@@ -98,19 +98,19 @@ public class _CollectionProxy extends Dispatch
     new MemberDesc(decodeString(""),
       new Class[] {
          (handlerClassCache==null)?
-            (handlerClassCache=classForName(decodeString(""))) :
+            (handlerClassCache=Object.class) :
             handlerClassCache
        ,
         (handlerClassCache==null)?
-            (handlerClassCache=classForName(decodeString(""))) :
+            (handlerClassCache=Object.class) :
             handlerClassCache
         ,
         (handlerClassCache==null)?
-            (handlerClassCache=classForName(decodeString(""))) :
+            (handlerClassCache=Object.class) :
             handlerClassCache
         ,
          (handlerClassCache==null)?
-            (handlerClassCache=classForName(decodeString(""))) :
+            (handlerClassCache=Object.class) :
             handlerClassCache
       }, new Param[] {
       new Param(
@@ -149,7 +149,7 @@ public class _CollectionProxy extends Dispatch
     new MemberDesc(decodeString(""),
       new Class[] {
          (handlerClassCache==null)?
-            (handlerClassCache=classForName(decodeString(""))) :
+            (handlerClassCache=Object.class) :
             handlerClassCache
        }, new Param[] {
       new Param(
