@@ -20,6 +20,16 @@ final class StdObjRef
 	Uuid ipid;
 	DualStringArray dualStringArray;
 
+	/** A reference with five public references, as an exporter hands it out. */
+	StdObjRef(long oid, long oxid, DualStringArray dualStringArray, Uuid ipid)
+	{
+		this.oid = oid;
+		this.oxid = oxid;
+		this.dualStringArray = dualStringArray;
+		this.ipid = ipid;
+		this.cPublicRefs = 5;
+	}
+
 	/**
 	 * Reads an OBJREF in an MInterfacePointer; where <code>referent</code> is set, the unique
 	 * pointer's referent id goes before it.
@@ -107,6 +117,11 @@ final class StdObjRef
 	void writeTo(NdrWriter w) throws IOException
 	{
 		writeStd(w, flags, cPublicRefs, oxid, oid, ipid);
+	}
+
+	String toLogString()
+	{
+		return "" + iid + ' ' + ipid + ' ' + Long.toHexString(oxid) + ' ' + Long.toHexString(oid) + ' ' + cPublicRefs;
 	}
 
 	long getCPublicRefs()
