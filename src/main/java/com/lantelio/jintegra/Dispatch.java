@@ -1,6 +1,9 @@
 package com.lantelio.jintegra;
 
+import com.lantelio.spi.Executor;
+
 import java.io.IOException;
+import java.security.AccessController;
 
 /**
  * The base of client proxies to COM objects; it also holds the runtime's switches.
@@ -65,5 +68,29 @@ public class Dispatch {
 	/** The reference to the remote object. */
 	StdObjRef getObjRef() {
 		return objRef;
+	}
+
+	/** The runtime's thread pool. */
+	private static Executor executor;
+
+	static Executor getExecutor() {
+		return executor;
+	}
+
+	static void setExecutor(Executor newExecutor) {
+		executor = newExecutor;
+	}
+
+	/** Sets up the executor (ExecutorSetupAction) once, when the runtime is first used. */
+	static {
+		AccessController.doPrivileged(new ExecutorSetupAction());
+	}
+
+	static void prepare() {
+	}
+
+	/** Called once the executor is set: installs the hook that releases what is left at exit. */
+	static void finishSetup() {
+		Runtime.getRuntime().addShutdownHook(new ShutdownHook());
 	}
 }
