@@ -6,7 +6,7 @@ import java.io.IOException;
  * A standard OBJREF: the IID, the STDOBJREF (flags, public reference count, OXID, OID, IPID)
  * and the bindings of the object exporter.
  */
-final class StdObjRef
+class StdObjRef
 {
 	/** The OBJREF signature, the bytes 'M', 'E', 'O', 'W' read as a little-endian u32. */
 	static final long OBJREF_SIGNATURE = 0x574f454dL;
