@@ -6,7 +6,7 @@ import java.io.IOException;
  * A standard OBJREF: the IID, the STDOBJREF (flags, public reference count, OXID, OID, IPID)
  * and the bindings of the object exporter.
  */
-final class StdObjRef
+class StdObjRef
 {
 	/** The OBJREF signature, the bytes 'M', 'E', 'O', 'W' read as a little-endian u32. */
 	static final long OBJREF_SIGNATURE = 0x574f454dL;
@@ -19,6 +19,16 @@ final class StdObjRef
 	long oid;
 	Uuid ipid;
 	DualStringArray dualStringArray;
+
+	/** A reference with five public references, as an exporter hands it out. */
+	StdObjRef(long oid, long oxid, DualStringArray dualStringArray, Uuid ipid)
+	{
+		this.oid = oid;
+		this.oxid = oxid;
+		this.dualStringArray = dualStringArray;
+		this.ipid = ipid;
+		this.cPublicRefs = 5;
+	}
 
 	/**
 	 * Reads an OBJREF in an MInterfacePointer; where <code>referent</code> is set, the unique
@@ -107,6 +117,11 @@ final class StdObjRef
 	void writeTo(NdrWriter w) throws IOException
 	{
 		writeStd(w, flags, cPublicRefs, oxid, oid, ipid);
+	}
+
+	String toLogString()
+	{
+		return "" + iid + ' ' + ipid + ' ' + Long.toHexString(oxid) + ' ' + Long.toHexString(oid) + ' ' + cPublicRefs;
 	}
 
 	long getCPublicRefs()
