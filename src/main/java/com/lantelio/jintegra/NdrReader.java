@@ -459,6 +459,7 @@ final class NdrReader extends NDRStream
 			}
 			total += skipped;
 		}
+		byteCount += n;
 		return n;
 	}
 
