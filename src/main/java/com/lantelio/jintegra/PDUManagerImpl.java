@@ -61,8 +61,8 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
     }
 
     public void registerConnectionHandler(ConnectionHandler connectionHandler) {
-        startListening();
         this.connectionHandler = connectionHandler;
+        startListening();
 
     }
     private static boolean initialized = false;

@@ -157,8 +157,8 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 		RpcHeader hdr = new RpcHeader(reader);
 
 		reader.readLong(unscramble(""), unscramble(""));
-		int contextId = reader.readInt(unscramble(""), unscramble(""));
-		int opnum = reader.readInt(unscramble(""), unscramble(""));
+		int contextId = reader.readUnsignedShort(unscramble(""), unscramble(""));
+		int opnum = reader.readUnsignedShort(unscramble(""), unscramble(""));
 		Uuid clientUuid = null;
 		Uuid sessionUuid = null;
 
@@ -190,8 +190,8 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 	private final Uuid readUuid(NdrReader reader) throws IOException {
 		reader.begin(unscramble(""));
 		reader.begin(unscramble(""));
-		reader.readInt(unscramble(""), unscramble(""));
-		reader.readInt(unscramble(""), unscramble(""));
+		reader.readUnsignedShort(unscramble(""), unscramble(""));
+		reader.readUnsignedShort(unscramble(""), unscramble(""));
 		reader.end();
 		reader.readLong(unscramble(""), unscramble(""));
 		reader.readLong(unscramble(""), unscramble(""));

@@ -162,7 +162,7 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 		reader.end();
 	}
 
-	private byte[] padding = {};
+	private byte[] padding = {0x10, 0, 0, 0};
 
 	private long	callId;
 

@@ -39,20 +39,20 @@ final class SpduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 			return;
 		}
 
-		int mechListMaxCnt = reader.readInt(decodeString(""), decodeString(""));
-		reader.readInt(decodeString(""), decodeString(""));
+		int mechListMaxCnt = reader.readUnsignedShort(decodeString(""), decodeString(""));
+		reader.readUnsignedShort(decodeString(""), decodeString(""));
 		reader.readLong(decodeString(""), decodeString(""));
-		int keyMaxCnt = reader.readInt(decodeString(""), decodeString(""));
-		reader.readInt(decodeString(""), decodeString(""));
+		int keyMaxCnt = reader.readUnsignedShort(decodeString(""), decodeString(""));
+		reader.readUnsignedShort(decodeString(""), decodeString(""));
 		reader.readLong(decodeString(""), decodeString(""));
-		int domainMaxCnt = reader.readInt(decodeString(""), decodeString(""));
-		reader.readInt(decodeString(""), decodeString(""));
+		int domainMaxCnt = reader.readUnsignedShort(decodeString(""), decodeString(""));
+		reader.readUnsignedShort(decodeString(""), decodeString(""));
 		long keyProvider = reader.readLong(decodeString(""), decodeString(""));
-		int userMaxCnt = reader.readInt(decodeString(""), decodeString(""));
-		reader.readInt(decodeString(""), decodeString(""));
+		int userMaxCnt = reader.readUnsignedShort(decodeString(""), decodeString(""));
+		reader.readUnsignedShort(decodeString(""), decodeString(""));
 		reader.readLong(decodeString(""), decodeString(""));
-		int passwordMaxCnt = reader.readInt(decodeString(""), decodeString(""));
-		reader.readInt(decodeString(""), decodeString(""));
+		int passwordMaxCnt = reader.readUnsignedShort(decodeString(""), decodeString(""));
+		reader.readUnsignedShort(decodeString(""), decodeString(""));
 		reader.readLong(decodeString(""), decodeString(""));
 		boolean noKeyExch = (keyProvider == 52);
 		if (noKeyExch)
@@ -62,8 +62,8 @@ final class SpduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		boolean useUnicode = true;
 		nonceMaxCnt = 0;
 		if(!noKeyExch) {
-			nonceMaxCnt = reader.readInt(decodeString(""), decodeString(""));
-			reader.readInt(decodeString(""), decodeString(""));
+			nonceMaxCnt = reader.readUnsignedShort(decodeString(""), decodeString(""));
+			reader.readUnsignedShort(decodeString(""), decodeString(""));
 			reader.readLong(decodeString(""), decodeString(""));
 			ntlmFlags = reader.readLong(decodeString(""), decodeString(""));
 
