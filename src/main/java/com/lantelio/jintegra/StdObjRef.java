@@ -11,6 +11,7 @@ final class StdObjRef
 	/** The OBJREF signature, the bytes 'M', 'E', 'O', 'W' read as a little-endian u32. */
 	static final long OBJREF_SIGNATURE = 0x574f454dL;
 	static final long OBJREF_STANDARD = 1L;
+	static final long OBJREF_CUSTOM = 4L;
 
 	Uuid iid;
 	long flags;
@@ -19,6 +20,9 @@ final class StdObjRef
 	long oid;
 	Uuid ipid;
 	DualStringArray dualStringArray;
+
+	/** The error a custom OBJREF of an error object carries. */
+	private AutomationException automationException;
 
 	/** A reference with five public references, as an exporter hands it out. */
 	StdObjRef(long oid, long oxid, DualStringArray dualStringArray, Uuid ipid)
@@ -53,8 +57,14 @@ final class StdObjRef
 			r.readLong(null, null);
 		}
 		r.readLong(null, null);
-		r.readLong(null, null);
+		long objRefFlags = r.readLong(null, null);
 		iid = r.readUuid(null, null);
+		if (objRefFlags == OBJREF_CUSTOM)
+		{
+			readError(r);
+			r.end();
+			return;
+		}
 		readStd(r);
 		dualStringArray = new DualStringArray(r);
 		r.end();
@@ -75,6 +85,45 @@ final class StdObjRef
 		oxid = r.readHyper(null, null);
 		oid = r.readHyper(null, null);
 		ipid = r.readUuid(null, null);
+	}
+
+	/**
+	 * Writes the custom OBJREF of an error object that carries <code>e</code>: the error
+	 * object's CLSID, no extension, then the HRESULT, source and description.
+	 */
+	static void writeErrorCustomObjRef(NdrWriter w, AutomationException e) throws IOException
+	{
+		NdrWriter data = new NdrWriter(true, null);
+		data.writeUnsignedInt(e.getCode(), null, null);
+		data.writeBstr(e.getSource(), null);
+		data.writeBstr(e.getDescription(), null);
+		byte[] bytes = data.getBytes();
+		w.begin(null);
+		w.writeUnsignedInt(OBJREF_SIGNATURE, null, null);
+		w.writeUnsignedInt(OBJREF_CUSTOM, null, null);
+		w.writeUuid(ComConstants.IID_IUNKNOWN, null);
+		w.writeUuid(ComConstants.ERROR_HANDLER_CLSID, null);
+		w.writeUnsignedInt(0L, null, null);
+		w.writeUnsignedInt(bytes.length, null, null);
+		w.writeBytes(bytes, 0, bytes.length, null);
+		w.end();
+	}
+
+	/** Reads what follows the IID in the custom OBJREF of an error object. */
+	private void readError(NdrReader r) throws IOException
+	{
+		r.readUuid(null, null);
+		r.readLong(null, null);
+		r.readLong(null, null);
+		long code = r.readLong(null, null);
+		r.readBstr(null);
+		automationException = new AutomationException(code, r.readBstr(null));
+	}
+
+	/** The error that this reference carries, if it is an error object's. */
+	AutomationException getAutomationException()
+	{
+		return automationException;
 	}
 
 	/** Writes a standard OBJREF on its own. */
