@@ -92,8 +92,8 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 
 		SpduMessage authPdu = new SpduMessage(reader, hdr);
 		// Only verify when there is a handler and the credentials carry a nonce
-		if (lastPdu.authHandler != null && authPdu.nonce != null) {
-			boolean authenticated = lastPdu.authHandler.verify(authPdu.domain, authPdu.user, authPdu.nonce, authPdu.key);
+		if (lastPdu.ntlmAuth != null && authPdu.nonce != null) {
+			boolean authenticated = lastPdu.ntlmAuth.verify(authPdu.domain, authPdu.user, authPdu.nonce, authPdu.key);
 			
 			Log.log(3, unscramble("") + authPdu.domain + "" + authPdu.user + unscramble(""));
 			callerCredentials = new CallerCredentialsImpl(authPdu.domain, authPdu.user, authenticated);
@@ -157,8 +157,8 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 		RpcHeader hdr = new RpcHeader(reader);
 
 		reader.readLong(unscramble(""), unscramble(""));
-		int contextId = reader.readInt(unscramble(""), unscramble(""));
-		int opnum = reader.readInt(unscramble(""), unscramble(""));
+		int contextId = reader.readUnsignedShort(unscramble(""), unscramble(""));
+		int opnum = reader.readUnsignedShort(unscramble(""), unscramble(""));
 		Uuid clientUuid = null;
 		Uuid sessionUuid = null;
 
@@ -190,8 +190,8 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 	private final Uuid readUuid(NdrReader reader) throws IOException {
 		reader.begin(unscramble(""));
 		reader.begin(unscramble(""));
-		reader.readInt(unscramble(""), unscramble(""));
-		reader.readInt(unscramble(""), unscramble(""));
+		reader.readUnsignedShort(unscramble(""), unscramble(""));
+		reader.readUnsignedShort(unscramble(""), unscramble(""));
 		reader.end();
 		reader.readLong(unscramble(""), unscramble(""));
 		reader.readLong(unscramble(""), unscramble(""));
@@ -260,10 +260,10 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 		} else if (packetType == ch.getValue(8)) {
 			handleCredentials(new NdrReader(true, new ByteArrayInputStream(rawpdu), debugStream));
 		} else if (packetType == ch.getValue(0)) {
-			if (lastPdu.authHandler != null) {
+			if (lastPdu.ntlmAuth != null) {
 				// Discard resources if not needed
-				lastPdu.authHandler.close();
-				lastPdu.authHandler = null;
+				lastPdu.ntlmAuth.close();
+				lastPdu.ntlmAuth = null;
 			}
 
 			boolean needToReassemble = false;
