@@ -58,6 +58,15 @@ class NtlmTest {
 		return new String(field(m, at), "UTF-16LE");
 	}
 
+	/** The server's reading of an AUTH3 PDU carrying the AUTHENTICATE message m. */
+	static SpduMessage auth3(ByteBuffer m) throws Exception {
+		ByteBuffer pdu = ByteBuffer.allocate(28 + m.capacity()).order(ByteOrder.LITTLE_ENDIAN);
+		pdu.put(new byte[] { 5, 0, 16, 3, 0x10, 0, 0, 0 }).putShort((short) pdu.capacity()).putShort((short) m.capacity()).putInt(1);
+		pdu.putInt(0).put(new byte[] { 10, 2, 0, 0 }).putInt(0).put(m.array());
+		NdrReader r = reader(pdu.array());
+		return new SpduMessage(r, new RpcHeader(r));
+	}
+
 	@Test
 	void hashesAndResponsesMatchTheSpecification() {
 		AuthInfo info = new AuthInfo("Domain", "User", "Password");
@@ -87,14 +96,16 @@ class NtlmTest {
 	}
 
 	@Test
-	void serverVerifierAcceptsOnlyTheConfiguredAccountsResponses() throws Exception {
+	void serverReadsDomainAndUserAndVerifiesOnlyTheConfiguredAccount() throws Exception {
 		NTLMAuthenticate server = new NTLMAuthenticate("Domain\\User:Password");
 		assertEquals("Domain", server.getDomain());
-		ByteBuffer good = authenticate(new PureAuth(new AuthInfo("Domain", "User", "Password")), server.getClientChallenge());
-		assertTrue(server.verify(text(good, 28), text(good, 36), field(good, 20), field(good, 12)));
-		ByteBuffer wrong = authenticate(new PureAuth(new AuthInfo("Domain", "User", "Passwort")), server.getClientChallenge());
-		assertFalse(server.verify(text(wrong, 28), text(wrong, 36), field(wrong, 20), field(wrong, 12)));
-		assertFalse(server.verify("Domain", "Other", field(good, 20), field(good, 12)));
+		SpduMessage good = auth3(authenticate(new PureAuth(new AuthInfo("Domain", "User", "Password")), server.getClientChallenge()));
+		assertEquals("Domain", good.domain);
+		assertEquals("User", good.user);
+		assertTrue(server.verify(good.domain, good.user, good.nonce, good.key));
+		SpduMessage wrong = auth3(authenticate(new PureAuth(new AuthInfo("Domain", "User", "Passwort")), server.getClientChallenge()));
+		assertFalse(server.verify(wrong.domain, wrong.user, wrong.nonce, wrong.key));
+		assertFalse(server.verify("Domain", "Other", good.nonce, good.key));
 	}
 
 	@Test
