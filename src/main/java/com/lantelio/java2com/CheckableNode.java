@@ -5,8 +5,6 @@ import javax.swing.tree.DefaultMutableTreeNode;
 /** A tree node that ClassNodeRenderer draws with a check box. */
 class CheckableNode extends DefaultMutableTreeNode {
 	boolean checkable;
-	private boolean selected = true;
-	private boolean dirty;
 
 	CheckableNode(Object userObject, boolean checkable) {
 		super(userObject);
@@ -14,18 +12,10 @@ class CheckableNode extends DefaultMutableTreeNode {
 	}
 
 	boolean isSelected() {
-		return selected;
-	}
-
-	void setSelected(boolean selected) {
-		this.selected = selected;
+		return true;
 	}
 
 	boolean isDirty() {
-		return dirty;
-	}
-
-	void setDirty(boolean dirty) {
-		this.dirty = dirty;
+		return false;
 	}
 }

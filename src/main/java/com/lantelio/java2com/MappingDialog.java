@@ -36,7 +36,7 @@ class MappingDialog extends Dialog implements ActionListener {
 
 		static Class resourceClass;
 	ImageIcon messageIcon = new ImageIcon (
-	    (resourceClass == null ? resourceClass = loadClass(decodeString("")) : resourceClass)
+	    (resourceClass == null ? resourceClass = MappingDialog.class : resourceClass)
 			.getResource(decodeString(""))
 	);
 

@@ -13,8 +13,7 @@ class MappingTableModel extends DefaultTableModel
 	static final int iconColumn = 3;
 
 	static final ImageIcon mappedIcon = new ImageIcon(
-			(MappingTableModel.resourceClass == null ? MappingTableModel.resourceClass = classForName(
-					xorDecode(""))
+			(MappingTableModel.resourceClass == null ? MappingTableModel.resourceClass = MappingTableModel.class
 					: MappingTableModel.resourceClass).getResource(xorDecode("")));
 
 	private ClassNode currentNode;
@@ -86,12 +85,12 @@ class MappingTableModel extends DefaultTableModel
 	public Class getColumnClass(int column)
 	{
 		if (column == 0)
-			return booleanClass = (booleanClass == null ? classForName(xorDecode(""))
+			return booleanClass = (booleanClass == null ? Boolean.class
 					: booleanClass);
 		if (column == iconColumn)
-			return iconClass = (iconClass == null ? classForName(xorDecode(""))
+			return iconClass = (iconClass == null ? ImageIcon.class
 					: iconClass);
-		return stringClass = (stringClass == null ? classForName(xorDecode(""))
+		return stringClass = (stringClass == null ? String.class
 			: stringClass);
 	}
 
