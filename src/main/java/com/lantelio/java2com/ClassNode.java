@@ -32,14 +32,14 @@ class ClassNode extends CheckableNode {
 		for (int i = 0; i < methods.length; i++) {
 			Method m = methods[i];
 			if (!m.isBridge() && !m.isSynthetic() && m.getDeclaringClass() != Object.class)
-				keys.addElement(JavaToIdlWrapperGenerator.memberKey(m));
+				keys.addElement(JavaToIdlWrapperGenerator.memberKey(c, m));
 		}
 		Field[] fields = c.getFields();
 		for (int i = 0; i < fields.length; i++) {
 			int mod = fields[i].getModifiers();
 			Class t = fields[i].getType();
 			if (Modifier.isStatic(mod) && Modifier.isFinal(mod) && (t.isPrimitive() || t == String.class))
-				keys.addElement(JavaToIdlWrapperGenerator.memberKey(fields[i]));
+				keys.addElement(JavaToIdlWrapperGenerator.memberKey(c, fields[i]));
 		}
 		java.util.Collections.sort(keys);
 		for (int i = 0; i < keys.size(); i++) {

@@ -49,6 +49,7 @@ class JavaToIdlWrapperGenerator
 	String comName;
 	String iid;
 	String clsid;
+	String recordId;
 
 	/* included methods, sorted by key, and their COM names */
 	Vector methods = new Vector();
@@ -73,6 +74,7 @@ class JavaToIdlWrapperGenerator
 		String[] ids = (String[])uuidMappings.get(c.getName());
 		iid = ids != null && isUuid(ids[0]) ? ids[0] : new Uuid().toString();
 		clsid = ids != null && ids.length > 1 && isUuid(ids[1]) ? ids[1] : new Uuid().toString();
+		recordId = ids != null && ids.length > 2 && isUuid(ids[2]) ? ids[2] : new Uuid().toString();
 
 		Method[] all = c.getMethods();
 		Vector sorted = new Vector();
@@ -81,9 +83,9 @@ class JavaToIdlWrapperGenerator
 			Method m = all[i];
 			if (m.isBridge() || m.isSynthetic() || m.getDeclaringClass() == Object.class)
 				continue;
-			String key = memberKey(m);
+			String key = memberKey(c, m);
 			int at = 0;
-			while (at < sorted.size() && memberKey((Method)sorted.elementAt(at)).compareTo(key) < 0)
+			while (at < sorted.size() && memberKey(c, (Method)sorted.elementAt(at)).compareTo(key) < 0)
 				at++;
 			sorted.insertElementAt(m, at);
 		}
@@ -91,7 +93,7 @@ class JavaToIdlWrapperGenerator
 		for (int i = 0; i < sorted.size(); i++)
 		{
 			Method m = (Method)sorted.elementAt(i);
-			String name = mappedName(memberKey(m), m.getName());
+			String name = mappedName(memberKey(c, m), m.getName());
 			if (name.equals(""))
 				continue;
 			String unique = name;
@@ -104,8 +106,8 @@ class JavaToIdlWrapperGenerator
 			for (int p = 0; p < params.length; p++)
 				addTypeToAnalyze(params[p]);
 			addTypeToAnalyze(m.getReturnType());
-			if (params.length == 1 && params[0].isInterface() && m.getName().equals("add" + simpleName(params[0]))
-				&& !eventTypes.contains(params[0]))
+			if (params.length == 1 && params[0].isInterface() && m.getName().equals("add" + params[0].getSimpleName())
+				&& hasMethod(c, "remove" + params[0].getSimpleName(), params) && !eventTypes.contains(params[0]))
 				eventTypes.addElement(params[0]);
 		}
 
@@ -116,7 +118,7 @@ class JavaToIdlWrapperGenerator
 			int mod = f.getModifiers();
 			if (Modifier.isStatic(mod) && Modifier.isFinal(mod) && (f.getType().isPrimitive() || f.getType() == String.class))
 			{
-				String name = mappedName(memberKey(f), f.getName());
+				String name = mappedName(memberKey(c, f), f.getName());
 				if (name.equals(""))
 					continue;
 				constants.addElement(f);
@@ -127,6 +129,18 @@ class JavaToIdlWrapperGenerator
 				fields.addElement(f);
 				addTypeToAnalyze(f.getType());
 			}
+		}
+	}
+
+	static boolean hasMethod(Class c, String name, Class[] params)
+	{
+		try
+		{
+			return c.getMethod(name, params) != null;
+		}
+		catch (NoSuchMethodException e)
+		{
+			return false;
 		}
 	}
 
@@ -160,7 +174,7 @@ class JavaToIdlWrapperGenerator
 		nameMappings = mappings == null ? new Hashtable() : mappings;
 	}
 
-	/** Sets the IDs kept per class: class name to { IID, CLSID, ... }. */
+	/** Sets the IDs kept per class: class name to { IID, CLSID, struct ID }. */
 	static void setUuidMappings(Hashtable mappings)
 	{
 		uuidMappings = mappings == null ? new Hashtable() : mappings;
@@ -209,18 +223,18 @@ class JavaToIdlWrapperGenerator
 		return simpleName(c).replace('$', '_');
 	}
 
-	static String memberKey(Method m)
+	static String memberKey(Class c, Method m)
 	{
-		StringBuffer key = new StringBuffer(m.getDeclaringClass().getName() + "." + m.getName() + "(");
+		StringBuffer key = new StringBuffer(c.getName() + "." + m.getName() + "(");
 		Class[] params = m.getParameterTypes();
 		for (int i = 0; i < params.length; i++)
 			key.append(i == 0 ? "" : ",").append(params[i].getTypeName());
 		return key.append(")").toString();
 	}
 
-	static String memberKey(Field f)
+	static String memberKey(Class c, Field f)
 	{
-		return f.getDeclaringClass().getName() + "." + f.getName();
+		return c.getName() + "." + f.getName();
 	}
 
 	/* the mapping of a member key, else of the bare name, else the name itself */
@@ -241,13 +255,13 @@ class JavaToIdlWrapperGenerator
 			nameMappings.put(sourceClass.getName(), comName);
 		for (int i = 0; i < methods.size(); i++)
 		{
-			String key = memberKey((Method)methods.elementAt(i));
+			String key = memberKey(sourceClass, (Method)methods.elementAt(i));
 			if (!nameMappings.containsKey(key))
 				nameMappings.put(key, methodNames.elementAt(i));
 		}
 		for (int i = 0; i < constants.size(); i++)
 		{
-			String key = memberKey((Field)constants.elementAt(i));
+			String key = memberKey(sourceClass, (Field)constants.elementAt(i));
 			if (!nameMappings.containsKey(key))
 				nameMappings.put(key, constantNames.elementAt(i));
 		}
@@ -412,25 +426,28 @@ class JavaToIdlWrapperGenerator
 
 	/**
 	 * Writes the struct of a struct class: its typedef into the IDL and its
-	 * declaration into the header.
+	 * declaration into the header. It is named after the class with "Struct"
+	 * appended, apart from the interface and coclass the class also gets.
 	 */
 	void writeStruct(PrintStream headerps, PrintStream ps, String typelibUuid)
 	{
 		if (isExcluded())
 			return;
-		ps.println("\ttypedef [uuid(" + iid + "), helpstring(\"Java class " + sourceClass.getName() + "\")] struct " + comName + " {");
-		headerps.println("/* " + sourceClass.getName() + ": record " + comName + " of type library " + typelibUuid + " */");
-		headerps.println("struct " + comName + " {");
+		String name = comName + "Struct";
+		ps.println("\ttypedef [uuid(" + recordId + "), helpstring(\"Java class " + sourceClass.getName() + "\")] struct " + name + " {");
+		headerps.println("/* " + sourceClass.getName() + ": record " + name + " of type library " + typelibUuid + " */");
+		headerps.println("struct " + name + " {");
 		for (int i = 0; i < fields.size(); i++)
 		{
 			Field f = (Field)fields.elementAt(i);
-			String name = mappedName(memberKey(f), f.getName());
-			if (name.equals(""))
+			String field = mappedName(memberKey(sourceClass, f), f.getName());
+			if (field.equals(""))
 				continue;
-			ps.println("\t\t" + idlType(f.getType()) + " " + name + ";");
-			headerps.println("\t" + idlType(f.getType()) + " " + name + ";");
+			String type = idlType(f.getType());
+			ps.println("\t\t" + type + " " + field + ";");
+			headerps.println("\t" + (type.startsWith("SAFEARRAY(") ? "SAFEARRAY*" : type.equals("hyper") ? "__int64" : type) + " " + field + ";");
 		}
-		ps.println("\t} " + comName + ";");
+		ps.println("\t} " + name + ";");
 		ps.println("");
 		headerps.println("};");
 		headerps.println("");
@@ -451,7 +468,7 @@ class JavaToIdlWrapperGenerator
 			return;
 		String name = wrapperName();
 		status(statusText, Messages.translate(Messages.CREATING_WRAPPER_FOR, sourceClass.getName()));
-		if (!Modifier.isPublic(sourceClass.getModifiers()) || name.startsWith("java."))
+		if (name.startsWith("java.") || Modifier.isPrivate(sourceClass.getModifiers()) || sourceClass.isAnonymousClass() || sourceClass.isLocalClass())
 		{
 			compileWarning = true;
 			status(statusText, Messages.translate(Messages.GENERATED_WRAPPERS_WILL_NOT_COMPILE, sourceClass.getName()));
@@ -515,7 +532,8 @@ class JavaToIdlWrapperGenerator
 		ps.println("\t}");
 		if (sourceClass.isInterface())
 			for (int i = 0; i < methods.size(); i++)
-				writeForwarder(ps, (Method)methods.elementAt(i), FIRST_OPNUM + i);
+				if (!Modifier.isStatic(((Method)methods.elementAt(i)).getModifiers()))
+					writeForwarder(ps, (Method)methods.elementAt(i), FIRST_OPNUM + i);
 		ps.println("}");
 	}
 
@@ -533,7 +551,8 @@ class JavaToIdlWrapperGenerator
 		}
 		ps.println("");
 		ps.println("\tpublic " + javaType(ret) + " " + m.getName() + "(" + decl + ") {");
-		ps.println("\t\tObject[] result = new Object[] { null };");
+		if (ret != void.class)
+			ps.println("\t\tObject[] result = new Object[] { null };");
 		ps.println("\t\ttry {");
 		ps.println("\t\t\tvtblInvoke(\"" + m.getName() + "\", " + opnum + ", new Object[] { " + args + (ret == void.class ? "null" : "result") + " });");
 		ps.println("\t\t} catch (java.io.IOException e) {");
