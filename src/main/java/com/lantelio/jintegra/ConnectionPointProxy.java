@@ -13,7 +13,7 @@ class ConnectionPointProxy {
    protected static synchronized void init4() {
       if(needsInit) {
          try {
-            PDUManagerImpl.register(managerClass == null?(managerClass = loadClass(decrypt(""))):managerClass);
+            PDUManagerImpl.verifyClass(managerClass == null?(managerClass = loadClass(decrypt(""))):managerClass);
             needsInit = false;
          } catch (Exception e) {
             ;

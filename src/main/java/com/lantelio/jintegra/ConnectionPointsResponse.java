@@ -16,13 +16,13 @@ class ConnectionPointsResponse extends Rpc {
 
 	void writeParams(NdrWriter writer) throws IOException {
         writer.begin(decrypt(""));
-		writeHeader(writer);
+		writeRequest(writer);
 		writer.end();
 	}
 
 	void readParams(NdrReader reader) throws IOException {
         reader.begin(decrypt(""));
-		readHeader(reader);
+		readResponse(reader);
 
 		reader.begin(decrypt(""));
 		if (reader.readLong(decrypt(""), decrypt("")) == 0) {

@@ -2,6 +2,7 @@ package com.lantelio.jintegra;
 
 import com.lantelio.spi.Executor;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.AccessController;
 
@@ -31,6 +32,14 @@ public class Dispatch {
 	/** The interface this proxy stands for. */
 	Uuid iid;
 
+	/** The credentials calls are made with; null for none. */
+	AuthInfo authInfo;
+
+	/** IDispatch::Invoke's wFlags. */
+	static final int DISPATCH_METHOD = 1, DISPATCH_PROPERTYGET = 2, DISPATCH_PROPERTYPUT = 4;
+	/** DISP_E_UNKNOWNNAME: GetIDsOfNames knows no member of that name. */
+	static final long DISP_E_UNKNOWNNAME = 0x80020006L;
+
 	/** A proxy whose reference is set later. */
 	protected Dispatch() {
 	}
@@ -39,6 +48,72 @@ public class Dispatch {
 	Dispatch(StdObjRef objRef) {
 		this.objRef = objRef;
 		this.iid = objRef.iid;
+	}
+
+	/**
+	 * A proxy for interface <code>iid</code> of the object that <code>source</code> refers to:
+	 * a StdObjRef, another proxy, a RemoteObjRef or the bytes of an OBJREF. The reference is
+	 * asked for the interface when {@link #queryInterface} is called.
+	 */
+	public Dispatch(Object source, String iid) throws IOException {
+		if (source instanceof byte[]) {
+			objRef = new StdObjRef(false, false, new NdrReader(true, new ByteArrayInputStream((byte[]) source), null));
+		} else if (source instanceof Dispatch) {
+			objRef = ((Dispatch) source).getObjRef();
+		} else if (source instanceof RemoteObjRef) {
+			objRef = ((RemoteObjRef) source).getJintegraDispatch().getObjRef();
+		} else {
+			objRef = (StdObjRef) source;
+		}
+		this.iid = new Uuid(iid);
+	}
+
+	/** Makes the reference one for this proxy's interface, asking the object for it where it is another's. */
+	void queryInterface() throws IOException {
+		if (objRef.iid != null && iid.equals(objRef.iid)) return;
+		StdObjRef ref = objRef.queryInterface(iid, authInfo);
+		if (ref == null) throw new AutomationException(0x80004002L);
+		objRef = ref;
+	}
+
+	/** The DISPID of the member <code>name</code> (IDispatch::GetIDsOfNames). */
+	public int getIdOfName(String name) throws IOException {
+		GetIdsOfNames request = new GetIdsOfNames(name);
+		objRef.invoke(request, iid, authInfo);
+		if (request.isFailed()) throw new AutomationException(DISP_E_UNKNOWNNAME, name);
+		return request.getId();
+	}
+
+	/** Calls member <code>dispId</code> with <code>wFlags</code> (IDispatch::Invoke) and returns its result. */
+	public Object invoke(int dispId, int wFlags, Object[] args, int[] namedArgs) throws IOException {
+		InvokeRequest request = new InvokeRequest(dispId, wFlags, args, namedArgs);
+		objRef.invoke(request, iid, authInfo);
+		return request.getResult();
+	}
+
+	/** Calls the method <code>name</code> late-bound. */
+	public Object invoke(String name, Object[] args) throws IOException {
+		return invoke(getIdOfName(name), DISPATCH_METHOD, args, null);
+	}
+
+	/** Reads the property <code>name</code>. */
+	public Object get(String name) throws IOException {
+		return invoke(getIdOfName(name), DISPATCH_PROPERTYGET, null, null);
+	}
+
+	/** Sets the property <code>name</code>. */
+	public void put(String name, Object value) throws IOException {
+		invoke(getIdOfName(name), DISPATCH_PROPERTYPUT, new Object[] { value }, new int[] { InvokeRequest.DISPID_PROPERTYPUT });
+	}
+
+	/** Takes one more reference to the remote object. */
+	public void addRef() throws IOException {
+		objRef.addRef(authInfo);
+	}
+
+	/** Gives back the references this proxy holds. */
+	public void release() {
+		objRef.release(authInfo);
 	}
 
 	static boolean isNativeMode() {

@@ -25,7 +25,7 @@ class IidLookup extends Rpc {
 	void writeParams(NdrWriter ndrs) throws IOException {
 
 		ndrs.begin(decrypt(""));
-		writeHeader(ndrs);
+		writeRequest(ndrs);
 
 		ndrs.writeUuid(uuid, decrypt(""));
 		ndrs.end();
@@ -33,7 +33,7 @@ class IidLookup extends Rpc {
 
 	void readParams(NdrReader reader) throws IOException {
 		reader.begin(decrypt(""));
-		readHeader(reader);
+		readResponse(reader);
 		long hr = reader.readLong(decrypt(""), decrypt(""));
 		succeeded = hr == 0;
 

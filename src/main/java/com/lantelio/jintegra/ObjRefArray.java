@@ -19,7 +19,7 @@ class ObjRefArray extends Rpc {
 	void writeParams(NdrWriter ndrs) throws IOException {
 		ndrs.begin(decrypt(""));
 
-		writeHeader(ndrs);
+		writeRequest(ndrs);
 
 		ndrs.writeUnsignedInt((long) count, decrypt(""), decrypt("")); // count
 		ndrs.end();
@@ -28,7 +28,7 @@ class ObjRefArray extends Rpc {
 
 	void readParams(NdrReader reader) throws IOException {
 		reader.begin(decrypt(""));
-		readHeader(reader);
+		readResponse(reader);
 
 		reader.readLong(decrypt(""), decrypt(""));
 		reader.readLong(decrypt(""), decrypt(""));

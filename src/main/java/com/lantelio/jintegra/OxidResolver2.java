@@ -125,46 +125,46 @@ final class OxidResolver2 implements Executable
 	/**
 	 * Gets the channel for an OXID, creating it if needed.
 	 */
-	synchronized OxidChannel getChannel(long oxid)
+	synchronized RemObjectExporter getChannel(long oxid)
 		throws IOException
 	{
-		OxidChannel ch = (OxidChannel) channels.get(new Long(oxid));
+		RemObjectExporter ch = (RemObjectExporter) channels.get(new Long(oxid));
 		if (ch != null)
 			return ch;
 
-		ch = new OxidChannel(oxid, this);
+		ch = new RemObjectExporter(oxid, this);
 		channels.put(new Long(oxid), ch);
 		return ch;
 	}
 
 	synchronized void removeChannel(long oxid)
 	{
-		OxidChannel ch = (OxidChannel) channels.get(new Long(oxid));
+		RemObjectExporter ch = (RemObjectExporter) channels.get(new Long(oxid));
 		channels.remove(new Long(oxid));
 
 		Log.warn(decodeString("") + ch);
 	}
 
-	void resolveChannel(OxidChannel chan, AuthInfo authInfo)
+	void resolveChannel(RemObjectExporter chan, AuthInfo authInfo)
 		throws IOException
 	{
 		ResolveOxidRequest resolveRequest = new ResolveOxidRequest(
-			chan.getOxid());
+			chan.getExporterId());
 
 		ConnectionContext connectionCtx = ConnectionContext.getContext(endpoint, ComConstants.IID_IOXID_RESOLVER, authInfo);
 		resolveRequest.invoke(connectionCtx, null, 0, ComConstants.IID_IOXID_RESOLVER);
 
-		chan.setResolved(resolveRequest.getResolverIpid(),
+		chan.updateEndpoint(resolveRequest.getResolverIpid(),
 			resolveRequest.getBindings());
 	}
 
-	synchronized OxidChannel getOrCreateChannel(long oxid, Uuid ipid, DualStringArray stringBindings)
+	synchronized RemObjectExporter getOrCreateChannel(long oxid, Uuid ipid, DualStringArray stringBindings)
 	{
-		OxidChannel ch = (OxidChannel) channels.get(new Long(oxid));
+		RemObjectExporter ch = (RemObjectExporter) channels.get(new Long(oxid));
 		if (ch != null)
 			return ch;
 
-		ch = new OxidChannel(oxid, ipid, stringBindings);
+		ch = new RemObjectExporter(oxid, ipid, stringBindings);
 		channels.put(new Long(oxid), ch);
 		return ch;
 	}
@@ -216,9 +216,9 @@ final class OxidResolver2 implements Executable
 		resolver.majorVersion = majorVersion;
 		resolver.minorVersion = minorVersion;
 
-		OxidChannel channel = resolver.getChannel(actRequest.getOxid());
+		RemObjectExporter channel = resolver.getChannel(actRequest.getOxid());
 
-		channel.setResolved(actRequest.getIpid(), actRequest.getExtraInfo());
+		channel.updateEndpoint(actRequest.getIpid(), actRequest.getExtraInfo());
 
 		return actRequest.getObjRef();
 	}
@@ -242,7 +242,7 @@ final class OxidResolver2 implements Executable
 		Enumeration myEnum = channels.elements();
 		for (; myEnum.hasMoreElements(); )
 		{
-			((OxidChannel) myEnum.nextElement()).close();
+			((RemObjectExporter) myEnum.nextElement()).releaseAll();
 		}
 	}
 
@@ -251,7 +251,7 @@ final class OxidResolver2 implements Executable
 		Enumeration myEnum = channels.elements();
 		for (; myEnum.hasMoreElements(); )
 		{
-			((OxidChannel) myEnum.nextElement()).update();
+			((RemObjectExporter) myEnum.nextElement()).flushBatchedRefs();
 		}
 
 		// Ping the referenced objects once the ping interval has passed.
@@ -270,7 +270,7 @@ final class OxidResolver2 implements Executable
 		Enumeration myEnum = channels.elements();
 		for (; myEnum.hasMoreElements(); )
 		{
-			((OxidChannel) myEnum.nextElement()).collectPingReferences(currentSet);
+			((RemObjectExporter) myEnum.nextElement()).collectUnreferenced(currentSet);
 		}
 
 		if (pingSequence == 0)

@@ -26,13 +26,13 @@ class ReleaseTask implements Executable {
     
     public void execute() {
         try {
-            synchronized (ownerClass == null ? (ownerClass = loadClass(decode(""))) : ownerClass) {
+            synchronized (ownerClass == null ? (ownerClass = ReleaseOwner.class) : ownerClass) {
             	if(released) return;
             	owner.beginRelease(objectId, handle, count);
             	owner.finishRelease(objectId, handle, count);
             }
         } catch (Exception e) {
-            Log.log(Messages.translate(Messages.RELEASER_GOT_EXCEPTION, e, objectId));
+            Log.logInfo(Messages.translate(Messages.RELEASER_GOT_EXCEPTION, e, objectId));
         }
     }
     

@@ -21,7 +21,7 @@ class RemAddRef extends Rpc {
 	void writeParams(NdrWriter writer) throws IOException {
 		writer.begin(decrypt(""));
 
-		writeHeader(writer);
+		writeRequest(writer);
 
 		writer.writeInt(1, decrypt(""), decrypt(""));
 		writer.writeUnsignedInt(1L, decrypt(""), decrypt(""));
@@ -41,7 +41,7 @@ class RemAddRef extends Rpc {
 	void readParams(NdrReader reader) throws IOException {
 		reader.begin(decrypt(""));
 
-		readHeader(reader);
+		readResponse(reader);
 		reader.readLong(decrypt(""), decrypt(""));
 
 		reader.begin(decrypt(""));

@@ -10,7 +10,7 @@ import java.util.Vector;
  * sending addref messages across the network.  It keeps track of both references by 
  * uuid and by reference ID.
  */
-final class RemObjectExporter
+final class RemObjectExporter implements ReleaseOwner
 {
     private Uuid objectId;
     private DualStringArray endpoint;
@@ -371,6 +371,23 @@ final class RemObjectExporter
             {
             }
         }
+    }
+
+
+    public void beginRelease(Uuid iid, long refId, int howMany)
+    {
+        releaseRef(iid, refId, howMany);
+    }
+
+
+    public void finishRelease(Uuid iid, long refId, int howMany) throws IOException
+    {
+        RemReleaseRequest r = new RemReleaseRequest(iid, howMany);
+        r.setVersion(getMajorVersion(),getMinorVersion());
+        ensureConnected();
+        ConnectionContext ch = ConnectionContext.get(
+            endpoint, ComConstants.IID_IREM_UNKNOWN, authInfo);
+        r.invoke(ch, objectId, exporterId, ComConstants.IID_IREM_UNKNOWN);
     }
 
 

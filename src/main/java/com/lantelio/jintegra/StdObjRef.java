@@ -23,6 +23,9 @@ class StdObjRef
 
 	/** The error a custom OBJREF of an error object carries. */
 	private AutomationException automationException;
+	/** The channel to the exporter of the object, once located. */
+	private RemObjectExporter channel;
+	private boolean released;
 
 	/** A reference with five public references, as an exporter hands it out. */
 	StdObjRef(long oid, long oxid, DualStringArray dualStringArray, Uuid ipid)
@@ -166,6 +169,86 @@ class StdObjRef
 	void writeTo(NdrWriter w) throws IOException
 	{
 		writeStd(w, flags, cPublicRefs, oxid, oid, ipid);
+	}
+
+	/**
+	 * The channel to the exporter of the object: that of its OXID at the OXID resolver of its
+	 * bindings. The references this holds are counted there from then on.
+	 */
+	RemObjectExporter getChannel(AuthInfo authInfo) throws IOException
+	{
+		if (channel == null)
+		{
+			RemObjectExporter ch = OxidResolver2.getInstance(dualStringArray, authInfo).getChannel(oxid);
+			if (ch.authInfo == null) ch.authInfo = authInfo;
+			bind(dualStringArray, ch, iid);
+		}
+		return channel;
+	}
+
+	/** Joins this reference, for <code>iid</code>, to its exporter's channel and counts its references there. */
+	void bind(DualStringArray dualStringArray, RemObjectExporter channel, Uuid iid)
+	{
+		this.dualStringArray = dualStringArray;
+		this.channel = channel;
+		this.iid = iid;
+		channel.addRef(ipid, oid, (int) cPublicRefs);
+	}
+
+	/** Makes the call <code>rpc</code> on interface <code>iid</code> of the object. */
+	void invoke(Rpc rpc, Uuid iid, AuthInfo authInfo) throws IOException
+	{
+		getChannel(authInfo).invokeRpc(ipid, rpc, iid, authInfo);
+	}
+
+	/** A reference to interface <code>iid</code> of the object (RemQueryInterface), or null. */
+	StdObjRef queryInterface(Uuid iid, AuthInfo authInfo) throws IOException
+	{
+		return getChannel(authInfo).queryInterface(ipid, iid, authInfo);
+	}
+
+	/** This reference where it serves <code>iid</code>, else the one the object gives for it. */
+	StdObjRef forInterface(Uuid iid, AuthInfo authInfo) throws IOException
+	{
+		if (iid == null || iid.equals(this.iid)) return this;
+		return queryInterface(iid, authInfo);
+	}
+
+	/**
+	 * A reference to interface <code>iid</code> to hand on: it carries public references of its
+	 * own, taken from the object for its receiver.
+	 */
+	StdObjRef marshalFor(Uuid iid, AuthInfo authInfo) throws IOException
+	{
+		StdObjRef ref = forInterface(iid, authInfo);
+		RemObjectExporter ch = ref.getChannel(authInfo);
+		ch.addRefRemote(ref.ipid, ref.oid, 5, authInfo);
+		ch.releaseRef(ref.ipid, ref.oid, 5);
+		StdObjRef copy = new StdObjRef(ref.oid, ref.oxid, ref.dualStringArray, ref.ipid);
+		copy.iid = ref.iid;
+		copy.flags = ref.flags;
+		return copy;
+	}
+
+	/** Takes one more reference to the object (RemAddRef). */
+	void addRef(AuthInfo authInfo) throws IOException
+	{
+		getChannel(authInfo).addRefRemote(ipid, oid, 1, authInfo);
+		cPublicRefs++;
+	}
+
+	/** Gives back the references this holds (RemRelease); this reference is not used after. */
+	void release(AuthInfo authInfo)
+	{
+		if (released || channel == null) return;
+		released = true;
+		try
+		{
+			channel.releaseRefRemote(ipid, oid, (int) cPublicRefs, false, authInfo);
+		}
+		catch (IOException e)
+		{
+		}
 	}
 
 	String toLogString()
