@@ -58,16 +58,16 @@ class ChangeSet extends Rpc {
 		addIds = new Vector();
 		delIds = new Vector();
 
-		cookie3 = reader.readLong(decrypt(""), decrypt(""));
+		cookie3 = reader.readAlignedHyper(decrypt(""), decrypt(""));
 
-		seq = reader.readInt(decrypt(""), decrypt(""));
-		int nadd = reader.readInt(decrypt(""), decrypt(""));
-		int ndel = reader.readInt(decrypt(""), decrypt(""));
+		seq = reader.readUnsignedShort(decrypt(""), decrypt(""));
+		int nadd = reader.readUnsignedShort(decrypt(""), decrypt(""));
+		int ndel = reader.readUnsignedShort(decrypt(""), decrypt(""));
 		reader.readLong(decrypt(""), decrypt(""));
 		reader.readLong(decrypt(""), decrypt(""));
 		reader.begin(decrypt(""));
 		for (int i = 0; i < nadd; i++) {
-			long id = reader.readLong(decrypt(""), decrypt(""));
+			long id = reader.readAlignedHyper(decrypt(""), decrypt(""));
 			addIds.addElement(new Long(id));
 		}
 		reader.end();
@@ -77,7 +77,7 @@ class ChangeSet extends Rpc {
 		reader.begin(decrypt(""));
 		reader.begin(decrypt(""));
 		for (int i = 0; i < ndel; i++) {
-			long id = reader.readLong(decrypt(""), decrypt(""));
+			long id = reader.readAlignedHyper(decrypt(""), decrypt(""));
 			delIds.addElement(new Long(id));
 		}
 		reader.end();
@@ -86,16 +86,16 @@ class ChangeSet extends Rpc {
 
 	void writeParams(NdrWriter writer) throws IOException {
 		writer.begin(decrypt("")); 
-		writer.writeLong(cookie3, decrypt(""), decrypt("")); 
-		writer.writeInt(seq, decrypt(""), decrypt("")); 
-		writer.writeInt(addIds.size(), decrypt(""), decrypt("")); 
-		writer.writeInt(delIds.size(), decrypt(""), decrypt("")); 
+		writer.writeAlignedLong(cookie3, decrypt(""), decrypt("")); 
+		writer.writeShort(seq, decrypt(""), decrypt("")); 
+		writer.writeShort(addIds.size(), decrypt(""), decrypt("")); 
+		writer.writeShort(delIds.size(), decrypt(""), decrypt("")); 
 		writer.writeUnsignedInt(writer.nextCallId(), decrypt(""), decrypt("")); 
 		writer.writeUnsignedInt((long) addIds.size(), decrypt(""), decrypt(""));
 		writer.begin(decrypt("")); 
 		Enumeration elements = addIds.elements();
 		while (elements.hasMoreElements())
-			writer.writeLong(((Long) elements.nextElement()).longValue(), decrypt(""), decrypt("")); 
+			writer.writeAlignedLong(((Long) elements.nextElement()).longValue(), decrypt(""), decrypt("")); 
 		writer.end();
 
 		writer.writeUnsignedInt(writer.nextCallId(), decrypt(""), decrypt("")); 
@@ -103,15 +103,15 @@ class ChangeSet extends Rpc {
 		writer.begin(decrypt("")); 
 		elements = delIds.elements();
 		while (elements.hasMoreElements())
-			writer.writeLong(((Long) elements.nextElement()).longValue(), decrypt(""), decrypt("")); 
+			writer.writeAlignedLong(((Long) elements.nextElement()).longValue(), decrypt(""), decrypt("")); 
 		writer.end();
 		writer.end();
 	}
 
 	void readParams(NdrReader reader) throws IOException {
 		reader.begin(decrypt(""));
-		this.cookie3 = reader.readLong(decrypt(""), decrypt(""));
-		flags = reader.readInt(decrypt(""), decrypt(""));
+		this.cookie3 = reader.readAlignedHyper(decrypt(""), decrypt(""));
+		flags = reader.readUnsignedShort(decrypt(""), decrypt(""));
 		stamp = reader.readLong(decrypt(""), decrypt(""));
 		reader.end();
 
@@ -119,8 +119,8 @@ class ChangeSet extends Rpc {
 
 	void writeRelease(NdrWriter writer, long cookie) throws IOException {
 		writer.begin(decrypt("")); 
-		writer.writeLong(cookie3, decrypt(""), decrypt("")); 
-		writer.writeInt(0, decrypt(""), decrypt("")); 
+		writer.writeAlignedLong(cookie3, decrypt(""), decrypt("")); 
+		writer.writeShort(0, decrypt(""), decrypt("")); 
 		writer.writeUnsignedInt(cookie, decrypt(""), decrypt("")); 
 		writer.end();
 	}

@@ -288,7 +288,7 @@ final class ComStub extends ObjectProxy
 	StdObjRef getStdObjRef()
 	{
 		StdObjRef stdObjRef = new StdObjRef(id, ObjectProxyRegistry.getOxid(), OxidResolver.getBindings(), dispatchIid);
-		release(stdObjRef.getCPublicRefs());
+		addRef((int) stdObjRef.getCPublicRefs());
 		return stdObjRef;
 	}
 
@@ -303,7 +303,7 @@ final class ComStub extends ObjectProxy
 	StdObjRef getStdObjRefFor(Uuid iid)
 	{
 		StdObjRef stdObjRef = new StdObjRef(id, ObjectProxyRegistry.getOxid(), OxidResolver.getBindings(), iid);
-		release(stdObjRef.getCPublicRefs());
+		addRef((int) stdObjRef.getCPublicRefs());
 		return stdObjRef;
 	}
 
@@ -985,7 +985,7 @@ final class ComStub extends ObjectProxy
 			Marshaller marshaller = new Marshaller(methodDesc);
 
 			// and get all the parms ready for invocation
-			Object[] args = marshaller.readArguments(stringBufferReader);
+			Object[] args = marshaller.readOutParams(stringBufferReader);
 
 			Object retVal = null;
 			AutomationException autoException = null;
@@ -1002,7 +1002,7 @@ final class ComStub extends ObjectProxy
 			}
 
 			// write the return value
-			marshaller.writeResult(stringBufferWriter, retVal);
+			marshaller.writeReturn(stringBufferWriter, retVal);
 
 			if (autoException == null)
 			{

@@ -76,6 +76,22 @@ public class Dispatch {
 		objRef = ref;
 	}
 
+	/**
+	 * Calls member <code>opnum</code> of this proxy's interface through its vtable, as described
+	 * by the interface's InterfaceDesc; out arguments are set in their holders.
+	 */
+	protected void vtblInvoke(String name, int opnum, Object[] params) throws IOException {
+		RemObjectExporter channel = objRef.getChannel(authInfo);
+		Marshaller m = new Marshaller(iid, opnum, params);
+		m.setIds(channel.getMajorVersion(), channel.getMinorVersion());
+		m.setUuid(new Uuid());
+		Request request = new Request(opnum, m.marshalRequest().getBytes(), name, iid);
+		objRef.invoke(request, iid, authInfo);
+		m.readResults(request.getInput());
+		long hresult = request.getInput().readLong(null, null);
+		if (hresult != 0) throw new AutomationException(hresult);
+	}
+
 	/** The DISPID of the member <code>name</code> (IDispatch::GetIDsOfNames). */
 	public int getIdOfName(String name) throws IOException {
 		GetIdsOfNames request = new GetIdsOfNames(name);

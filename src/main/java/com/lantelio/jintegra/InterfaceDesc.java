@@ -22,6 +22,38 @@ public class InterfaceDesc
 	Object dispatchObject;
 	MemberDesc[] members;
 
+	/** IDispatch: a dispinterface with no members of its own. */
+	static InterfaceDesc idispatch;
+	/** IEnumVARIANT (Next, Skip, Reset, Clone), implemented by EnumerationWrapper. */
+	static InterfaceDesc ienumVariant;
+
+	static {
+		registerBuiltins();
+	}
+
+	/** Registers the descriptors of IDispatch and IEnumVARIANT. */
+	static void registerBuiltins()
+	{
+		if (idispatch == null)
+		{
+			idispatch = new InterfaceDesc(ComConstants.IID_IDISPATCH, Object.class, null, 7, new MemberDesc[0]);
+			Param fetched = new Param("pCeltFetched", 19, 4, 4, null, null);
+			Param values = new Param("rgVar", 12, 4, 16, null, null);
+			values.arraySizeParamIndex = 2;
+			MemberDesc[] m = {
+				new MemberDesc("next", new Class[] { Integer.TYPE, Object[][].class, int[].class },
+					new Param[] { new Param("celt", 19, 2, 4, null, null), values, fetched, new Param("", 24, 0, 0, null, null) }),
+				new MemberDesc("skip", new Class[] { Integer.TYPE },
+					new Param[] { new Param("celt", 19, 2, 4, null, null), new Param("", 24, 0, 0, null, null) }),
+				new MemberDesc("reset", new Class[0], new Param[] { new Param("", 24, 0, 0, null, null) }),
+				new MemberDesc("_clone", new Class[] { Object[].class },
+					new Param[] { new Param("ppEnum", 13, 4, 4, ComConstants.IID_IENUM_VARIANT, null), new Param("", 24, 0, 0, null, null) }) };
+			ienumVariant = new InterfaceDesc(ComConstants.IID_IENUM_VARIANT, EnumerationWrapper.class, ComConstants.IID_IUNKNOWN, 0, m);
+		}
+		register(idispatch);
+		register(ienumVariant);
+	}
+
 	public InterfaceDesc(Uuid iid, Class targetClass, Object baseInterface, int dispatchMode, MemberDesc[] members)
 	{
 		this.iid = iid;

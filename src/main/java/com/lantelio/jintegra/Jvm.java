@@ -26,9 +26,28 @@ public class Jvm {
 	public static synchronized void register(String name) {
 		if (registered.get(name) != null)
 			return;
+		// setting up the OXID resolver starts the listener, behind the licence check
+		OxidResolver.getBindings();
 		Jvm jvm = new Jvm(name);
+		ComStub stub = new ComStub(jvm, jvmId, jvm);
+		stub.addRef(1);
+		stub.registerInterface(ComConstants.ACTIVATOR_IPID, ComConstants.IID_IDISPATCH);
+		ObjectProxyRegistry.putExported(jvm, stub);
 		registered.put(name, jvm);
 		current = jvm;
+	}
+
+	/** Creates an instance of the named Java class for a COM client, through its public no-argument constructor. */
+	public Object instanciate(String className) throws AutomationException {
+		if (registered.get(name) != this)
+			throw new AutomationException(0x80004005L, Messages.translate(Messages.INSTANCIATE_CLASS_IN_UNREGISTERED_JVM, name));
+		if (className == null || className.length() == 0)
+			throw new AutomationException(0x80070057L, Messages.JAVA_CLASS_NOT_SPECIFIED);
+		try {
+			return Class.forName(className).newInstance();
+		} catch (Exception e) {
+			throw new AutomationException(0x80020009L, e.toString());
+		}
 	}
 
 	/** The JVM registered under the given name, or null. */

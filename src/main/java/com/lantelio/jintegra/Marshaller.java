@@ -369,7 +369,7 @@ public class Marshaller {
             case 9:
                 if (o != null) {
                     Uuid iid = assocUuid == null ? ComConstants.IID_IDISPATCH : assocUuid;
-                    ObjRefManager.export(o, iid, null).write(out, iid, false);
+                    ObjectProxyRegistry.marshalObject(o, iid, null).write(out, iid, false);
                 }
                 return;
             case 12:
@@ -389,7 +389,7 @@ public class Marshaller {
             case 13:
                 if (o != null) {
                     Uuid iid = assocUuid == null ? ComConstants.IID_IUNKNOWN : assocUuid;
-                    ObjRefManager.export(o, iid, null).write(out, iid, false);
+                    ObjectProxyRegistry.marshalObject(o, iid, null).write(out, iid, false);
                 }
                 return;
             case 29:
@@ -398,7 +398,7 @@ public class Marshaller {
                     return;
                 }
                 if (o != null) {
-                    ObjRefManager.export(o, assocUuid, null).write(out, assocUuid, false);
+                    ObjectProxyRegistry.marshalObject(o, assocUuid, null).write(out, assocUuid, false);
                 }
                 return;
             case 36:
@@ -616,7 +616,7 @@ public class Marshaller {
                 case 23:
                     return new Integer(stream.readInt(decryptString(""), s));
                 case 4:
-                    return new Float(stream.readFloat(decryptString(""), s));
+                    return new Float(stream.readFloatLogged(decryptString(""), s));
                 case 5:
                     return new Double(stream.readDoubleLogged(decryptString(""), s));
                 case 6:
@@ -725,7 +725,7 @@ public class Marshaller {
                         case 13:
                             {
                                 StdObjRef ref = new StdObjRef(false, stream);
-                                Object local = ObjRefManager.findLocal(ref);
+                                Object local = ObjectProxyRegistry.resolveObjRef(ref);
                                 return local == null ? InterfaceDesc.createProxy(ref, ref.iid) : local;
                             }
                         case 12:
@@ -745,7 +745,7 @@ public class Marshaller {
                                             Integer.toString(param.assocKind), param));
                                 }
                                 StdObjRef ref = new StdObjRef(false, stream);
-                                Object local = ObjRefManager.findLocal(ref);
+                                Object local = ObjectProxyRegistry.resolveObjRef(ref);
                                 if (local != null) {
                                     return local;
                                 }

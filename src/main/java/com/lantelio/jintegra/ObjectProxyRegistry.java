@@ -278,7 +278,7 @@ static ComStub getEntryById(Long id) {
 
 	  for (int i = 0; i < requestedInterfaceCount; i++) {
 	    Uuid reqIf = requestedInterfaces[i];
-	    StdObjRef objRef = entry.getStdObjRefFor(reqIf);
+	    StdObjRef objRef = entry.getInterfaceRef(reqIf);
 
 	    if (objRef == null) {
 	      Log.log(1, 
@@ -665,7 +665,7 @@ static ComStub getEntryById(Long id) {
 	  if (iid == null) {
 	      objref1 = entry.getStdObjRef();
 	  } else {
-	      objref1 = entry.getStdObjRefFor(iid);
+	      objref1 = entry.getInterfaceRef(iid);
 	  }
 
 	  return objref1;

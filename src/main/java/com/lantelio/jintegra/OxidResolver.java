@@ -141,7 +141,7 @@ final class OxidResolver
 	{
 		Enumeration localEnum;
 		ChangeSet changeSet = new ChangeSet();
-		changeSet.read(r);
+		changeSet.readBody(r);
 		long cookie = changeSet.getCookie();
 		Log.log(2, decryptString("")+cookie);
 		Vector s;

@@ -251,6 +251,20 @@ class StdObjRef
 		}
 	}
 
+	/** The Java object this reference refers to where it was exported by this JVM, else null. */
+	Object resolve()
+	{
+		if (oxid != ObjectProxyRegistry.getOxid()) return null;
+		ComStub entry = ObjectProxyRegistry.getStub(new Long(oid));
+		return entry == null ? null : entry.target;
+	}
+
+	/** The local object a reference handed out by this JVM refers to. */
+	Object getReferent()
+	{
+		return resolve();
+	}
+
 	String toLogString()
 	{
 		return "" + iid + ' ' + ipid + ' ' + Long.toHexString(oxid) + ' ' + Long.toHexString(oid) + ' ' + cPublicRefs;

@@ -183,7 +183,10 @@ public class Variant
 	/** Reads an interface pointer: the local object where it is one of ours, else the reference. */
 	private Object readInterface(NdrReader r) throws IOException
 	{
-		return null;
+		if (r.readLong(null, null) == 0) return null;
+		StdObjRef ref = new StdObjRef(false, r);
+		Object local = ObjectProxyRegistry.resolveObjRef(ref);
+		return local != null ? local : InterfaceDesc.createProxy(ref, ref.iid);
 	}
 
 	/** Writes this VARIANT as a wireVARIANT. */
@@ -291,9 +294,17 @@ public class Variant
 		throw new IOException(Messages.translate(Messages.CANNOT_HANDLE_COM_TYPE, name, Integer.toString(t)));
 	}
 
+	/** Writes an interface pointer: a unique pointer to the OBJREF of the exported object. */
 	private void writeInterface(NdrWriter w, int t, Object o) throws IOException
 	{
-		w.writeUnsignedInt(0L, null, null);
+		if (o == null)
+		{
+			w.writeUnsignedInt(0L, null, null);
+			return;
+		}
+		if (o instanceof java.util.Enumeration && !(o instanceof EnumerationWrapper)) o = new EnumerationWrapper((java.util.Enumeration) o);
+		Uuid iid = t == VT_DISPATCH ? ComConstants.IID_IDISPATCH : ComConstants.IID_IUNKNOWN;
+		ObjectProxyRegistry.marshalObject(o, iid, null).write(w, iid, true);
 	}
 
 	/** Writes a SAFEARRAY of this VARIANT's value: a unique pointer, then the array. */
@@ -303,16 +314,175 @@ public class Variant
 		if (value != null) marshalArrayData(w, s);
 	}
 
-	/** Writes the SAFEARRAY itself (the referent of its pointer). */
-	void marshalArrayData(NdrWriter w, String s) throws IOException
+	/** The SAFEARRAY union arm (SF_...) that carries elements of type t. */
+	private static int arrayKind(int t)
 	{
-		throw new IOException(Messages.translate(Messages.CANNOT_HANDLE_COM_TYPE, s, Integer.toString(vt)));
+		switch (t)
+		{
+			case VT_I1: case VT_UI1: return VT_I1;
+			case VT_I2: case VT_UI2: case VT_BOOL: return VT_I2;
+			case VT_I4: case VT_UI4: case VT_INT: case VT_UINT: case VT_R4: case VT_ERROR: return VT_I4;
+			case VT_I8: case VT_UI8: case VT_R8: case VT_DATE: case VT_CY: return VT_I8;
+			case VT_BSTR: case VT_VARIANT: case VT_DISPATCH: case VT_UNKNOWN: return t;
+		}
+		return -1;
 	}
 
-	/** Reads a SAFEARRAY (the referent of its pointer) as a Java array. */
+	private static int elementSize(int kind)
+	{
+		switch (kind)
+		{
+			case VT_I1: return 1;
+			case VT_I2: return 2;
+			case VT_I8: return 8;
+			case VT_VARIANT: return 16;
+		}
+		return 4;
+	}
+
+	/** Writes the SAFEARRAY itself (the referent of its pointer): one dimension, lower bound 0. */
+	void marshalArrayData(NdrWriter w, String s) throws IOException
+	{
+		int t = vt & 0xfff;
+		int kind = arrayKind(t);
+		if (kind < 0 || value == null || !value.getClass().isArray())
+			throw new IOException(Messages.translate(Messages.CANNOT_HANDLE_COM_TYPE, s, Integer.toString(vt)));
+		int n = Array.getLength(value);
+		int features = 0x80 | (kind == VT_BSTR ? 0x100 : kind == VT_UNKNOWN ? 0x200 : kind == VT_DISPATCH ? 0x400 : kind == VT_VARIANT ? 0x800 : 0);
+		w.writeUnsignedInt(1L, null, s);
+		w.writeShort(1, null, null);
+		w.writeShort(features, null, null);
+		w.writeUnsignedInt(elementSize(kind), null, null);
+		w.writeUnsignedInt(0L, null, null);
+		w.writeUnsignedInt(kind, null, null);
+		w.writeUnsignedInt(kind, null, null);
+		w.writeUnsignedInt(n, null, null);
+		w.writePointer(null, null);
+		w.writeUnsignedInt(n, null, null);
+		w.writeInt(0, null, null);
+		w.writeUnsignedInt(n, null, null);
+		boolean pointers = kind == VT_BSTR || kind == VT_VARIANT || kind == VT_DISPATCH || kind == VT_UNKNOWN;
+		for (int i = 0; pointers && i < n; i++)
+		{
+			w.writeUnsignedInt(Array.get(value, i) == null ? 0L : w.nextCallId(), null, null);
+		}
+		for (int i = 0; i < n; i++)
+		{
+			Object e = Array.get(value, i);
+			if (kind == VT_VARIANT)
+			{
+				if (e != null) new Variant(s, VT_VARIANT, e).write(w);
+			}
+			else if (kind == VT_BSTR)
+			{
+				if (e != null) w.writeBstr((String) e, s);
+			}
+			else if (kind == VT_DISPATCH || kind == VT_UNKNOWN)
+			{
+				if (e != null) ObjectProxyRegistry.marshalObject(e, kind == VT_DISPATCH ? ComConstants.IID_IDISPATCH : ComConstants.IID_IUNKNOWN, null)
+					.write(w, kind == VT_DISPATCH ? ComConstants.IID_IDISPATCH : ComConstants.IID_IUNKNOWN, false);
+			}
+			else if (t == VT_R4)
+				w.writeFloat(((Number) e).floatValue(), null, s);
+			else if (t == VT_R8)
+				w.writeDouble(((Number) e).doubleValue(), null, s);
+			else if (t == VT_DATE)
+				w.writeDouble(NDRStream.javaDateToComDate((Date) e), null, s);
+			else if (t == VT_BOOL)
+				w.writeShort(Boolean.TRUE.equals(e) ? -1 : 0, null, s);
+			else if (kind == VT_I8)
+				w.writeAlignedLong(((Number) e).longValue(), null, s);
+			else if (kind == VT_I2)
+				w.writeShort(e instanceof Character ? ((Character) e).charValue() : ((Number) e).intValue(), null, s);
+			else if (kind == VT_I1)
+				w.writeByte(((Number) e).intValue(), null, s);
+			else
+				w.writeUnsignedInt(((Number) e).longValue(), null, s);
+		}
+	}
+
+	/** Reads a SAFEARRAY (the referent of its pointer) as a Java array; only its first dimension is kept. */
 	Object unmarshalArray(NdrReader r, int t) throws IOException
 	{
-		throw new IOException(Messages.translate(Messages.CANNOT_HANDLE_COM_TYPE, name, Integer.toString(t)));
+		int elem = t & 0xfff;
+		r.readLong(null, name);
+		int dims = r.readUnsignedShort(null, null);
+		r.readUnsignedShort(null, null);
+		r.readLong(null, null);
+		r.readLong(null, null);
+		int kind = (int) r.readLong(null, null);
+		r.readLong(null, null);
+		r.readLong(null, null);
+		r.readLong(null, null);
+		int n = 0;
+		for (int d = 0; d < dims; d++)
+		{
+			int c = (int) r.readLong(null, null);
+			n = d == 0 ? c : n * c;
+			r.readInt(null, null);
+		}
+		r.readLong(null, null);
+		if (elem == VT_VARIANT || kind == VT_VARIANT) elem = kind;
+		Class type;
+		switch (elem)
+		{
+			case VT_I1: case VT_UI1: type = Byte.TYPE; break;
+			case VT_I2: type = Short.TYPE; break;
+			case VT_UI2: type = Character.TYPE; break;
+			case VT_BOOL: type = Boolean.TYPE; break;
+			case VT_I4: case VT_INT: case VT_ERROR: type = Integer.TYPE; break;
+			case VT_UI4: case VT_UINT: case VT_I8: case VT_UI8: case VT_CY: type = Long.TYPE; break;
+			case VT_R4: type = Float.TYPE; break;
+			case VT_R8: type = Double.TYPE; break;
+			case VT_DATE: type = Date.class; break;
+			case VT_BSTR: type = String.class; break;
+			default: type = Object.class;
+		}
+		Object result = Array.newInstance(type, n);
+		boolean pointers = kind == VT_BSTR || kind == VT_VARIANT || kind == VT_DISPATCH || kind == VT_UNKNOWN;
+		long[] refs = new long[n];
+		for (int i = 0; pointers && i < n; i++) refs[i] = r.readLong(null, null);
+		for (int i = 0; i < n; i++)
+		{
+			Object e = null;
+			if (pointers && refs[i] == 0) continue;
+			if (kind == VT_VARIANT)
+			{
+				Variant v = new Variant(name);
+				v.read(r);
+				e = v.getVARIANT();
+			}
+			else if (kind == VT_BSTR)
+				e = r.readBstr(name);
+			else if (kind == VT_DISPATCH || kind == VT_UNKNOWN)
+			{
+				StdObjRef ref = new StdObjRef(false, r);
+				Object local = ObjectProxyRegistry.resolveObjRef(ref);
+				e = local != null ? local : InterfaceDesc.createProxy(ref, ref.iid);
+			}
+			else if (elem == VT_R4)
+				e = new Float(r.readFloatLogged(null, name));
+			else if (elem == VT_R8)
+				e = new Double(r.readDoubleLogged(null, name));
+			else if (elem == VT_DATE)
+				e = r.readDate(name);
+			else if (elem == VT_BOOL)
+				e = new Boolean(r.readShort(null, name) != 0);
+			else if (elem == VT_UI2)
+				e = new Character((char) r.readUnsignedShort(null, name));
+			else if (kind == VT_I8)
+				e = new Long(r.readAlignedHyper(null, name));
+			else if (kind == VT_I2)
+				e = new Short(r.readShort(null, name));
+			else if (kind == VT_I1)
+				e = new Byte((byte) r.readByte(null, name));
+			else if (type == Long.TYPE)
+				e = new Long(r.readLong(null, name));
+			else
+				e = new Integer(r.readInt(null, name));
+			Array.set(result, i, e);
+		}
+		return result;
 	}
 
 	/** Copies an array into a new array of the given component type, converting each element. */

@@ -40,9 +40,9 @@ class NativeInitTest {
 		// COM counts as initialised from then on: a second init answers its (emptied) message
 		assertEquals("", NativeInitInproc.init(start, "inproc", null));
 
-		// without a start class it registers the JVM itself
+		// without a start class it registers the JVM itself, which stops at the licence gate
 		assertEquals(0L, NativeInitInproc.getThunkForJvm("", "own"));
-		assertNotNull(Jvm.lookup("own"));
+		assertNull(Jvm.lookup("own"));
 	}
 
 	@Test
