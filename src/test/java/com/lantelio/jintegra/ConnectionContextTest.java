@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /** The client side of the transport against the server side on 127.0.0.1. */
 class ConnectionContextTest {
@@ -42,6 +43,7 @@ class ConnectionContextTest {
 	}
 
 	@Test
+	@Timeout(20)
 	void bindsCallsInFragmentsAltersContextAndGetsAFault() throws Exception {
 		ConnectionContext ctx = new ConnectionContext("127.0.0.1", serve(), null);
 		// the bind the context writes stops at the transfer syntax id, an emptied literal
