@@ -120,9 +120,14 @@ class RpcConnectionTest {
 		DataInputStream in = new DataInputStream(s.getInputStream());
 
 		// bind with an NTLM NEGOTIATE (flags: unicode, NTLM, always sign) -> bind_ack with a CHALLENGE
+		// the server's account is configured under an emptied property name: the test sets it as data
 		byte[] negotiate = le(new byte[16]).put(SIGNATURE).putInt(1).putInt(0x8201).array();
+		Field account = PduMessage.class.getDeclaredField("ntlmCredentials");
+		account.setAccessible(true);
+		account.set(null, "DOM\\alice:pw");
 		out.write(bind(11, 1, 0, IID1, negotiate));
 		byte[] ack = readPdu(in);
+		account.set(null, null);
 		assertEquals(12, ack[2]);
 		int authLength = le(ack).getShort(10);
 		byte[] challengeMessage = Arrays.copyOfRange(ack, ack.length - authLength, ack.length);
@@ -131,11 +136,13 @@ class RpcConnectionTest {
 		assertArrayEquals(NDR.toBytes(), Arrays.copyOfRange(ack, trailer - 20, trailer - 4));
 		// the CHALLENGE's signature is an emptied literal: the message begins at its type
 		assertEquals(2, le(challengeMessage).getInt(0));
-		assertNotEquals(0L, le(challengeMessage).getLong(16));
+		byte[] challenge = Arrays.copyOfRange(challengeMessage, 16, 24);
+		assertNotEquals(0L, le(challenge).getLong(0));
 
 		// AUTH3 with an AUTHENTICATE: the caller's domain and user come out as sent
 		byte[] domain = "DOM".getBytes(StandardCharsets.UTF_16LE), user = "alice".getBytes(StandardCharsets.UTF_16LE);
-		byte[] workstation = "WS".getBytes(StandardCharsets.UTF_16LE), lm = new byte[24], nt = new byte[24];
+		byte[] workstation = "WS".getBytes(StandardCharsets.UTF_16LE), lm = new byte[24];
+		byte[] nt = new PureAuth(new AuthInfo("DOM", "alice", "pw")).ntResponseForChallenge(challenge);
 		ByteBuffer auth = le(new byte[200]).put(SIGNATURE).putInt(3);
 		int offset = 64;
 		for (byte[] field : new byte[][] {lm, nt, domain, user, workstation, new byte[0]}) {
@@ -153,7 +160,8 @@ class RpcConnectionTest {
 		for (int i = 0; i < 500 && caller == null; i++, Thread.sleep(10)) caller = (CallerCredentials) field.get(last);
 		assertEquals("DOM", caller.getCallerDomain());
 		assertEquals("alice", caller.getCallerUser());
-		assertFalse(caller.isCallerAuthenticated());
+		// the NT response answers the challenge sent: the server kept it and verified the caller
+		assertTrue(caller.isCallerAuthenticated());
 
 		// alter-context for a second interface -> alter_context_resp echoing the transfer syntax
 		out.write(bind(14, 3, 1, IID2, null));
