@@ -37,8 +37,9 @@ class CollectionServerTest {
 			call(stub, ipid, "Add", new Object[] { "c" });
 			call(stub, ipid, "Remove", new Object[] { Integer.valueOf(1) });
 			assertEquals(Arrays.asList(new Object[] { "b", "c" }), list);
+			assertSame(stub, ObjectProxyRegistry.findProxy(list), "found by identity though its hash changed");
 
-			Uuid enumerator = ObjectsTestSupport.invokeForInterface(stub, ipid, (int) ObjectsTestSupport.idOf(stub, ipid, "_NewEnum")[0]);
+			Uuid enumerator = ObjectsTestSupport.invokeForInterface(stub, ipid, (int) ObjectsTestSupport.idOf(stub, ipid, "_NewEnum")[0], new Variant[0]);
 			ComStub enumStub = ObjectProxyRegistry.lookup(enumerator);
 			Uuid ienum = enumStub.getInterfaceRef(ComConstants.IID_IENUM_VARIANT).ipid;
 			NdrWriter w = ObjectsTestSupport.writer();

@@ -60,4 +60,20 @@ class IDispatchServerTest {
 		assertEquals(0x80020009L, r.hresult);
 		assertTrue(r.description.contains("no such luck"), r.description);
 	}
+
+	@Test
+	void registeredJvmAnswersOnTheActivatorIpidAndIsNeverAged() throws Exception {
+		Jvm.register("objects");
+		assertSame(Jvm.lookup("objects"), Jvm.current());
+		Uuid ipid = ComConstants.ACTIVATOR_IPID;
+		ComStub stub = ObjectProxyRegistry.lookup(ipid);
+		assertSame(Jvm.current(), stub.target);
+		int id = (int) ObjectsTestSupport.idOf(stub, ipid, "instanciate")[0];
+		Uuid created = ObjectsTestSupport.invokeForInterface(stub, ipid, id, new Variant[] { new Variant("", 8, "java.util.Vector") });
+		assertTrue(ObjectProxyRegistry.lookup(created).target instanceof java.util.Vector);
+
+		ObjectsTestSupport.set(ComStub.class, stub, "lastAccessTime", Long.valueOf(0));
+		ObjectProxyRegistry.ageEntries();
+		assertSame(stub, ObjectProxyRegistry.lookup(ipid));
+	}
 }

@@ -109,8 +109,8 @@ final class ObjectsTestSupport {
 	}
 
 	/** The IPID of an interface pointer result of Invoke, from the reply. */
-	static Uuid invokeForInterface(ComStub stub, Uuid ipid, int dispid) throws Exception {
-		NdrReader r = invokeRequest(stub, ipid, dispid, 1, new Variant[0], new int[0]);
+	static Uuid invokeForInterface(ComStub stub, Uuid ipid, int dispid, Variant[] args) throws Exception {
+		NdrReader r = invokeRequest(stub, ipid, dispid, 1, args, new int[0]);
 		r.readLong(null, null);
 		r.readLong(null, null);
 		r.align(8);

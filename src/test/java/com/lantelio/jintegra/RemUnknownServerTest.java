@@ -77,4 +77,15 @@ class RemUnknownServerTest {
 		assertNull(ObjectProxyRegistry.lookup(ipids[0]));
 		assertNull(ObjectProxyRegistry.findProxy(job));
 	}
+
+	@Test
+	void exportCheckerRefuses() throws Exception {
+		final Object refused = new Object();
+		ObjectProxyRegistry.setExportChecker(new ObjectExportChecker() {
+			public boolean exportAllowed(Object o) { return o != refused; }
+		});
+		assertThrows(HResultException.class, () -> ObjectProxyRegistry.marshalObject(refused, null, null));
+		assertNull(ObjectProxyRegistry.findProxy(refused));
+		assertNotNull(ObjectProxyRegistry.marshalObject(new Object(), null, null));
+	}
 }
