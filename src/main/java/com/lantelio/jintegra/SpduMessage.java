@@ -96,7 +96,7 @@ final class SpduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		writer.begin(decodeString(""));
 		IRpcCommonHeader target = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		new RpcHeader(target.getValue(8), 0, 0L).write(writer);
-		writer.writeBytes(new byte[]{}, 0, 8, decodeString(""));
+		writer.writeBytes(new byte[8], 0, 8, decodeString(""));
 		writer.begin(decodeString(""));
 		writer.writeByteField(10, decodeString(""), decodeString(""));
 		writer.writeByteField(2, decodeString(""), decodeString(""));
