@@ -97,9 +97,9 @@ public class InterfaceDesc
 		registerIid(desc.iid);
 	}
 
-	/** The local view of a remote interface pointer: the reference itself. */
+	/** The local view of a remote interface pointer: a Dispatch proxy over the reference. */
 	static Object createProxy(StdObjRef ref, Uuid iid)
 	{
-		return ref;
+		return new Dispatch(ref);
 	}
 }
