@@ -38,7 +38,7 @@ public class InterfaceDesc
 		{
 			idispatch = new InterfaceDesc(ComConstants.IID_IDISPATCH, Object.class, null, 7, new MemberDesc[0]);
 			Param fetched = new Param("pCeltFetched", 19, 4, 4, null, null);
-			Param values = new Param("rgVar", 12, 4, 16, null, null);
+			Param values = new Param("rgVar", 12, 4, 16, Object.class, null);
 			values.arraySizeParamIndex = 2;
 			MemberDesc[] m = {
 				new MemberDesc("next", new Class[] { Integer.TYPE, Object[][].class, int[].class },
