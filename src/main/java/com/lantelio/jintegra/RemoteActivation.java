@@ -100,8 +100,8 @@ class RemoteActivation extends Rpc {
         this.ipid = reader.readUuid(decode(""), decode(""));
         reader.readLong(decode(""), decode(""));
         reader.begin(decode(""));
-        this.majorVersion2 = reader.readInt(decode(""), decode(""));
-        this.minorVersion2 = reader.readInt(decode(""), decode(""));
+        this.majorVersion2 = reader.readUnsignedShort(decode(""), decode(""));
+        this.minorVersion2 = reader.readUnsignedShort(decode(""), decode(""));
         Log.log(3, new StringBuffer().append(decode("")).append(this.majorVersion2).append("").append(this.minorVersion2).toString());
         reader.end();
         final long status = reader.readLong(decode(""), decode(""));
