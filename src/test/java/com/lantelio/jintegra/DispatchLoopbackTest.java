@@ -142,7 +142,12 @@ class DispatchLoopbackTest {
 	@Test
 	void lateBound() throws Exception {
 		Bean bean = new Bean();
-		Dispatch d = new Dispatch(refTo(bean, BEAN_IID), BEAN_IID);
+		StdObjRef ref = refTo(bean, BEAN_IID);
+		// an OBJREF this runtime writes does not read back: its bindings lack their string terminators
+		NdrWriter objref = new NdrWriter(true, null);
+		StdObjRef.marshal(objref, ref.iid, 0, 5, ref.oxid, ref.oid, ref.ipid, ref.getDualStringArray());
+		assertThrows(EOFException.class, () -> new Dispatch(objref.getBytes(), BEAN_IID));
+		Dispatch d = new Dispatch(ref, BEAN_IID);
 		assertEquals(5, d.invoke("add", new Object[] { 2, 3 }));
 		assertEquals("first", d.get("name"));
 		d.put("name", "second");
@@ -168,7 +173,11 @@ class DispatchLoopbackTest {
 
 		d.addRef();
 		assertEquals(11, stub.refCount);
+		// an asynchronous release goes out from the executor (ReleaseTask through the channel as ReleaseOwner)
+		RemObjectExporter.asyncRelease = true;
 		calc.release();
+		RemObjectExporter.asyncRelease = false;
+		for (int i = 0; i < 100 && stub.refCount != 6; i++) Thread.sleep(20);
 		assertEquals(6, stub.refCount);
 		d.release();
 		assertEquals(0, stub.refCount);
@@ -346,5 +355,7 @@ class DispatchLoopbackTest {
 		assertEquals(exported.ipid, ref.ipid);
 		assertEquals(1, OxidResolver2.getInstance(bindings, null).getMinorVersion());
 		assertEquals(5, new Dispatch(ref, BEAN_IID).invoke("add", new Object[] { 2, 3 }));
+		// a Dispatch straight from an OBJREF as a DCOM server writes it
+		assertEquals(12, new Dispatch(o, BEAN_IID).invoke("add", new Object[] { 5, 7 }));
 	}
 }
