@@ -9,8 +9,6 @@ import java.io.IOException;
 class Advise extends Rpc
 {
 	private Object sink;
-	/** The interface the sink is handed out for. */
-	Uuid sinkIid = ComConstants.IID_IUNKNOWN;
 	private StdObjRef objRef;
 	private long cookie;
 	long status;
@@ -40,8 +38,8 @@ class Advise extends Rpc
 	{
 		w.begin(null);
 		writeRequest(w);
-		objRef = ObjectProxyRegistry.marshalObject(sink, sinkIid, null);
-		objRef.write(w, sinkIid, true);
+		objRef = ObjectProxyRegistry.marshalObject(sink, ComConstants.IID_IUNKNOWN, null);
+		objRef.write(w, ComConstants.IID_IUNKNOWN, true);
 		w.end();
 	}
 
