@@ -47,6 +47,10 @@ class DispatchLoopbackTest {
 			return a + b;
 		}
 
+		public void fail() {
+			throw new IllegalStateException("refused");
+		}
+
 		public int mul(int a, int b) {
 			return a * b;
 		}
@@ -154,6 +158,10 @@ class DispatchLoopbackTest {
 		assertEquals("second", bean.name);
 		AutomationException e = assertThrows(AutomationException.class, () -> d.invoke("nothing", new Object[0]));
 		assertEquals(Dispatch.DISP_E_UNKNOWNNAME, e.getCode());
+		// a method's exception comes back in EXCEPINFO
+		e = assertThrows(AutomationException.class, () -> d.invoke("fail", new Object[0]));
+		assertEquals(0x80020009L, e.getCode());
+		assertTrue(e.getDescription().endsWith("refused"));
 	}
 
 	@Test
