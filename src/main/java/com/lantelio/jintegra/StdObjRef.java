@@ -210,7 +210,7 @@ class StdObjRef
 	/** This reference where it serves <code>iid</code>, else the one the object gives for it. */
 	StdObjRef forInterface(Uuid iid, AuthInfo authInfo) throws IOException
 	{
-		if (iid == null || iid.equals(this.iid)) return this;
+		if (iid == null || (this.iid != null && iid.equals(this.iid))) return this;
 		return queryInterface(iid, authInfo);
 	}
 
