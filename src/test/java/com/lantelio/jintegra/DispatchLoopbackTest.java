@@ -13,7 +13,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.io.InterruptedIOException;
 import java.util.EventListener;
 import java.io.IOException;
 import java.util.NoSuchElementException;
@@ -253,8 +252,8 @@ class DispatchLoopbackTest {
 		ConnectionPointProxy cp = cpc.findConnectionPoint(new Uuid(EVENT_IID), null);
 		Listener listener = new Listener();
 		// Advise hands out the sink's OBJREF, whose bindings the server cannot read back (DualStringArray
-		// writes no string terminators, emptied literal): ComStub.advise fails and the call goes unanswered
-		assertThrows(InterruptedIOException.class, () -> cp.advise(listener, listener, null));
+		// writes no string terminators, emptied literal): ComStub.advise fails, the call goes unanswered (or its connection closes)
+		assertThrows(IOException.class, () -> cp.advise(listener, listener, null));
 		// behind it, the server's side of Advise with the sink's reference as it would have read it
 		StdObjRef sink = ObjectProxyRegistry.marshalObject(listener, ComConstants.IID_IUNKNOWN, null);
 		StdObjRef read = new StdObjRef(sink.oid, sink.oxid, bindings, sink.ipid);
