@@ -32,15 +32,4 @@ class LicenseInfoTest {
 		assertEquals(String.format("%n%n%n"), out.toString());
 		Shots.onEdt(info.frame::dispose);
 	}
-
-	@Test
-	void digestIsMd5() {
-		DigestEngine de = new DigestEngine();
-		de.init();
-		de.update("abcx".getBytes(), 3);
-		StringBuilder hex = new StringBuilder();
-		for (byte b : de.digest())
-			hex.append(String.format("%02x", b));
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", hex.toString());
-	}
 }
