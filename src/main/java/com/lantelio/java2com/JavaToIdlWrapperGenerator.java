@@ -281,8 +281,7 @@ class JavaToIdlWrapperGenerator
 		if (isExcluded() || constants.size() == 0)
 			return;
 		ps.println("\t[");
-		ps.println("\t\tdllname(\"" + namespace + "\"),");
-		ps.println("\t\thelpstring(\"Constants of Java class " + sourceClass.getName() + "\")");
+		ps.println("\t\tdllname(\"" + namespace + "\")");
 		ps.println("\t]");
 		ps.println("\tmodule " + comName + "Constants {");
 		for (int i = 0; i < constants.size(); i++)
@@ -340,7 +339,6 @@ class JavaToIdlWrapperGenerator
 		ps.println("\t[");
 		ps.println("\t\todl,");
 		ps.println("\t\tuuid(" + iid + "),");
-		ps.println("\t\thelpstring(\"Java " + (sourceClass.isInterface() ? "interface " : "class ") + sourceClass.getName() + "\"),");
 		ps.println("\t\tdual,");
 		ps.println("\t\toleautomation");
 		ps.println("\t]");
@@ -361,8 +359,7 @@ class JavaToIdlWrapperGenerator
 		if (sourceClass.isInterface())
 			return;
 		ps.println("\t[");
-		ps.println("\t\tuuid(" + clsid + "),");
-		ps.println("\t\thelpstring(\"Java class " + sourceClass.getName() + "\")");
+		ps.println("\t\tuuid(" + clsid + ")");
 		ps.println("\t]");
 		ps.println("\tcoclass " + comName + " {");
 		ps.println("\t\t[default] interface I" + comName + ";");
@@ -434,7 +431,7 @@ class JavaToIdlWrapperGenerator
 		if (isExcluded())
 			return;
 		String name = comName + "Struct";
-		ps.println("\ttypedef [uuid(" + recordId + "), helpstring(\"Java class " + sourceClass.getName() + "\")] struct " + name + " {");
+		ps.println("\ttypedef [uuid(" + recordId + ")] struct " + name + " {");
 		headerps.println("/* " + sourceClass.getName() + ": record " + name + " of type library " + typelibUuid + " */");
 		headerps.println("struct " + name + " {");
 		for (int i = 0; i < fields.size(); i++)
@@ -492,8 +489,6 @@ class JavaToIdlWrapperGenerator
 	void writeWrapper(PrintStream ps, String pkg, String cls)
 	{
 		String target = sourceClass.getName().replace('$', '.');
-		ps.println("// Wrapper of the Java " + (sourceClass.isInterface() ? "interface " : "class ") + sourceClass.getName()
-			+ " for COM (interface I" + comName + "), written by java2com.");
 		if (pkg != null)
 			ps.println("package " + pkg + ";");
 		ps.println("");
