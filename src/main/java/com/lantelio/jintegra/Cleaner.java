@@ -3,7 +3,8 @@ package com.lantelio.jintegra;
 import java.util.Vector;
 
 /**
- * Releases objects: each released object is handed to the registered {@link Unreferenced} listeners.
+ * Releases objects: a proxy or reference to a remote object gives back its references, and each
+ * released object is handed to the registered {@link Unreferenced} listeners.
  */
 final class Cleaner {
 	private static Vector listeners = new Vector();
@@ -18,6 +19,8 @@ final class Cleaner {
 
 	static void release(Object target) {
 		objects.removeElement(target);
+		if (target instanceof Dispatch) ((Dispatch) target).release();
+		else if (target instanceof StdObjRef) ((StdObjRef) target).release(null);
 		Object[] all = listeners.toArray();
 		for (int i = 0; i < all.length; i++) {
 			((Unreferenced) all[i]).objectUnreferenced(target);
