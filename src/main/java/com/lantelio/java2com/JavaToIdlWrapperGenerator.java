@@ -432,7 +432,6 @@ class JavaToIdlWrapperGenerator
 			return;
 		String name = comName + "Struct";
 		ps.println("\ttypedef [uuid(" + recordId + ")] struct " + name + " {");
-		headerps.println("/* " + sourceClass.getName() + ": record " + name + " of type library " + typelibUuid + " */");
 		headerps.println("struct " + name + " {");
 		for (int i = 0; i < fields.size(); i++)
 		{

@@ -46,7 +46,7 @@ class MainDialog extends Frame implements ActionListener {
 	TextField nameField = new TextField(40);
 	TextField statusField = new TextField(60);
 	Button namesButton = new Button(Messages.NAMES);
-	Button browseButton = new Button("...");
+	Button browseButton = new Button();
 	Button generateButton = new Button(Messages.GENERATE);
 	Button loadButton = new Button(Messages.LOAD_SETTINGS);
 	Button saveButton = new Button(Messages.SAVE_SETTINGS);

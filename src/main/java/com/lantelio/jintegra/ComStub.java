@@ -282,7 +282,7 @@ final class ComStub extends ObjectProxy
 	//	Method:				getStdObjRef
 	//	Purpose:			Returns standard obj ref for this object
 	//
-	//	Notes:				Also decrements the ref counter by the public refs of the obj ref
+	//	Notes:				Also increments the ref counter by the public refs of the obj ref
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
 	StdObjRef getStdObjRef()
@@ -297,7 +297,7 @@ final class ComStub extends ObjectProxy
 	//	Method:				getStdObjRefFor
 	//	Purpose:			Returns standard obj ref for this object and the given ipid
 	//
-	//	Notes:				Also decrements the ref counter by the public refs of the obj ref
+	//	Notes:				Also increments the ref counter by the public refs of the obj ref
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
 	StdObjRef getStdObjRefFor(Uuid iid)

@@ -151,11 +151,6 @@ public class Dispatch {
 		return ConfigSettings.isAsync();
 	}
 
-	/** The version of the runtime a generated proxy was written for. */
-	protected String getJintegraVersion() {
-		return Messages.INTERNAL_VERSION;
-	}
-
 	/** The reference to the remote object. */
 	StdObjRef getObjRef() {
 		return objRef;

@@ -7,8 +7,7 @@ import java.util.Arrays;
  * The server's side of NTLM for one association: the challenge its CHALLENGE message carries, the
  * domain it names as target, and the check of the AUTHENTICATE message's responses against the one
  * account the configuration names, as <code>domain\\user:password</code>. PduMessage.write makes it
- * and keeps it as ntlmAuth; RpcConnection asks it to verify the AUTH3 as lastPdu.authHandler, the
- * same value under another name.
+ * and keeps it as ntlmAuth; RpcConnection asks it to verify the AUTH3.
  */
 class NTLMAuthenticate {
 	private static SecureRandom random = new SecureRandom();

@@ -40,7 +40,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
     public PDUManagerImpl() {
     }
 
-    PDUManagerImpl(ServerSocket socket) {
+    private PDUManagerImpl(ServerSocket socket) {
         serverSocket = socket;
     }
 

@@ -6,7 +6,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
+@Timeout(60)
 class LicenseInfoTest {
 	@Test
 	void windowRefusesACodeThatDoesNotMatch() throws Exception {

@@ -8,8 +8,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+@Timeout(60)
 class MainDialogTest {
 	static String settings(String renames, File dir) {
 		return "<?xml version=\"1.0\"?>\n<settings>\n<input>demo.Account demo.Teller</input>\n<library directory=\""

@@ -15,7 +15,9 @@ import javax.swing.JLabel;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
+@Timeout(60)
 class MappingDialogTest {
 	public static class Account {
 		public static final int LIMIT = 500;

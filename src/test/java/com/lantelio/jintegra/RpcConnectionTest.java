@@ -8,6 +8,7 @@ import com.lantelio.spi.PDUFeedable;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.InetAddress;
@@ -38,7 +39,9 @@ class RpcConnectionTest {
 		// registering the handler starts listening: the gate refuses that, the handler stays
 		assertThrows(LicenseException.class, () -> new PDUManagerImpl().registerConnectionHandler(
 				(out, address, p) -> (PDUFeedable) (last = (RpcConnection) handler.newConnection(out, address, p))));
-		Thread accept = new Thread(new PDUManagerImpl(server));
+		Constructor<PDUManagerImpl> loop = PDUManagerImpl.class.getDeclaredConstructor(ServerSocket.class);
+		loop.setAccessible(true);
+		Thread accept = new Thread(loop.newInstance(server));
 		accept.setDaemon(true);
 		accept.start();
 		port = server.getLocalPort();
