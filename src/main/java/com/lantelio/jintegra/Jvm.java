@@ -23,7 +23,13 @@ public class Jvm {
 	 * Registers this JVM under the given name: starts the listener and exports the well-known
 	 * object, which keeps a reference that never drops.
 	 */
-	public static synchronized void register(String name) {
+	public static void register(String name) {
+		registerName(name);
+		// ends NativeInitInproc's wait for this name; outside this class's lock, which that wait takes in lookup
+		NativeInitInproc.notifyWaiters();
+	}
+
+	private static synchronized void registerName(String name) {
 		if (registered.get(name) != null)
 			return;
 		// setting up the OXID resolver starts the listener, behind the licence check
