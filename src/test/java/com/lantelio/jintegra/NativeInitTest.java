@@ -31,7 +31,7 @@ class NativeInitTest {
 
 	@Test
 	@Timeout(10)
-	void initInprocFailsAtTheLibraryLoad() throws Exception {
+	void initInprocFailsAtTheLibraryLoadAndTheThunkWaitEndsAtRegister() throws Exception {
 		String start = NativeInitTest.class.getName() + " a b";
 		// System.loadLibrary of the emptied name fails: no start class runs, nothing registers
 		assertNull(NativeInitInproc.init(start, "inproc"));
@@ -40,9 +40,24 @@ class NativeInitTest {
 		// COM counts as initialised from then on: a second init answers its (emptied) message
 		assertEquals("", NativeInitInproc.init(start, "inproc", null));
 
-		// without a start class it registers the JVM itself, which stops at the licence gate
+		// registering a JVM behind the licence gate: the registry comes up without a socket
+		ObjectsTestSupport.init();
+		// with a start class, the thunk waits for the JVM to be registered by name
+		Thread registrar = new Thread(() -> {
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+			}
+			Jvm.register("started");
+		});
+		registrar.start();
+		// the wait ends at Jvm.register; the native thunk then fails to link, so 0
+		assertEquals(0L, NativeInitInproc.getThunkForJvm(start, "started"));
+		assertNotNull(Jvm.lookup("started"));
+		assertFalse(started);
+		// without a start class it registers the JVM itself
 		assertEquals(0L, NativeInitInproc.getThunkForJvm("", "own"));
-		assertNull(Jvm.lookup("own"));
+		assertNotNull(Jvm.lookup("own"));
 	}
 
 	@Test
