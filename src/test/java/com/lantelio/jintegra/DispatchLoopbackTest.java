@@ -13,7 +13,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.io.InterruptedIOException;
 import java.util.EventListener;
 import java.io.IOException;
 import java.util.NoSuchElementException;
@@ -206,8 +205,12 @@ class DispatchLoopbackTest {
 			resolver.execute();
 			assertTrue(stub.getLastAccessTime() > 0, "ping " + i);
 		}
+		// an object no client pings is reaped
+		Bean unpinged = new Bean();
+		set(ComStub.class, export(unpinged), "lastAccessTime", Long.valueOf(0));
 		ObjectProxyRegistry.ageEntries();
 		assertSame(stub, ObjectProxyRegistry.findProxy(bean));
+		assertNull(ObjectProxyRegistry.findProxy(unpinged));
 		d.release();
 	}
 
@@ -253,8 +256,8 @@ class DispatchLoopbackTest {
 		ConnectionPointProxy cp = cpc.findConnectionPoint(new Uuid(EVENT_IID), null);
 		Listener listener = new Listener();
 		// Advise hands out the sink's OBJREF, whose bindings the server cannot read back (DualStringArray
-		// writes no string terminators, emptied literal): ComStub.advise fails and the call goes unanswered
-		assertThrows(InterruptedIOException.class, () -> cp.advise(listener, listener, null));
+		// writes no string terminators, emptied literal): ComStub.advise fails, the call goes unanswered (or its connection closes)
+		assertThrows(IOException.class, () -> cp.advise(listener, listener, null));
 		// behind it, the server's side of Advise with the sink's reference as it would have read it
 		StdObjRef sink = ObjectProxyRegistry.marshalObject(listener, ComConstants.IID_IUNKNOWN, null);
 		StdObjRef read = new StdObjRef(sink.oid, sink.oxid, bindings, sink.ipid);
