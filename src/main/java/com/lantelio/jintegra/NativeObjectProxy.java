@@ -7,13 +7,10 @@ import java.util.Hashtable;
  */
 class NativeObjectProxy
 {
-	/** Set once the licence check on the gate path has passed. */
-	private static boolean licensed = false;
-
-	/** Called on the licence gate path once the class has been accepted. */
+	/** The licence check on the gate path, as the registry makes it for the objects it exports. */
 	static synchronized void verifyClass(Class cls)
 	{
-		licensed = true;
+		ObjectProxyRegistry.verifyClass(cls);
 	}
 
 	/** The proxies of the Java objects handed to native COM, by object. */
