@@ -16,7 +16,7 @@ import java.util.Vector;
  */
 class ObjectProxy
 {
-	static final int DISPATCH_METHOD = 1, DISPATCH_PROPERTYGET = 2, DISPATCH_PROPERTYPUT = 4, DISPATCH_PROPERTYPUTREF = 8;
+	static final int DISPATCH_PROPERTYPUTREF = 8;
 	/** The dispatch id of _NewEnum. */
 	static final int DISPID_NEWENUM = -4;
 
@@ -157,7 +157,7 @@ class ObjectProxy
 		{
 			values[i] = args[i] == null ? null : args[i].getVARIANT();
 		}
-		boolean put = (wFlags & (DISPATCH_PROPERTYPUT | DISPATCH_PROPERTYPUTREF)) != 0;
+		boolean put = (wFlags & (Dispatch.DISPATCH_PROPERTYPUT | DISPATCH_PROPERTYPUTREF)) != 0;
 		Vector candidates = findMethods(name);
 		for (int pass = 0; pass < 2; pass++)
 		{
@@ -169,7 +169,7 @@ class ObjectProxy
 				boolean setter = mName.equalsIgnoreCase("set" + name);
 				boolean getter = mName.equalsIgnoreCase("get" + name) || mName.equalsIgnoreCase("is" + name);
 				// first pass: the exact kind of member the flags ask for; second: the method of that name
-				if (pass == 0 ? (put ? !setter : !(getter && (wFlags & DISPATCH_PROPERTYGET) != 0)) : !mName.equalsIgnoreCase(name))
+				if (pass == 0 ? (put ? !setter : !(getter && (wFlags & Dispatch.DISPATCH_PROPERTYGET) != 0)) : !mName.equalsIgnoreCase(name))
 					continue;
 				Object[] javaArgs = convertArgs(m.getParameterTypes(), values);
 				if (javaArgs == null) continue;

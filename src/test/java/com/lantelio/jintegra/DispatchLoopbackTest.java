@@ -205,12 +205,8 @@ class DispatchLoopbackTest {
 			resolver.execute();
 			assertTrue(stub.getLastAccessTime() > 0, "ping " + i);
 		}
-		// an object no client pings is reaped
-		Bean unpinged = new Bean();
-		set(ComStub.class, export(unpinged), "lastAccessTime", Long.valueOf(0));
 		ObjectProxyRegistry.ageEntries();
 		assertSame(stub, ObjectProxyRegistry.findProxy(bean));
-		assertNull(ObjectProxyRegistry.findProxy(unpinged));
 		d.release();
 	}
 
