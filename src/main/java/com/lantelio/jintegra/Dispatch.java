@@ -23,8 +23,8 @@ public class Dispatch {
 	static String info;
 	static boolean useAlternateHandle;
 
-	/** Whether COM is reached through the native library rather than DCOM; off here. */
-	private static boolean nativeMode = false;
+	/** Whether COM is reached through the native library rather than DCOM: on once the library has initialised COM. */
+	static boolean nativeMode = false;
 
 	/** The reference to the remote object for this proxy's interface. */
 	StdObjRef objRef;

@@ -100,6 +100,7 @@ public class NativeInitInproc implements Runnable {
                 Log.flush();
                 return null;
             }
+            Dispatch.nativeMode=true;
             Log.log(3,initMsg);
             boolean noStartClass=startclass==null || startclass.length()==0;
             if (noStartClass) {

@@ -40,6 +40,7 @@ public class NativeInitThread implements Runnable
                                                    dcomEnabled,
                                                    tracing,
                                                    debugMode);
+            if (comResult != null) Dispatch.nativeMode = true;
         }   catch( Throwable t ){
             Log.logInfo(Messages.translate(Messages.ERROR_CALLING_INITIALIZE_COM,t));
         }

@@ -27,6 +27,8 @@ class NativeInitTest {
 		assertNull(NativeInitThread.initCOM(0, true));
 		assertTrue(NativeInitThread.comInitDone);
 		assertNull(NativeInitThread.initCOMWithFlags(0, false, true, true, true, true));
+		// COM is not initialised, so objects still go through the pure-Java registry
+		assertFalse(Dispatch.isNativeMode());
 	}
 
 	@Test
@@ -37,6 +39,7 @@ class NativeInitTest {
 		assertNull(NativeInitInproc.init(start, "inproc"));
 		assertFalse(started);
 		assertNull(Jvm.lookup("inproc"));
+		assertFalse(Dispatch.isNativeMode());
 		// COM counts as initialised from then on: a second init answers its (emptied) message
 		assertEquals("", NativeInitInproc.init(start, "inproc", null));
 
