@@ -32,7 +32,8 @@ public class AutomationException extends IOException {
 		return source;
 	}
 
+	/** The exception that a reply reports as an error, or null for a success code such as S_FALSE. */
 	static AutomationException wrap(AutomationException e) {
-		return e;
+		return (e.code & 0x80000000L) == 0 ? null : e;
 	}
 }

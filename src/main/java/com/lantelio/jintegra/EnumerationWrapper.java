@@ -35,17 +35,24 @@ public class EnumerationWrapper implements Enumeration {
 		}
 	}
 
-	/** IEnumVARIANT::Next: up to celt elements into values[0], their number into fetched[0]. */
-	public synchronized void next(int celt, Object[][] values, int[] fetched) {
+	/** IEnumVARIANT::Next: up to celt elements into values[0], their number into fetched[0]; S_FALSE where fewer than celt. */
+	public synchronized void next(int celt, Object[][] values, int[] fetched) throws AutomationException {
 		Vector v = new Vector();
 		while (v.size() < celt && hasMoreElements()) v.addElement(nextElement());
 		values[0] = v.toArray();
 		fetched[0] = v.size();
+		if (v.size() < celt) throw new AutomationException(S_FALSE);
 	}
 
-	public synchronized void skip(int celt) {
-		for (int i = 0; i < celt && hasMoreElements(); i++) nextElement();
+	/** IEnumVARIANT::Skip: S_FALSE where fewer than celt elements were left. */
+	public synchronized void skip(int celt) throws AutomationException {
+		int i = 0;
+		for (; i < celt && hasMoreElements(); i++) nextElement();
+		if (i < celt) throw new AutomationException(S_FALSE);
 	}
+
+	/** The success code that ends an enumeration; the out values are still sent. */
+	static final long S_FALSE = 1;
 
 	public synchronized void reset() {
 		position = 0;

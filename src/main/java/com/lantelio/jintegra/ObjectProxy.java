@@ -176,7 +176,7 @@ class ObjectProxy
 				Object result = invoke(pair[0], m, javaArgs);
 				for (int j = 0; j < args.length && j < javaArgs.length; j++)
 				{
-					if (args[j] != null && javaArgs[j] != null && javaArgs[j].getClass().isArray() && !values[j].getClass().isArray())
+					if (args[j] != null && javaArgs[j] != null && javaArgs[j].getClass().isArray() && (values[j] == null || !values[j].getClass().isArray()))
 						args[j].setValue(Array.get(javaArgs[j], 0));
 				}
 				if (result instanceof Variant) return (Variant) result;
@@ -227,14 +227,14 @@ class ObjectProxy
 		}
 	}
 
-	/** Converts argument values to the parameter types, or returns null where they do not fit. */
+	/** Converts argument values to the parameter types, or returns null where their number or a value does not fit. */
 	private static Object[] convertArgs(Class[] types, Object[] values)
 	{
-		if (values.length > types.length) return null;
+		if (values.length != types.length) return null;
 		Object[] result = new Object[types.length];
 		for (int i = 0; i < types.length; i++)
 		{
-			Object v = i < values.length ? values[i] : null;
+			Object v = values[i];
 			Class t = types[i];
 			if (t.isArray() && (v == null || !v.getClass().isArray()))
 			{

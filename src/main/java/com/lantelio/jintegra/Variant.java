@@ -66,11 +66,13 @@ public class Variant
 		return value;
 	}
 
-	/** Replaces the value, keeping the type where the value still fits it. */
+	/** Replaces the value, keeping the type (and VT_BYREF) where the value still fits it: a VARIANT, a number for a numeric type, or a value of that type. */
 	void setValue(Object newValue)
 	{
+		int t = vt & ~VT_BYREF, n = vtOf(newValue);
+		boolean numeric = (t >= VT_I2 && t <= VT_CY) || (t >= VT_I1 && t <= VT_UINT);
+		if (t != VT_VARIANT && t != n && !(numeric && newValue instanceof Number)) vt = (vt & VT_BYREF) | n;
 		value = newValue;
-		vt = vtOf(newValue);
 	}
 
 	/** The VARIANT type of a Java value. */

@@ -34,7 +34,9 @@ class CollectionServerTest {
 			Uuid ipid = stub.getInterfaceRef(ComConstants.IID_VB_COLLECTION).ipid;
 			assertEquals(Integer.valueOf(2), call(stub, ipid, "Count", new Object[0]));
 			assertEquals("b", call(stub, ipid, "Item", new Object[] { Integer.valueOf(2) }));
-			call(stub, ipid, "Add", new Object[] { "c" });
+			// Add's optional Key, Before and After, omitted as COM omits them
+			Variant missing = new Variant("", Variant.VT_ERROR, Variant.PARAM_NOT_FOUND);
+			call(stub, ipid, "Add", new Object[] { "c", missing, missing, missing });
 			call(stub, ipid, "Remove", new Object[] { Integer.valueOf(1) });
 			assertEquals(Arrays.asList(new Object[] { "b", "c" }), list);
 			assertSame(stub, ObjectProxyRegistry.findProxy(list), "found by identity though its hash changed");
@@ -57,7 +59,24 @@ class CollectionServerTest {
 			assertEquals("b", first.getVARIANT());
 			assertEquals("c", second.getVARIANT());
 			assertEquals(2, r.readLong(null, null));
+			// fewer than celt: S_FALSE, and past the end none more
+			assertEquals(1, r.readLong(null, null));
+			w = ObjectsTestSupport.writer();
+			w.writeUnsignedInt(1, null, null);
+			r = ObjectsTestSupport.call(enumStub, ienum, 3, w);
+			r.reserve(8);
 			assertEquals(0, r.readLong(null, null));
+			r.readLong(null, null);
+			assertEquals(0, r.readLong(null, null));
+			assertEquals(0, r.readLong(null, null));
+			assertEquals(1, r.readLong(null, null));
+			// Reset, then Skip past the end: S_FALSE
+			ObjectsTestSupport.call(enumStub, ienum, 5, ObjectsTestSupport.writer());
+			w = ObjectsTestSupport.writer();
+			w.writeUnsignedInt(3, null, null);
+			r = ObjectsTestSupport.call(enumStub, ienum, 4, w);
+			r.reserve(8);
+			assertEquals(1, r.readLong(null, null));
 		}
 	}
 }

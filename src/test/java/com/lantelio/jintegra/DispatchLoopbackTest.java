@@ -221,7 +221,8 @@ class DispatchLoopbackTest {
 		c.queryInterface();
 		assertEquals(2, c.get("Count"));
 		assertEquals("b", c.invoke("Item", new Object[] { 2 }));
-		c.invoke("Add", new Object[] { "c" });
+		Variant missing = new Variant(null, Variant.VT_ERROR, Variant.PARAM_NOT_FOUND);
+		c.invoke("Add", new Object[] { "c", missing, missing, missing });
 		c.invoke("Remove", new Object[] { 1 });
 		assertEquals(Arrays.asList(new Object[] { "b", "c" }), list);
 		// _NewEnum's interface pointer does not parse: its bindings carry no string terminators (emptied literal)
@@ -239,6 +240,9 @@ class DispatchLoopbackTest {
 		assertTrue(e.hasMoreElements());
 		assertThrows(NoSuchElementException.class, () -> e.nextElement());
 		assertFalse(e.hasMoreElements());
+		// Skip past the end: S_FALSE comes back in a reply of its own, without an error extension
+		AutomationException end = assertThrows(AutomationException.class, () -> e.vtblInvoke("", 4, new Object[] { 5, null }));
+		assertEquals(1, end.getCode());
 	}
 
 	@Test
