@@ -517,12 +517,12 @@ class JavaToIdlWrapperGenerator
 		ps.println("\t});");
 		ps.println("");
 		ps.println("\tstatic {");
-		ps.println("\t\tInterfaceDesc.registry.put(interfaceDesc.iid, interfaceDesc);");
-		ps.println("\t\tInterfaceDesc.registerIid(interfaceDesc.iid);");
+		ps.println("\t\tInterfaceDesc.register(interfaceDesc);");
 		ps.println("\t}");
 		ps.println("");
-		ps.println("\tpublic " + cls + "(Object obj) {");
+		ps.println("\tpublic " + cls + "(Object obj) throws java.io.IOException {");
 		ps.println("\t\tsuper(obj, IID);");
+		ps.println("\t\tqueryInterface();");
 		ps.println("\t}");
 		if (sourceClass.isInterface())
 			for (int i = 0; i < methods.size(); i++)

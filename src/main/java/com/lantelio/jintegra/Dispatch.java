@@ -69,7 +69,7 @@ public class Dispatch {
 	}
 
 	/** Makes the reference one for this proxy's interface, asking the object for it where it is another's. */
-	void queryInterface() throws IOException {
+	protected void queryInterface() throws IOException {
 		if (objRef.iid != null && iid.equals(objRef.iid)) return;
 		StdObjRef ref = objRef.queryInterface(iid, authInfo);
 		if (ref == null) throw new AutomationException(0x80004002L);

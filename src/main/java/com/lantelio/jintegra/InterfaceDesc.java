@@ -91,7 +91,7 @@ public class InterfaceDesc
 		if (!knownIids.contains(iid)) knownIids.addElement(iid);
 	}
 
-	static void register(InterfaceDesc desc)
+	public static void register(InterfaceDesc desc)
 	{
 		registry.put(desc.iid, desc);
 		registerIid(desc.iid);

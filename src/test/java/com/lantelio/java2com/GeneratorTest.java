@@ -2,9 +2,12 @@ package com.lantelio.java2com;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.lantelio.jintegra.Dispatch;
+import com.lantelio.jintegra.Loopback;
 import com.lantelio.jintegra.Version;
 
 import java.io.*;
+import java.net.*;
 import java.nio.file.*;
 import java.util.*;
 import java.util.jar.*;
@@ -55,6 +58,16 @@ class GeneratorTest {
 				jar.write(Files.readAllBytes(dir.resolve("classes/demo/" + c + ".class")));
 			}
 		}
+	}
+
+	/* javac of the wrappers written under out, against the runtime and the user's jar */
+	static int compileWrappers(Path out, Path jar) throws Exception {
+		List<String> args = new ArrayList<>(Arrays.asList("-d", out.toString(), "-cp",
+			Paths.get(Dispatch.class.getProtectionDomain().getCodeSource().getLocation().toURI()) + File.pathSeparator + jar));
+		try (DirectoryStream<Path> wrappers = Files.newDirectoryStream(out.resolve("demo"), "*.java")) {
+			for (Path w : wrappers) args.add(w.toString());
+		}
+		return ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0]));
 	}
 
 	File settings(String renames) throws IOException {
@@ -140,6 +153,29 @@ class GeneratorTest {
 		assertTrue(listener.contains("public class ResultListenerProxy extends Dispatch implements demo.ResultListener {"));
 		assertTrue(listener.contains("vtblInvoke(\"resultReady\", 7, new Object[] { p1, null });"));
 		assertFalse(JavaToIdlWrapperGenerator.compileWarning);
+		assertEquals(0, compileWrappers(out, dir.resolve("lib.jar")));
+	}
+
+	@Test
+	void aCompiledWrapperCallsTheServedObjectThroughItsForwarder() throws Exception {
+		Path src = Files.createDirectories(dir.resolve("src/demo")), classes = Files.createDirectories(dir.resolve("classes"));
+		Files.write(src.resolve("Scale.java"), "package demo; public interface Scale { int times(int a, int b); }".getBytes());
+		Files.write(src.resolve("Scaler.java"), "package demo; public class Scaler implements Scale { public int times(int a, int b) { return a * b; } }".getBytes());
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.toString(),
+			src.resolve("Scale.java").toString(), src.resolve("Scaler.java").toString()));
+		jar("scale.jar", "Scale");
+		GenNetClassLoader.createClassLoader(new String[] { dir.resolve("scale.jar").toString() });
+		Hashtable iids = new Hashtable();
+		iids.put("demo.Scale", new String[] { "5ca1e5ca-1234-5678-9abc-def012345678", "", "" });
+		JavaToIdlWrapperGenerator.setUuidMappings(iids);
+		Path out = generate(dir.resolve("scale.jar").toString(), null);
+		assertEquals(0, compileWrappers(out, dir.resolve("scale.jar")));
+
+		// the user's classes and the compiled wrapper; the runtime serves a Scaler on 127.0.0.1
+		ClassLoader loader = new URLClassLoader(new URL[] { classes.toUri().toURL(), out.toUri().toURL() }, getClass().getClassLoader());
+		Object wrapper = loader.loadClass("demo.ScaleProxy").getConstructor(Object.class)
+			.newInstance(Loopback.serve(loader.loadClass("demo.Scaler").newInstance()));
+		assertEquals(42, loader.loadClass("demo.Scale").getMethod("times", int.class, int.class).invoke(wrapper, 6, 7));
 	}
 
 	@Test
