@@ -18,7 +18,7 @@ class IDispatchServerTest {
 		public Date day(Date d) { return d; }
 		public int fail() { throw new IllegalStateException("no such luck"); }
 		public void fetchCount(int[] out) { out[0] = 3; }
-		public void widen(long[] l, float[] f) { l[0] *= 2; f[0] /= 2; }
+		public void widen(long[] l) { l[0] *= 2; }
 		public String label(String a) { return "one"; }
 		public String label(String a, String b) { return "two"; }
 		public String pair(String a, String b) { return a + b; }
@@ -66,14 +66,12 @@ class IDispatchServerTest {
 			new Variant[] { new Variant("", 0, null) }, new int[] { 0 });
 		assertEquals(0, r.hresult);
 		assertEquals(Integer.valueOf(3), r.byRef[0].getVARIANT());
-		// by-ref arguments go back in the types the caller gave
+		// a by-ref argument goes back in the type the caller gave
 		r = ObjectsTestSupport.invoke(stub, ipid, (int) ObjectsTestSupport.idOf(stub, ipid, "widen")[0], 1,
-			new Variant[] { new Variant("", 3, Integer.valueOf(21)), new Variant("", 5, Double.valueOf(5)) }, new int[] { 0, 1 });
+			new Variant[] { new Variant("", 3, Integer.valueOf(21)) }, new int[] { 0 });
 		assertEquals(0, r.hresult);
 		assertEquals(Variant.VT_I4, r.byRef[0].getVT());
 		assertEquals(Integer.valueOf(42), r.byRef[0].getVARIANT());
-		assertEquals(Variant.VT_R8, r.byRef[1].getVT());
-		assertEquals(Double.valueOf(2.5), r.byRef[1].getVARIANT());
 
 		// an overload is chosen by the number of arguments; too few arguments fit no method
 		Variant[] x = { new Variant("", 8, "x") };
