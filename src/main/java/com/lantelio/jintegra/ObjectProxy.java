@@ -159,7 +159,8 @@ class ObjectProxy
 		}
 		boolean put = (wFlags & (Dispatch.DISPATCH_PROPERTYPUT | DISPATCH_PROPERTYPUTREF)) != 0;
 		Vector candidates = findMethods(name);
-		for (int pass = 0; pass < 2; pass++)
+		// an exact parameter count first, across all candidates; then more parameters, null for the omitted trailing ones
+		for (int pass = 0; pass < 4; pass++)
 		{
 			for (int i = 0; i < candidates.size(); i++)
 			{
@@ -168,10 +169,10 @@ class ObjectProxy
 				String mName = m.getName();
 				boolean setter = mName.equalsIgnoreCase("set" + name);
 				boolean getter = mName.equalsIgnoreCase("get" + name) || mName.equalsIgnoreCase("is" + name);
-				// first pass: the exact kind of member the flags ask for; second: the method of that name
-				if (pass == 0 ? (put ? !setter : !(getter && (wFlags & Dispatch.DISPATCH_PROPERTYGET) != 0)) : !mName.equalsIgnoreCase(name))
+				// even passes: the exact kind of member the flags ask for; odd: the method of that name
+				if (pass % 2 == 0 ? (put ? !setter : !(getter && (wFlags & Dispatch.DISPATCH_PROPERTYGET) != 0)) : !mName.equalsIgnoreCase(name))
 					continue;
-				Object[] javaArgs = convertArgs(m.getParameterTypes(), values);
+				Object[] javaArgs = convertArgs(m.getParameterTypes(), values, pass >= 2);
 				if (javaArgs == null) continue;
 				Object result = invoke(pair[0], m, javaArgs);
 				for (int j = 0; j < args.length && j < javaArgs.length; j++)
@@ -227,14 +228,14 @@ class ObjectProxy
 		}
 	}
 
-	/** Converts argument values to the parameter types, or returns null where their number or a value does not fit. */
-	private static Object[] convertArgs(Class[] types, Object[] values)
+	/** Converts argument values to the parameter types, or returns null where their number or a value does not fit; padded, fewer values fill the leading parameters. */
+	private static Object[] convertArgs(Class[] types, Object[] values, boolean padded)
 	{
-		if (values.length != types.length) return null;
+		if (padded ? values.length >= types.length : values.length != types.length) return null;
 		Object[] result = new Object[types.length];
 		for (int i = 0; i < types.length; i++)
 		{
-			Object v = values[i];
+			Object v = i < values.length ? values[i] : null;
 			Class t = types[i];
 			if (t.isArray() && (v == null || !v.getClass().isArray()))
 			{

@@ -34,9 +34,11 @@ class CollectionServerTest {
 			Uuid ipid = stub.getInterfaceRef(ComConstants.IID_VB_COLLECTION).ipid;
 			assertEquals(Integer.valueOf(2), call(stub, ipid, "Count", new Object[0]));
 			assertEquals("b", call(stub, ipid, "Item", new Object[] { Integer.valueOf(2) }));
-			// Add's optional Key, Before and After, omitted as COM omits them
-			Variant missing = new Variant("", Variant.VT_ERROR, Variant.PARAM_NOT_FOUND);
-			call(stub, ipid, "Add", new Object[] { "c", missing, missing, missing });
+			// a late-bound Add sends only the arguments written; an omitted Key between them is VT_ERROR DISP_E_PARAMNOTFOUND
+			call(stub, ipid, "Add", new Object[] { "c" });
+			call(stub, ipid, "Add", new Object[] { "z", new Variant("", Variant.VT_ERROR, Variant.PARAM_NOT_FOUND), Integer.valueOf(1) });
+			assertEquals(Arrays.asList(new Object[] { "z", "a", "b", "c" }), list);
+			call(stub, ipid, "Remove", new Object[] { Integer.valueOf(1) });
 			call(stub, ipid, "Remove", new Object[] { Integer.valueOf(1) });
 			assertEquals(Arrays.asList(new Object[] { "b", "c" }), list);
 			assertSame(stub, ObjectProxyRegistry.findProxy(list), "found by identity though its hash changed");

@@ -221,8 +221,7 @@ class DispatchLoopbackTest {
 		c.queryInterface();
 		assertEquals(2, c.get("Count"));
 		assertEquals("b", c.invoke("Item", new Object[] { 2 }));
-		Variant missing = new Variant(null, Variant.VT_ERROR, Variant.PARAM_NOT_FOUND);
-		c.invoke("Add", new Object[] { "c", missing, missing, missing });
+		c.invoke("Add", new Object[] { "c" });
 		c.invoke("Remove", new Object[] { 1 });
 		assertEquals(Arrays.asList(new Object[] { "b", "c" }), list);
 		// _NewEnum's interface pointer does not parse: its bindings carry no string terminators (emptied literal)

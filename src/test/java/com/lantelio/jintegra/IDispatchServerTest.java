@@ -19,9 +19,8 @@ class IDispatchServerTest {
 		public int fail() { throw new IllegalStateException("no such luck"); }
 		public void fetchCount(int[] out) { out[0] = 3; }
 		public void widen(long[] l) { l[0] *= 2; }
-		public String label(String a) { return "one"; }
 		public String label(String a, String b) { return "two"; }
-		public String pair(String a, String b) { return a + b; }
+		public String label(String a) { return "one"; }
 	}
 
 	@BeforeAll
@@ -73,10 +72,9 @@ class IDispatchServerTest {
 		assertEquals(Variant.VT_I4, r.byRef[0].getVT());
 		assertEquals(Integer.valueOf(42), r.byRef[0].getVARIANT());
 
-		// an overload is chosen by the number of arguments; too few arguments fit no method
+		// an overload is chosen by the number of arguments, though the one with more is listed first
 		Variant[] x = { new Variant("", 8, "x") };
 		assertEquals("one", ObjectsTestSupport.invoke(stub, ipid, (int) ObjectsTestSupport.idOf(stub, ipid, "label")[0], 1, x, new int[0]).result.getVARIANT());
-		assertEquals(0x80020003L, ObjectsTestSupport.invoke(stub, ipid, (int) ObjectsTestSupport.idOf(stub, ipid, "pair")[0], 1, x, new int[0]).hresult);
 
 		r = ObjectsTestSupport.invoke(stub, ipid, (int) ObjectsTestSupport.idOf(stub, ipid, "fail")[0], 1, new Variant[0], new int[0]);
 		assertEquals(0x80020009L, r.hresult);
