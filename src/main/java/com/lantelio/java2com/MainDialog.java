@@ -241,8 +241,9 @@ class MainDialog extends Frame implements ActionListener {
 			for (Enumeration e = details.keys(); e.hasMoreElements();) {
 				Object key = e.nextElement();
 				String[] ids = (String[]) details.get(key);
-				ps.println("<detail class=\"" + key + "\" member=\"" + ids[0] + "\" name=\"" + ids[1]
-					+ "\" description=\"" + ids[2] + "\"/>");
+				for (int i = 0; i + 2 < ids.length; i += 3)
+					ps.println("<detail class=\"" + key + "\" member=\"" + ids[i] + "\" name=\"" + ids[i + 1]
+						+ "\" description=\"" + ids[i + 2] + "\"/>");
 			}
 			ps.println("</details>");
 			ps.println("<classpath>" + classpath + "</classpath>");

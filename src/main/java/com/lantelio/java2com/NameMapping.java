@@ -41,6 +41,15 @@ class NameMapping
 			String newMemberName = memberDescriptor.attributes.get(decode("")) + "";
 			String comMemberDescription = memberDescriptor.attributes.get(decode("")) + "";
 			String[] array = new String[]{ javaMemberName, newMemberName, comMemberDescription };
+			// a class's further members follow its first, three values each
+			String[] earlier = (String[])details.get(javaClassName);
+			if (earlier != null)
+			{
+				String[] all = new String[earlier.length + array.length];
+				System.arraycopy(earlier, 0, all, 0, earlier.length);
+				System.arraycopy(array, 0, all, earlier.length, array.length);
+				array = all;
+			}
 			details.put(javaClassName, array);
 		}
 	}

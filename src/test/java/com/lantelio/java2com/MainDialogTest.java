@@ -37,7 +37,8 @@ class MainDialogTest {
 	@Test
 	void mainDialogSavesAndReloadsSettingsThenGenerateStopsInMain(@TempDir File dir) throws Exception {
 		File file = new File(dir, "settings.xml");
-		Files.write(file.toPath(), settings("", dir).getBytes());
+		Files.write(file.toPath(), settings("", dir).replace("<details>\n", "<details>\n<detail class=\"demo.Account\" member=\"open\"/>\n"
+			+ "<detail class=\"demo.Account\" member=\"close\"/>\n").getBytes());
 		MainDialog d = open(MainDialog.class, () -> MainDialog.main(new String[0]), file);
 		Shots.take(d, "main-dialog");
 		assertEquals("demo.Account demo.Teller", d.inputField.getText());
@@ -48,6 +49,8 @@ class MainDialogTest {
 		File saved = new File(dir, "saved.xml");
 		d.nameField.setText("OtherLib");
 		d.saveSettings(saved);
+		// both details of one class are kept (their emptied attribute names read the class as "null")
+		assertEquals(2, Files.readAllLines(saved.toPath()).stream().filter(l -> l.startsWith("<detail class=\"null\"")).count());
 		d.inputField.setText("");
 		d.nameField.setText("");
 		d.classpath = "";
