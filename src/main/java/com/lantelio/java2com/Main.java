@@ -43,13 +43,13 @@ public class Main {
 		    			String className = classes.substring(0,sep);
 		    			try {
 		    			structClasses.addElement(GenNetClassLoader.getClassForName(className));
-		    			} catch(ClassNotFoundException cnfe){};
+		    			} catch(ClassNotFoundException cnfe){ System.err.println(cnfe); };
 		    			classes = classes.substring(sep+1);
 		    			sep = classes.indexOf(';');
 		    		}
 		    			try{
 		    			structClasses.addElement(GenNetClassLoader.getClassForName(classes));
-		    			}catch(ClassNotFoundException cnfe){}
+		    			}catch(ClassNotFoundException cnfe){ System.err.println(cnfe); }
 	    		} catch (Exception e){}
     		}
     	} catch (Exception e){}
@@ -115,6 +115,7 @@ public class Main {
 				   createTypeLibrary(nm.second.attributes.get(decrypt("")) + "",nm.first.text,nm.second.attributes.get(decrypt("")) + "",null,nm.renames);
 			   } 
 			   else {
+				   fs.close();
 				   return;
 			   }
 		   } catch (Exception e) {
@@ -146,15 +147,19 @@ public class Main {
         }
         else if (jarfile.trim().endsWith(decrypt(""))) {
             ZipFile zipFile = new ZipFile(jarfile);
-            Enumeration e = zipFile.entries();
-            while (e.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry)e.nextElement();
-                if (entry.isDirectory()) continue;
-                String filename = entry.getName();
-                filename = filename.replace('/','.');
-                if (filename.endsWith(decrypt(""))) {
-                    JavaToIdlWrapperGenerator.addTypeToAnalyze(GenNetClassLoader.getClassForName(filename.substring(0,filename.length()-decrypt("").length())));
+            try {
+                Enumeration e = zipFile.entries();
+                while (e.hasMoreElements()) {
+                    ZipEntry entry = (ZipEntry)e.nextElement();
+                    if (entry.isDirectory()) continue;
+                    String filename = entry.getName();
+                    filename = filename.replace('/','.');
+                    if (filename.endsWith(decrypt(""))) {
+                        JavaToIdlWrapperGenerator.addTypeToAnalyze(GenNetClassLoader.getClassForName(filename.substring(0,filename.length()-decrypt("").length())));
+                    }
                 }
+            } finally {
+                zipFile.close();
             }
         }
         else {
@@ -238,7 +243,7 @@ public class Main {
 		String typelibDesc = libName + decrypt("") + jarfile + decrypt("");
 		if (typelibDesc.length() >= 255) {
 			int toDesc = jarfile.length() - (typelibDesc.length() - 240);
-			String jf = jarfile.substring(0,toDesc) + decrypt("");
+			String jf = toDesc > 0 ? jarfile.substring(0,toDesc) + decrypt("") : jarfile;
 			if (jarfile.length() - (typelibDesc.length() - 240) > 0)
 				typelibDesc = libName + decrypt("") + jf + decrypt("");
 		}
@@ -323,9 +328,11 @@ public class Main {
 		headerps.println(decrypt(""));
 		headerps.println(decrypt(""));
 		headerps.println("");
+		headerps.close();
 
 		// Generate the wrappers
 		ps.println("");
+		ps.close();
 		 for (Enumeration e = prioritisedClasses.elements(); e.hasMoreElements();)
 		 	((JavaToIdlWrapperGenerator)e.nextElement()).generateWrapper(statusText,destDir);
 

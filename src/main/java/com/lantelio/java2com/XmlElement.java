@@ -9,6 +9,8 @@ import java.util.Vector;
 class XmlElement
 {
 	char current;
+	/* current came from an entity, so it is text */
+	boolean entity;
 	String tagName = "";
 	Hashtable attributes;
 	String text = "";
@@ -22,6 +24,7 @@ class XmlElement
 			throw new EOFException();
 		}
 		current = (char)c;
+		entity = false;
 		if (current == '&')
 			readEntity();
 	}
@@ -45,7 +48,10 @@ class XmlElement
 			current = (char)c;
 		}
 		if (text.equals(decode("")))
+		{
 			current = '<';
+			entity = true;
+		}
 		else
 			throw new RuntimeException(Messages.translate(Messages.UNKNOWN_TH, text));
 	}
@@ -67,7 +73,7 @@ class XmlElement
 		while(true)
 		{
 			readChar();
-			while(current != '<')
+			while(current != '<' || entity)
 			{
 				text = text + current;
 				readChar();
