@@ -49,12 +49,14 @@ public class NativeInitInproc implements Runnable {
     
     public static synchronized long getThunkForJvm(String startclass, String jvmName) {
         try {
-            init(startclass,jvmName,null);
+            String initMsg=init(startclass,jvmName,null);
             if (Jvm.lookup(jvmName)==null) {
                 if (startclass==null || startclass.length()==0) {
                     Jvm.register(jvmName);
                     if (Dispatch.controlFlag) waitForJvm(jvmName);
-                } else
+                } else if (initMsg==null)
+                    return 0;
+                else
                     waitForJvm(jvmName);
                 Jvm.lookup(jvmName);
             }
@@ -82,7 +84,6 @@ public class NativeInitInproc implements Runnable {
         initCalled=true;
         if (comInitialized)
             return decodeString("");
-        comInitialized=true;
         Log.log(3,decodeString(""));
         try {
             boolean failFast      = ConfigSettings.isFailFast();
@@ -101,6 +102,7 @@ public class NativeInitInproc implements Runnable {
                 return null;
             }
             Dispatch.nativeMode=true;
+            comInitialized=true;
             Log.log(3,initMsg);
             boolean noStartClass=startclass==null || startclass.length()==0;
             if (noStartClass) {

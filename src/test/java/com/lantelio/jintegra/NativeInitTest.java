@@ -32,7 +32,7 @@ class NativeInitTest {
 	}
 
 	@Test
-	@Timeout(10)
+	@Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void initInprocFailsAtTheLibraryLoadAndTheThunkWaitEndsAtRegister() throws Exception {
 		String start = NativeInitTest.class.getName() + " a b";
 		// System.loadLibrary of the emptied name fails: no start class runs, nothing registers
@@ -40,12 +40,15 @@ class NativeInitTest {
 		assertFalse(started);
 		assertNull(Jvm.lookup("inproc"));
 		assertFalse(Dispatch.isNativeMode());
-		// COM counts as initialised from then on: a second init answers its (emptied) message
-		assertEquals("", NativeInitInproc.init(start, "inproc", null));
+		// a failed init is no success: a second init tries again and fails again
+		assertNull(NativeInitInproc.init(start, "inproc", null));
+		// with a start class the thunk does not wait for a JVM that nothing will register
+		assertEquals(0L, NativeInitInproc.getThunkForJvm(start, "never"));
+		assertNull(Jvm.lookup("never"));
 
 		// registering a JVM behind the licence gate: the registry comes up without a socket
 		ObjectsTestSupport.init();
-		// with a start class, the thunk waits for the JVM to be registered by name
+		// the wait for a JVM by name ends at Jvm.register
 		Thread registrar = new Thread(() -> {
 			try {
 				Thread.sleep(200);
@@ -54,11 +57,10 @@ class NativeInitTest {
 			Jvm.register("started");
 		});
 		registrar.start();
-		// the wait ends at Jvm.register; the native thunk then fails to link, so 0
-		assertEquals(0L, NativeInitInproc.getThunkForJvm(start, "started"));
+		NativeInitInproc.waitForJvm("started");
 		assertNotNull(Jvm.lookup("started"));
 		assertFalse(started);
-		// without a start class it registers the JVM itself
+		// without a start class it registers the JVM itself; the native thunk fails to link, so 0
 		assertEquals(0L, NativeInitInproc.getThunkForJvm("", "own"));
 		assertNotNull(Jvm.lookup("own"));
 	}
