@@ -13,6 +13,7 @@ class CanvasHandleGetter implements WindowsHandleGettable {
         if (dsi == null)
             throw new RuntimeException(Messages.FAILED_TO_GET_DRAWING_SURFACE_INFO);
             
+        handle = 0;
         if (Dispatch.nativeEnabled(true))
                 try {
                     dsi.lock();
@@ -36,7 +37,7 @@ class CanvasHandleGetter implements WindowsHandleGettable {
                         handle = ((Integer)method.invoke(dsi.getSurface(), params)).longValue();
                     }
                 } catch (Throwable t) { 
-                    // on failure the previously obtained handle is returned
+                    // on failure 0 is returned
                 } finally {
                     dsi.unlock();
                 }
