@@ -61,7 +61,10 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
     }
 
     public void registerConnectionHandler(ConnectionHandler connectionHandler) {
-        this.connectionHandler = connectionHandler;
+        synchronized (PDUManagerImpl.class) {
+            this.connectionHandler = connectionHandler;
+            PDUManagerImpl.class.notifyAll();
+        }
         startListening();
 
     }
@@ -176,10 +179,26 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
                         return;
                     }
                     Socket socket = serverSocket.accept();
-                    socket.setSoTimeout(socketTimeout);
-                    socket.setTcpNoDelay(tcpNoDelay);
-                    Log.logDebug(decodeString("") + connectionHandler);
-                    PDUFeedable pdufeedable = connectionHandler.newConnection(socket.getOutputStream(), socket.getInetAddress(), socket.getPort());
+                    PDUFeedable pdufeedable;
+                    try {
+                        socket.setSoTimeout(socketTimeout);
+                        socket.setTcpNoDelay(tcpNoDelay);
+                        /* a client may come before the handler is registered */
+                        synchronized (PDUManagerImpl.class) {
+                            while (connectionHandler == null) {
+                                PDUManagerImpl.class.wait();
+                            }
+                        }
+                        Log.logDebug(decodeString("") + connectionHandler);
+                        pdufeedable = connectionHandler.newConnection(socket.getOutputStream(), socket.getInetAddress(), socket.getPort());
+                    } catch (IOException e) {
+                        /* only this connection failed: close it and go on accepting */
+                        socket.close();
+                        continue;
+                    } catch (InterruptedException e) {
+                        socket.close();
+                        return;
+                    }
                     if (ConfigSettings.isReusable()) {
                         try {
                             Thread thread = new Thread(ExecutorThread.getMainThreadGroup(), new PDUManagerImpl(pdufeedable, socket), decodeString(""));

@@ -195,7 +195,7 @@ class PduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 			if (ntlmSigned) {
 				out.writeUnsignedInt(0L, decodeString(""),decodeString(""));
 				
-				out.writeUnsignedInt((long) (authDomain.length() + "").charAt(0), decodeString(""),decodeString(""));
+				out.writeUnsignedInt((long) authDomain.length(), decodeString(""),decodeString(""));
 				out.writeRawString(authDomain, decodeString(""));
 			}
 

@@ -5,6 +5,7 @@ import com.lantelio.spi.PDUFeedable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,7 +35,8 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 
 	private String productName = unscramble("");
 
-	private boolean connectionPending = false;
+	// The connection listeners are asked at the first call to the resolver
+	private boolean connectionPending = true;
 
 	private int maxFragmentSize;
 
@@ -211,6 +213,10 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 				reader.readUuid(unscramble(""), unscramble(""));
 				reader.readLong(unscramble(""), unscramble(""));
 
+				// a length past the end of the request is not allocated
+				if (len1 > reader.available()) {
+					throw new EOFException();
+				}
 				byte[] objRefBytes = new byte[(int) len1];
 				reader.readBytes(objRefBytes, unscramble(""));
 			}

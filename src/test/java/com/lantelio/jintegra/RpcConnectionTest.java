@@ -181,5 +181,84 @@ class RpcConnectionTest {
 		assertEquals(4, le(fault).getInt(12));
 		assertEquals(0x80010113, le(fault).getInt(24));
 		s.close();
+
+		// a NEGOTIATE that asks for the target (flag 4): the CHALLENGE names the domain, after its length
+		s = new Socket("127.0.0.1", serve());
+		s.setSoTimeout(5000);
+		account.set(null, "DOM\\alice:pw");
+		s.getOutputStream().write(bind(11, 1, 0, IID1, le(new byte[16]).put(SIGNATURE).putInt(1).putInt(0x8205).array()));
+		ack = readPdu(new DataInputStream(s.getInputStream()));
+		account.set(null, null);
+		assertEquals(3, le(ack).getInt(ack.length - 7));
+		assertEquals("DOM", new String(ack, ack.length - 3, 3, StandardCharsets.US_ASCII));
+		s.close();
+	}
+
+	/** Binds on a new connection to the server and reads the ack. */
+	static Socket bound() throws Exception {
+		Socket s = new Socket("127.0.0.1", serve());
+		s.setSoTimeout(5000);
+		s.getOutputStream().write(bind(11, 1, 0, IID1, null));
+		assertEquals(12, readPdu(new DataInputStream(s.getInputStream()))[2]);
+		return s;
+	}
+
+	@Test
+	void aMalformedOrUnwantedRequestClosesItsConnection() throws Exception {
+		// an ORPCTHIS extension whose length says 4 GB: the connection closes, nothing is allocated
+		Socket s = bound();
+		ByteBuffer orpcThis = le(new byte[80]).putShort((short) 5).putShort((short) 7).putInt(0).putInt(0).put(new Uuid().toBytes());
+		orpcThis.putInt(0x20000).putInt(1).putInt(1).put(new byte[16]).putInt(0xfffffff0).put(new byte[16]).putInt(0);
+		request(s.getOutputStream(), 2, 3, IID2, orpcThis.array());
+		assertEquals(-1, s.getInputStream().read());
+		s.close();
+
+		// a connection listener is asked at the first call to the resolver, and its refusal closes the connection
+		final String[] asked = new String[1];
+		ConnectionListener refuse = new ConnectionListener() {
+			public boolean newConnection(InetAddress address, String domain, String user, boolean authenticated) {
+				asked[0] = address.getHostAddress();
+				return false;
+			}
+
+			public void connectionClosed(InetAddress address) {
+			}
+		};
+		RpcConnection.addConnectionListener(refuse);
+		try {
+			s = bound();
+			request(s.getOutputStream(), 2, 3, null, new byte[0]);
+			assertEquals(-1, s.getInputStream().read());
+			assertEquals("127.0.0.1", asked[0]);
+			s.close();
+		} finally {
+			RpcConnection.removeConnectionListener(refuse);
+		}
+	}
+
+	@Test
+	void aClientThatComesBeforeTheHandlerIsServedOnceItIsRegistered() throws Exception {
+		Field handler = PDUManagerImpl.class.getDeclaredField("connectionHandler");
+		handler.setAccessible(true);
+		Object kept = handler.get(null);
+		handler.set(null, null);
+		try {
+			ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+			Constructor<PDUManagerImpl> loop = PDUManagerImpl.class.getDeclaredConstructor(ServerSocket.class);
+			loop.setAccessible(true);
+			Thread accept = new Thread(loop.newInstance(server));
+			accept.setDaemon(true);
+			accept.start();
+			Socket s = new Socket("127.0.0.1", server.getLocalPort());
+			s.setSoTimeout(5000);
+			for (int i = 0; i < 500 && accept.getState() == Thread.State.RUNNABLE; i++) Thread.sleep(10);
+			assertThrows(LicenseException.class, () -> new PDUManagerImpl().registerConnectionHandler(new LocalConnectionHandler()));
+			s.getOutputStream().write(bind(11, 1, 0, IID1, null));
+			assertEquals(12, readPdu(new DataInputStream(s.getInputStream()))[2]);
+			s.close();
+			server.close();
+		} finally {
+			handler.set(null, kept);
+		}
 	}
 }
