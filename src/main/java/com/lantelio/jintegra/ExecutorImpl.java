@@ -136,7 +136,12 @@ public class ExecutorImpl implements Executor
 			{
 				wait();
 			}
-			catch(InterruptedException ie) {}
+			catch(InterruptedException ie)
+			{
+				// keep the interrupt and give up: the caller is told the task was not taken
+				Thread.currentThread().interrupt();
+				return null;
+			}
 			mayAcquire = true;
 		}
 	}
@@ -168,7 +173,12 @@ public class ExecutorImpl implements Executor
 		if(key == null)
 		{
 			ExecutorThread et = acquireOnceThread();
-			et.enqueue(executable, credentials);
+			if (!et.enqueue(executable, credentials))
+			{
+				// it retired as it was handed out: give the task to another
+				releaseThread(et);
+				return executeOnce(executable, key, credentials);
+			}
 			if (!et.isAlive())
 			{
 				et.start();
@@ -199,13 +209,21 @@ public class ExecutorImpl implements Executor
 				}
 				Log.logDebug(decodeString("")+et+decodeString("")+key);
 			}
-			et.addTask(executable, credentials);
+			if (!et.addTask(executable, credentials))
+			{
+				releaseThread(et);
+				return executeOnce(executable, key, credentials);
+			}
 			return true;
 		}
 		et = acquireThread();
 		if(et != null)
 		{
-			et.addTask(executable, credentials);
+			if (!et.addTask(executable, credentials))
+			{
+				releaseThread(et);
+				return executeOnce(executable, key, credentials);
+			}
 			if (!et.isAlive())
 			{
 				et.start();

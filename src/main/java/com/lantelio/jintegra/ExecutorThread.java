@@ -12,6 +12,7 @@ class ExecutorThread extends Thread {
 	private Vector credentials = new Vector(); // * protected by lock
 	boolean daemon = false;
 	private boolean stopped = false;
+	private boolean retired = false; // * timed out idle: takes no more tasks
 	private long timeout;
 	long repeatInterval = -1;
 	ExecutorImpl executor;
@@ -27,18 +28,22 @@ class ExecutorThread extends Thread {
 		stopped = true;
 		notify();
 	}
-	synchronized void enqueue(Executable executable, CallerCredentials credentials) {
-		addTask(executable, credentials);
+	synchronized boolean enqueue(Executable executable, CallerCredentials credentials) {
+		return addTask(executable, credentials);
 	}
 	synchronized void enqueueRepeating(Executable executable, long interval, CallerCredentials credentials) {
 		addTask(executable, credentials);
 		this.repeatInterval = interval;
 	}
 	// * optional caller credentials used to identity a user to execute as
-	synchronized void addTask(Executable executable, CallerCredentials credentials) {
+	// * false when the thread has retired and the task must go to another
+	synchronized boolean addTask(Executable executable, CallerCredentials credentials) {
+		if (retired)
+			return false;
 		executables.addElement(executable);
 		this.credentials.addElement(credentials != null ? credentials : new Object());
 		notify();
+		return true;
 	}
 
 	private synchronized void takeNext(Executable[] next, CallerCredentials[] nextCredentials) throws InterruptedException {
@@ -64,6 +69,7 @@ class ExecutorThread extends Thread {
 		}
 		
 		// no task arrived before the timeout: next[0] stays null, which the caller treats as idle
+		retired = true;
 	}
 
 	public void run() {

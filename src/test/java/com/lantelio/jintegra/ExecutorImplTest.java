@@ -53,4 +53,25 @@ class ExecutorImplTest {
 		}, 10);
 		assertTrue(three.await(5, TimeUnit.SECONDS));
 	}
+
+	@Test
+	void aJobHandedToAThreadAsItTimesOutStillRuns() throws Exception {
+		ExecutorImpl executor = new ExecutorImpl();
+		executor.setIdleThreadTimeout(50);
+		for (Object key : new Object[] {null, "key"}) {
+			Thread idle = run(executor, key);
+			awaitIdle(idle);
+			final CountDownLatch done = new CountDownLatch(1);
+			synchronized (executor) {
+				// the idle thread times out, and waits for the executor to let it go
+				for (int i = 0; i < 500 && idle.getState() != Thread.State.BLOCKED; i++) Thread.sleep(10);
+				assertTrue(executor.executeOnce(new Executable() {
+					public void execute() {
+						done.countDown();
+					}
+				}, key, null));
+			}
+			assertTrue(done.await(5, TimeUnit.SECONDS), "the job given as " + key + "'s thread timed out");
+		}
+	}
 }
