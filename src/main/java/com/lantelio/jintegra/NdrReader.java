@@ -180,7 +180,7 @@ final class NdrReader extends NDRStream
 	{
 		if(alignData)
 		{
-			align(2);
+			align(1);
 		}
 		int ch = input.read();
 		if(ch < 0)
@@ -290,11 +290,11 @@ final class NdrReader extends NDRStream
 		byteCount += 2;
 		if(littleEndian)
 		{
-			return (char)((ch1 << 8) + (ch2 << 0));
+			return (char)((ch2 << 8) + (ch1 << 0));
 		}
 		else
 		{
-			return (char)((ch2 << 8) + (ch1 << 0));
+			return (char)((ch1 << 8) + (ch2 << 0));
 		}
 	}
 
@@ -523,6 +523,8 @@ final class NdrReader extends NDRStream
 			b.append((char)ch);
 			ch = input.read();
 		}
+		// the characters and the terminator
+		byteCount += b.length() + 1;
 
 		trace(decode(""), name, b.toString());
 		end();

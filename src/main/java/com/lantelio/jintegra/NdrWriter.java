@@ -159,6 +159,11 @@ final class NdrWriter extends NDRStream {
             writePadding(8);
         }
 
+        // a DECIMAL's scale is 0 to 28: a negative one goes into the magnitude
+        if (value.scale() < 0) {
+            value = value.setScale(0);
+        }
+
         writeShort(14, decodeString(""), decodeString(""));
         writeByte(value.scale(), decodeString(""), decodeString(""));
 

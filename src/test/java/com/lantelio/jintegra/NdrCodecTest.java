@@ -3,6 +3,7 @@ package com.lantelio.jintegra;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
@@ -95,6 +96,21 @@ class NdrCodecTest {
 		for (int i = 0; i < decimals.length; i++) assertEquals(decimals[i], r.readDecimal(null));
 		assertEquals(date, r.readDate(null));
 		assertEquals(36526.0, NDRStream.javaDateToComDate(date)); // 2000-01-01
+	}
+
+	@Test
+	void aDecimalWithANegativeScaleABooleanACharAndAZeroTerminatedStringReadAsWritten() throws Exception {
+		NdrWriter w = new NdrWriter(true, null);
+		w.writeDecimal(new BigDecimal("1E+2"), null);
+		assertEquals(0, new BigDecimal("100").compareTo(reader(w.getBytes()).readDecimal(null)));
+
+		NdrReader r = reader(new byte[] {9, 0, 0x41, 0x00, 'a', 'b', 0, 0, 7, 0, 0, 0});
+		r.setAligned(true);
+		assertEquals(9, r.readUnsignedByte(null, null));
+		assertFalse(r.readBoolean());
+		assertEquals('A', r.readChar());
+		assertEquals("ab", r.readStringZ(null));
+		assertEquals(7, r.readInt(null, null));
 	}
 
 	@Test
