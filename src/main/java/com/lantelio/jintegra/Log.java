@@ -27,6 +27,7 @@ public final class Log {
     static long flushThreshold = 0;
     static long pendingCount = 0;
     static String logFileName;
+    static boolean reopening = false;
     static boolean showMemory = ConfigSettings.isRetryOnError();
     static Class primaryLoggerClass;
     static Class fallbackLoggerClass;
@@ -177,9 +178,12 @@ public final class Log {
     }
 
     private static synchronized void flushIfDue() {
-        if(++pendingCount >= flushThreshold) {
+        // only a log file is reopened, and not again by the lines its reopening logs
+        if(logFileName != null && !reopening && ++pendingCount >= flushThreshold) {
             pendingCount = 0;
+            reopening = true;
             logImmediately(logLevel, logFileName);
+            reopening = false;
         }
     }
 
