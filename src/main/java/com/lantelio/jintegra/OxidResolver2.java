@@ -258,7 +258,7 @@ final class OxidResolver2 implements Executable
 		long timeNow = System.currentTimeMillis();
 		if (timeNow - lastPingTime >= PING_INTERVAL_MS)
 		{
-			lastPingTime = timeNow + PING_INTERVAL_MS;
+			lastPingTime = timeNow;
 			pingReferences();
 		}
 	}

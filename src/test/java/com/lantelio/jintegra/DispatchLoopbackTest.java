@@ -201,7 +201,8 @@ class DispatchLoopbackTest {
 		OxidResolver2 resolver = OxidResolver2.getInstance(bindings, null);
 		for (int i = 0; i < 2; i++) {
 			set(ComStub.class, stub, "lastAccessTime", Long.valueOf(0));
-			resolver.lastPingTime = 0;
+			// the second ping comes one interval after the first
+			resolver.lastPingTime = i == 0 ? 0 : resolver.lastPingTime - 120000;
 			resolver.execute();
 			assertTrue(stub.getLastAccessTime() > 0, "ping " + i);
 		}
