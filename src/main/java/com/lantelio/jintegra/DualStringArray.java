@@ -96,12 +96,14 @@ final class DualStringArray implements Serializable   {
 	}
 
 	void addSecurityBinding(int authnService, int authzService, String name) {
+		cachedString = null;
 		authnServices[securityCount] = authnService;
 		authzServices[securityCount] = authzService;
 		principalNames[securityCount++] = name;
 	}
 
 	void addStringBinding(int type, String s) {
+		cachedString = null;
 		if(type == NETWORK_ADDRESS_TYPE) {
 			address = s;
 			if(address.indexOf("") == -1)

@@ -148,8 +148,12 @@ final class OxidResolver
 		if (cookie == 0) {
 			cookie = (long) (System.currentTimeMillis());
 			s = new Vector();
+			synchronized (sets) {
+				// sets made in the same millisecond get different cookies
+				while (sets.containsKey(new Long(cookie))) cookie++;
+				sets.put(new Long(cookie), s);
+			}
 			Log.log(2, decryptString("")+cookie);
-			sets.put(new Long(cookie), s);
 		} else {
 			s = (Vector) sets.get(new Long(cookie));
 			if (s == null) {

@@ -155,7 +155,7 @@ public final class Uuid
     timeHighAndVersion = timeHighAndVersion | 0x1000;
     clockSeqLow = (seq & 0xff);
     clockSeqHigh = (seq >>> 8) & 0x3f;
-    clockSeqHigh |= 0x50;
+    clockSeqHigh |= 0x80;
     node = localNode;
     hashValue = toString().hashCode();
   }
@@ -314,7 +314,7 @@ public final class Uuid
 
   public int hashCode() { return hashValue; }
 
-  public boolean equals(Object o) { return ((Uuid)o).text==text; }
+  public boolean equals(Object o) { return o instanceof Uuid && ((Uuid)o).text==text; }
 
 
 
