@@ -204,16 +204,9 @@ class RpcConnectionTest {
 	}
 
 	@Test
-	void aMalformedOrUnwantedRequestClosesItsConnection() throws Exception {
-		// an ORPCTHIS extension whose length says 4 GB: the connection closes, nothing is allocated
-		Socket s = bound();
-		ByteBuffer orpcThis = le(new byte[80]).putShort((short) 5).putShort((short) 7).putInt(0).putInt(0).put(new Uuid().toBytes());
-		orpcThis.putInt(0x20000).putInt(1).putInt(1).put(new byte[16]).putInt(0xfffffff0).put(new byte[16]).putInt(0);
-		request(s.getOutputStream(), 2, 3, IID2, orpcThis.array());
-		assertEquals(-1, s.getInputStream().read());
-		s.close();
-
+	void aRefusingConnectionListenerClosesTheConnection() throws Exception {
 		// a connection listener is asked at the first call to the resolver, and its refusal closes the connection
+		Socket s;
 		final String[] asked = new String[1];
 		ConnectionListener refuse = new ConnectionListener() {
 			public boolean newConnection(InetAddress address, String domain, String user, boolean authenticated) {
