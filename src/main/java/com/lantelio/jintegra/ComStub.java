@@ -622,9 +622,12 @@ final class ComStub extends ObjectProxy
 		if (numConnectionsRequested < 0 || numConnectionsRequested > Integer.MAX_VALUE)
 			throw new HResultException(2147942487L);
 
-		long[] ids = new long[(int) numConnectionsRequested];
+		// no more entries than there are connections
+		int size = (int) Math.min(numConnectionsRequested, wrapper.size());
 
-		StdObjRef[] stdObjRefs = new StdObjRef[(int) numConnectionsRequested];
+		long[] ids = new long[size];
+
+		StdObjRef[] stdObjRefs = new StdObjRef[size];
 
 		int numConnectionsFound = wrapper.next(sourceIID, ids, stdObjRefs);
 

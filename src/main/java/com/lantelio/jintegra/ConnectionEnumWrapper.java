@@ -17,6 +17,10 @@ final class ConnectionEnumWrapper {
 		return exporter.nextRefs(key, ids, refs);
 	}
 
+	int size() {
+		return exporter.dispatches.size();
+	}
+
 	void release(Uuid key) {
 		exporter.clearEnumeration(key);
 	}

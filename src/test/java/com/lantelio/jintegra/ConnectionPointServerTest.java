@@ -80,10 +80,11 @@ class ConnectionPointServerTest {
 		Uuid enumIpid = ObjectsTestSupport.readIpid(r, true);
 		assertEquals(0, r.readLong(null, null));
 		w = ObjectsTestSupport.writer();
-		w.writeUnsignedInt(5, null, null);
+		// a count far above the connections made: the reply holds those there are
+		w.writeUnsignedInt(Integer.MAX_VALUE, null, null);
 		ComStub enumStub = ObjectProxyRegistry.lookup(enumIpid);
 		r = ObjectsTestSupport.call(enumStub, enumIpid, 3, w);
-		assertEquals(5, r.readLong(null, null));
+		assertEquals(Integer.MAX_VALUE, r.readLong(null, null));
 		assertEquals(0, r.readLong(null, null));
 		assertEquals(1, r.readLong(null, null));
 		r.readLong(null, null);
