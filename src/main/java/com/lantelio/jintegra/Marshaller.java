@@ -305,7 +305,7 @@ public class Marshaller {
                         out.writeShort(((Boolean) o).booleanValue() ? -1 : 0, s, decryptString(""));
                         return;
                     }
-                    out.writeShort(-1, s, decryptString(""));
+                    out.writeShort(0, s, decryptString(""));
                     return;
                 case 14:
                     out.writeDecimal((BigDecimal) o, s);
@@ -339,9 +339,6 @@ public class Marshaller {
                     }
                 case 31:
                     {
-                        if (o == null) {
-                            return;
-                        }
                         String s1 = (String) o;
                         if (s1 == null) {
                             s1 = "";
@@ -711,6 +708,11 @@ public class Marshaller {
                 return o;
             case 36:
                 return readStruct(param.assocClass, o);
+            case 29:
+                // a structure by value has no pointer id: its deferred part follows like that of case 36
+                if (param.assocKind == 1) {
+                    return readStruct(param.assocClass, o);
+                }
             default:
                 {
                     int pointerId = (Integer) pendingIds.firstElement();

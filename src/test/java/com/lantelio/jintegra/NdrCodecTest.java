@@ -120,4 +120,36 @@ class NdrCodecTest {
 		assertEquals(16, w.getPosition());
 		assertEquals(0x80070005L, new HResultException(reader(w.getBytes())).getCode());
 	}
+
+	public static class Pt {
+		public int x, y;
+	}
+
+	/** Out parameters through Marshaller and back: a structure by value (type 29), a null wide string, an int. */
+	@Test
+	void outParamsRoundTrip() throws Exception {
+		Param[] fields = { new Param("x", 3, 0, 4, null, null), new Param("y", 3, 0, 4, null, null) };
+		fields[0].field = Pt.class.getField("x");
+		fields[1].field = Pt.class.getField("y");
+		new StructDesc(Pt.class, fields);
+		Param pt = new Param("pt", 29, 4, 8, Pt.class, null);
+		pt.assocKind = 1;
+		MemberDesc desc = new MemberDesc("m", null, new Param[] { pt, new Param("s", 31, 4, 4, null, null), new Param("n", 3, 4, 4, null, null) });
+		Pt value = new Pt();
+		value.x = 3;
+		value.y = 4;
+		Marshaller m = new Marshaller(desc);
+		m.args = new Object[] { new Object[] { value }, new Object[] { null }, new Object[] { 7 } };
+		NdrWriter w = new NdrWriter(true, null);
+		w.setAligned(true);
+		m.writeReturn(w, null);
+		NdrReader r = reader(w.getBytes());
+		r.setAligned(true);
+		r.reserve(8);
+		m.args = new Object[3];
+		m.readResults(r);
+		assertEquals(4, ((Pt) ((Object[]) m.args[0])[0]).y);
+		assertEquals("", ((Object[]) m.args[1])[0]);
+		assertEquals(7, ((Object[]) m.args[2])[0]);
+	}
 }
