@@ -6,6 +6,10 @@ class ObjRefArray extends Rpc {
 
 	int count;
 
+	/** The cookies and references of the connections that came back. */
+	long[] ids;
+	StdObjRef[] refs;
+
 	ObjRefArray(int count) throws IOException {
 		super();
 		this.count = count;
@@ -36,14 +40,14 @@ class ObjRefArray extends Rpc {
 		if (count < 0 || count > this.count || count > Integer.MAX_VALUE) {
 			throw new IOException("Object reference count " + count + " exceeds requested count " + this.count);
 		}
-		long[] ids = new long[(int) count];
-		StdObjRef[] refs = new StdObjRef[(int) count];
+		ids = new long[(int) count];
+		refs = new StdObjRef[(int) count];
 		for (int i = 0; i < count; i++) {
 			reader.readLong(decrypt(""), decrypt(""));
 			ids[i] = reader.readLong(decrypt(""), decrypt(""));
 		}
 		for (int i = 0; i < count; i++) {
-			refs[i] = new StdObjRef(false, false, reader);
+			refs[i] = new StdObjRef(false, true, reader);
 		}
 		reader.readLong(decrypt(""), decrypt(""));
 		reader.readLong(decrypt(""), decrypt(""));

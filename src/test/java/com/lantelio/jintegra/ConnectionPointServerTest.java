@@ -83,7 +83,18 @@ class ConnectionPointServerTest {
 		// a count far above the connections made: the reply holds those there are
 		w.writeUnsignedInt(Integer.MAX_VALUE, null, null);
 		ComStub enumStub = ObjectProxyRegistry.lookup(enumIpid);
-		r = ObjectsTestSupport.call(enumStub, enumIpid, 3, w);
+		NdrWriter reply = ObjectsTestSupport.writer();
+		enumStub.invokeOnInterface(ObjectsTestSupport.reader(w), reply, enumIpid, 3);
+		// the client's request reads the reply behind an empty ORPCTHAT
+		NdrWriter that = ObjectsTestSupport.writer();
+		that.writeUnsignedInt(0, null, null);
+		that.writeUnsignedInt(0, null, null);
+		that.writeBytes(reply.getBytes(), 0, reply.getBytes().length, null);
+		ObjRefArray next = new ObjRefArray(Integer.MAX_VALUE);
+		next.readParams(ObjectsTestSupport.reader(that));
+		assertEquals(cookie, next.ids[0]);
+		assertEquals(sink, next.refs[0].ipid);
+		r = ObjectsTestSupport.reader(reply);
 		assertEquals(Integer.MAX_VALUE, r.readLong(null, null));
 		assertEquals(0, r.readLong(null, null));
 		assertEquals(1, r.readLong(null, null));
