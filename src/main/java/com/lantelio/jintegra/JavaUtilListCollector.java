@@ -94,8 +94,10 @@ public class JavaUtilListCollector implements Collectionable {
 
         if (param instanceof Number) {
             int index = ((Number) param).intValue() - 1; //parameter is 1 based
-            list.remove(index);
-            if (!Dispatch.legacyMode) return;
+            if (!Dispatch.legacyMode) {
+                list.remove(index);
+                return;
+            }
         }
 
         if (!list.remove(param))

@@ -93,8 +93,10 @@ public class JavaUtilVectorCollector implements Collectionable {
 
         if (param instanceof Number) {
             int index = ((Number) param).intValue() - 1; //parameter is 1 based
-            vector.removeElementAt(index);
-            if (!Dispatch.legacyMode) return;
+            if (!Dispatch.legacyMode) {
+                vector.removeElementAt(index);
+                return;
+            }
         }
 
         if (!vector.removeElement(param))

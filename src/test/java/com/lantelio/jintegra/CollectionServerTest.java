@@ -41,6 +41,15 @@ class CollectionServerTest {
 			call(stub, ipid, "Remove", new Object[] { Integer.valueOf(1) });
 			call(stub, ipid, "Remove", new Object[] { Integer.valueOf(1) });
 			assertEquals(Arrays.asList(new Object[] { "b", "c" }), list);
+			// in legacy mode a number is the element to remove, as for Add
+			list.add(Integer.valueOf(1));
+			Dispatch.legacyMode = true;
+			try {
+				call(stub, ipid, "Remove", new Object[] { Integer.valueOf(1) });
+			} finally {
+				Dispatch.legacyMode = false;
+			}
+			assertEquals(Arrays.asList(new Object[] { "b", "c" }), list);
 			assertSame(stub, ObjectProxyRegistry.findProxy(list), "found by identity though its hash changed");
 
 			Uuid enumerator = ObjectsTestSupport.invokeForInterface(stub, ipid, (int) ObjectsTestSupport.idOf(stub, ipid, "_NewEnum")[0], new Variant[0]);
