@@ -9,4 +9,7 @@ interface ReleaseOwner
 	void beginRelease(Uuid ipid, long oid, int count) throws java.io.IOException;
 
 	void finishRelease(Uuid ipid, long oid, int count) throws java.io.IOException;
+
+	/** Whether all its references were given back at once: a queued release then does nothing. */
+	boolean isReleased();
 }

@@ -9,8 +9,6 @@ class ReleaseTask implements Executable {
     private long handle;
     private int count;
     
-    static boolean released = false;
-    
     static Class ownerClass;
 	
     ReleaseTask(ReleaseOwner owner, Uuid objectId, long handle, int count) {
@@ -20,14 +18,10 @@ class ReleaseTask implements Executable {
         this.count = count;
     }
     
-    static void setReleased(boolean b) {
-    	released = b;
-    }
-    
     public void execute() {
         try {
             synchronized (ownerClass == null ? (ownerClass = ReleaseOwner.class) : ownerClass) {
-            	if(released) return;
+            	if(owner.isReleased()) return;
             	owner.beginRelease(objectId, handle, count);
             	owner.finishRelease(objectId, handle, count);
             }

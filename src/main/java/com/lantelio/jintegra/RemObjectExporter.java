@@ -180,7 +180,7 @@ final class RemObjectExporter implements ReleaseOwner
 
     synchronized void releaseAll()
     {
-        ReleaseTask.setReleased(true);
+        released = true;
 
         flushBatchedRefs();
 
@@ -201,7 +201,6 @@ final class RemObjectExporter implements ReleaseOwner
         catch (IOException e) {
             Log.logInfo(Messages.translate(Messages.ERROR_RELEASING_ALL_OBJ_REFS, e));
         }
-        released = true;
     }
 
 
@@ -388,6 +387,12 @@ final class RemObjectExporter implements ReleaseOwner
         ConnectionContext ch = ConnectionContext.get(
             endpoint, ComConstants.IID_IREM_UNKNOWN, authInfo);
         r.invoke(ch, objectId, exporterId, ComConstants.IID_IREM_UNKNOWN);
+    }
+
+
+    public boolean isReleased()
+    {
+        return released;
     }
 
 

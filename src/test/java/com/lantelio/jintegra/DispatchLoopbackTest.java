@@ -180,7 +180,9 @@ class DispatchLoopbackTest {
 
 		d.addRef();
 		assertEquals(11, stub.refCount);
-		// an asynchronous release goes out from the executor (ReleaseTask through the channel as ReleaseOwner)
+		// an asynchronous release goes out from the executor (ReleaseTask through the channel as ReleaseOwner),
+		// though another channel gave back all its references
+		new RemObjectExporter(1L, OxidResolver2.getInstance(bindings, null)).releaseAll();
 		RemObjectExporter.asyncRelease = true;
 		calc.release();
 		RemObjectExporter.asyncRelease = false;
