@@ -51,7 +51,16 @@ public class VariantEnumeration extends Dispatch implements Enumeration
    * @return <code>false</code> if no elements
    * are available, otherwise <code>true</code>
    */
-  public boolean hasMoreElements() { return hasMore; }
+  public boolean hasMoreElements()
+  {
+    // without legacy mode the next element is fetched when it is first asked about
+    if (!legacyMode && hasMore && pending == null)
+    {
+      pending = fetchNext();
+      hasMore = (pending!=null);
+    }
+    return hasMore;
+  }
 
   /**
    * Return and remove the next element in the enumeration.
@@ -59,10 +68,10 @@ public class VariantEnumeration extends Dispatch implements Enumeration
    */
   public Object nextElement() throws NoSuchElementException
   {
-    if (!hasMore) throw new NoSuchElementException();
-    Object next = fetchNext();
+    if (!hasMoreElements()) throw new NoSuchElementException();
     if (legacyMode)
     {
+      Object next = fetchNext();
       Object ret = pending;
       pending = next;
       if (next==null) hasMore = false;
@@ -70,8 +79,10 @@ public class VariantEnumeration extends Dispatch implements Enumeration
     }
     else
     {
-      if (next==null) { hasMore = false; throw new NoSuchElementException(); }
-      else return next;
+      // the element hasMoreElements fetched
+      Object next = pending;
+      pending = null;
+      return next;
     }
   }
 

@@ -238,10 +238,10 @@ class DispatchLoopbackTest {
 		e.iid = ComConstants.IID_IENUM_VARIANT;
 		e.queryInterface();
 		// IEnumVARIANT::Next goes out and is answered, but its VARIANTs come without the marker before each
-		// (Marshaller:292 writes an emptied literal), so the reply misreads and the enumeration ends at once
-		assertTrue(e.hasMoreElements());
-		assertThrows(NoSuchElementException.class, () -> e.nextElement());
+		// (Marshaller:292 writes an emptied literal), so the reply misreads and the enumeration ends at once:
+		// hasMoreElements says so before nextElement is called
 		assertFalse(e.hasMoreElements());
+		assertThrows(NoSuchElementException.class, () -> e.nextElement());
 		// Skip past the end: S_FALSE comes back in a reply of its own, without an error extension
 		AutomationException end = assertThrows(AutomationException.class, () -> e.vtblInvoke("", 4, new Object[] { 5, null }));
 		assertEquals(1, end.getCode());
