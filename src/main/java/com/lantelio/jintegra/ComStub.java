@@ -1385,21 +1385,21 @@ final class ComStub extends ObjectProxy
 		// nothing to do if null (none)
 		if (argumentPositions == null) return;
 
-		// clone the values input parameters
+		// clone the values input parameters; the positional ones, first in the array, keep their places
 		Variant[] tempVariants = new Variant[invokeArgs.length];
 
 		for (int i = 0; i < invokeArgs.length; i++)
 		{
 			tempVariants[i] = invokeArgs[i];
-			invokeArgs[i] = null;
+			if (i >= invokeArgs.length - argumentPositions.length) invokeArgs[i] = null;
 		}
 
-		// a single named argument goes to the first position
-		if ((flags | 4L) != 0)
+		// the single named argument of a property put is the value: it goes to the last position
+		if ((flags & (Dispatch.DISPATCH_PROPERTYPUT | ObjectProxy.DISPATCH_PROPERTYPUTREF)) != 0)
 		{
 			if (argumentPositions.length == 1)
 			{
-				argumentPositions[0] = 0;
+				argumentPositions[0] = invokeArgs.length - 1;
 			}
 		}
 

@@ -13,6 +13,7 @@ class IDispatchServerTest {
 
 		public String getName() { return name; }
 		public void setName(String name) { this.name = name; }
+		public void setItem(int i, String v) { name = i + v; }
 		public String describe(int i, double d, String s, boolean b, short sh) { return i + "/" + d + "/" + s + "/" + b + "/" + sh; }
 		public void twice(int[] value) { value[0] *= 2; }
 		public Date day(Date d) { return d; }
@@ -50,6 +51,11 @@ class IDispatchServerTest {
 		assertEquals(0, r.hresult);
 		r = ObjectsTestSupport.invoke(stub, ipid, (int) name[0], 2, new Variant[0], new int[0]);
 		assertEquals("renamed", r.result.getVARIANT());
+		// an indexed property put: the index stays first, the named value goes last
+		r = ObjectsTestSupport.invoke(stub, ipid, (int) ObjectsTestSupport.idOf(stub, ipid, "item")[0], 4,
+			new Variant[] { new Variant("", 3, Integer.valueOf(2)), new Variant("", 8, "x") }, new int[0]);
+		assertEquals(0, r.hresult);
+		assertEquals("2x", ((Calc) stub.target).name);
 
 		Date when = new Date(1700000000000L);
 		r = ObjectsTestSupport.invoke(stub, ipid, (int) ObjectsTestSupport.idOf(stub, ipid, "DAY")[0], 1, new Variant[] { new Variant("", 7, when) }, new int[0]);
