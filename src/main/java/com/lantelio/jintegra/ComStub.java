@@ -764,10 +764,12 @@ final class ComStub extends ObjectProxy
 				// no connection point could be built; the failure reply is written below
 				catch (ClassNotFoundException e)
 				{
+					ObjectProxyRegistry.removeEntryByUuid(sourceIID);
                 }
 
 				catch (NoSuchMethodException e)
 				{
+					ObjectProxyRegistry.removeEntryByUuid(sourceIID);
                 }
 			}
 		}

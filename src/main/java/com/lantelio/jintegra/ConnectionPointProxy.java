@@ -41,9 +41,9 @@ class ConnectionPointProxy {
 
       if(proxy == null) {
          Log.logError(Messages.translate(Messages.CANNOT_FIND_OBJECT_PROXY, request.getObjRef()));
+      } else {
+         ((ObjectProxy)proxy).setListener(listener);
       }
-
-      ((ObjectProxy)proxy).setListener(listener);
       return new Long(request.getCookie());
    }
 

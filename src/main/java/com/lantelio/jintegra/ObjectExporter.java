@@ -107,8 +107,11 @@ final class ObjectExporter
 			}
 			if (moreElements = enumeration.hasMoreElements()) {
 				Long id = (Long)enumeration.nextElement();
+				Dispatch remoteObject = (Dispatch)dispatches.get(id);
+				// unexported since the enumeration began
+				if (remoteObject == null) continue;
 				ids[count] = id.longValue();
-				objRefs[count] = ((Dispatch)dispatches.get(id)).getObjRef();
+				objRefs[count] = remoteObject.getObjRef();
 				count++;
 			}
 		}

@@ -296,7 +296,7 @@ final class RemObjectExporter implements ReleaseOwner
     {
         RefCountEntry entry = new RefCountEntry(howMany);
 
-        synchronized (batchedRefs) {
+        synchronized (this) {
             RefCountEntry refCount = (RefCountEntry)batchedRefs.get(iid);
             if (refCount == null) {
                 batchedRefs.put(iid,entry);
@@ -312,10 +312,12 @@ final class RemObjectExporter implements ReleaseOwner
     void flushBatchedRefs() {
         Log.log(3, decodeString(""));
 
-        Hashtable snapshot = batchedRefs;
+        Hashtable snapshot;
         Hashtable table = new Hashtable();
 
-        synchronized (snapshot) {
+        // taken and swapped under the lock addBatchedRef adds under, so no increment goes to the sent table
+        synchronized (this) {
+            snapshot = batchedRefs;
             batchedRefs = table;
         }
 
