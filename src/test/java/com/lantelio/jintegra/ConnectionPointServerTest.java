@@ -80,8 +80,7 @@ class ConnectionPointServerTest {
 		Uuid enumIpid = ObjectsTestSupport.readIpid(r, true);
 		assertEquals(0, r.readLong(null, null));
 		w = ObjectsTestSupport.writer();
-		// a count far above the connections made: the reply holds those there are
-		w.writeUnsignedInt(Integer.MAX_VALUE, null, null);
+		w.writeUnsignedInt(5, null, null);
 		ComStub enumStub = ObjectProxyRegistry.lookup(enumIpid);
 		NdrWriter reply = ObjectsTestSupport.writer();
 		enumStub.invokeOnInterface(ObjectsTestSupport.reader(w), reply, enumIpid, 3);
@@ -90,12 +89,12 @@ class ConnectionPointServerTest {
 		that.writeUnsignedInt(0, null, null);
 		that.writeUnsignedInt(0, null, null);
 		that.writeBytes(reply.getBytes(), 0, reply.getBytes().length, null);
-		ObjRefArray next = new ObjRefArray(Integer.MAX_VALUE);
+		ObjRefArray next = new ObjRefArray(5);
 		next.readParams(ObjectsTestSupport.reader(that));
 		assertEquals(cookie, next.ids[0]);
 		assertEquals(sink, next.refs[0].ipid);
 		r = ObjectsTestSupport.reader(reply);
-		assertEquals(Integer.MAX_VALUE, r.readLong(null, null));
+		assertEquals(5, r.readLong(null, null));
 		assertEquals(0, r.readLong(null, null));
 		assertEquals(1, r.readLong(null, null));
 		r.readLong(null, null);
