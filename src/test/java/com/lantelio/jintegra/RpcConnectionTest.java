@@ -194,19 +194,9 @@ class RpcConnectionTest {
 		s.close();
 	}
 
-	/** Binds on a new connection to the server and reads the ack. */
-	static Socket bound() throws Exception {
-		Socket s = new Socket("127.0.0.1", serve());
-		s.setSoTimeout(5000);
-		s.getOutputStream().write(bind(11, 1, 0, IID1, null));
-		assertEquals(12, readPdu(new DataInputStream(s.getInputStream()))[2]);
-		return s;
-	}
-
 	@Test
 	void aRefusingConnectionListenerClosesTheConnection() throws Exception {
 		// a connection listener is asked at the first call to the resolver, and its refusal closes the connection
-		Socket s;
 		final String[] asked = new String[1];
 		ConnectionListener refuse = new ConnectionListener() {
 			public boolean newConnection(InetAddress address, String domain, String user, boolean authenticated) {
@@ -219,7 +209,10 @@ class RpcConnectionTest {
 		};
 		RpcConnection.addConnectionListener(refuse);
 		try {
-			s = bound();
+			Socket s = new Socket("127.0.0.1", serve());
+			s.setSoTimeout(5000);
+			s.getOutputStream().write(bind(11, 1, 0, IID1, null));
+			assertEquals(12, readPdu(new DataInputStream(s.getInputStream()))[2]);
 			request(s.getOutputStream(), 2, 3, null, new byte[0]);
 			assertEquals(-1, s.getInputStream().read());
 			assertEquals("127.0.0.1", asked[0]);
