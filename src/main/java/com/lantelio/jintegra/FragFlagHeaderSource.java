@@ -1,5 +1,5 @@
 package com.lantelio.jintegra;
 
 /** Names who asks for the RPC header constants. */
-final class FragFlagHeaderSource implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+final class FragFlagHeaderSource implements HeaderConstantsUser {
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Random;
 
-class PduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
+class PduMessage implements HeaderConstantsUser
 {
 	/* Message header values */
 	int maxXmitFrag, maxRecvFrag;

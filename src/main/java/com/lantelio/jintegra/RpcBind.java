@@ -2,7 +2,7 @@ package com.lantelio.jintegra;
 
 import java.io.IOException;
 
-class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+class RpcBind implements HeaderConstantsUser {
     private static final int MAX_XMIT_FRAG=5840;
     private static final int MAX_RECV_FRAG=5840;
     private static final Uuid NDR_SYNTAX_ID=new Uuid(decodeString(""));
