@@ -237,7 +237,7 @@ final class ConnectionContext implements PDUFeedable {
 			if (frames == null) replies.put(id, frames = new Vector());
 			frames.addElement(pdu);
 			int type = RpcHeader.readPacketType(pdu);
-			if (RpcHeader.hasFragFlag(pdu) || (type != c.getValue(1))) {
+			if (RpcHeader.isLastFragment(pdu) || (type != c.getValue(1))) {
 				complete.addElement(id);
 				replies.notifyAll();
 			}

@@ -221,7 +221,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, HeaderConstantsUser
                 do {
                     /* read the header */
                     dis.readFully(data, 0, header.getValue(21));
-                    int curLength = RpcHeader.readFragLength(data, RpcHeader.hasPadding(data));
+                    int curLength = RpcHeader.readFragLength(data, RpcHeader.isLittleEndian(data));
                     if (curLength < header.getValue(21)) {
                         throw new IOException("PDU length " + curLength + " is shorter than its header");
                     }

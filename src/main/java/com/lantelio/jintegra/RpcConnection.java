@@ -164,7 +164,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 		Uuid clientUuid = null;
 		Uuid sessionUuid = null;
 
-		if (hdr.hasFlag()) {
+		if (hdr.hasObjectUuid()) {
 			clientUuid = reader.readUuid(unscramble(""), unscramble(""));
 			reader.setAligned(true);
 
@@ -279,7 +279,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 			// With no record of this call id, a last fragment is a complete request;
 			// anything else starts a new buffer in the hashtable
 			if (baos == null) {
-				if (RpcHeader.hasFragFlag(rawpdu)) {
+				if (RpcHeader.isLastFragment(rawpdu)) {
 					Log.log(3, productName + pduCount + unscramble("") + callId);
 					reader.dump(rawpdu);
 					handleRequestPdu(new NdrReader(true, new ByteArrayInputStream(rawpdu), debugStream));
@@ -297,7 +297,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 				packPad += 8;
 			}
 
-			int dataOffset = 24 + (hdr.hasFlag() ? 16 : 0);
+			int dataOffset = 24 + (hdr.hasObjectUuid() ? 16 : 0);
 
 			if (needToReassemble) {
 				Log.log(3, productName + pduCount + unscramble("") + callId);
@@ -306,7 +306,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 				baos = new ByteArrayOutputStream(rawpdu.length);
 				fragmentBuffers.put(callId, baos);
 				baos.write(rawpdu, 0, rawpdu.length-packPad);
-			} else if (!RpcHeader.hasFragFlag(rawpdu)) {
+			} else if (!RpcHeader.isLastFragment(rawpdu)) {
 				Log.log(3, productName + pduCount + unscramble("") + callId);
 				baos.write(rawpdu, dataOffset, rawpdu.length - packPad-dataOffset);
 			} else {

@@ -10,14 +10,14 @@ final class RpcHeader implements HeaderConstantsUser
 	OFFSET_AUTH_LENGTH = 10,
 	OFFSET_CALL_ID = 12,
 
-	FLAG_AUTH = 3,
-	FLAG_FRAG = 4;
+	OFFSET_FLAGS = 3,
+	OFFSET_DREP = 4;
 
-	static boolean hasFragFlag(byte[] data)
+	static boolean isLastFragment(byte[] data)
 	throws IOException
 	{
 		final IRpcCommonHeader c = ((IRpcCommonHeader) InternalInstanciator.getObj(new FragFlagHeaderSource()));
-		return (data[3] & c.getValue(25)) != 0;
+		return (data[OFFSET_FLAGS] & c.getValue(25)) != 0;
 	}
 
 	static byte readPacketType(byte[] data)
@@ -26,24 +26,24 @@ final class RpcHeader implements HeaderConstantsUser
 		return data[2];
 	}
 
-	static int readFragLength(byte[] data, boolean bigEndian)
+	static int readFragLength(byte[] data, boolean littleEndian)
 	throws IOException
 	{
 		final ByteArrayInputStream bytes = new ByteArrayInputStream(data, OFFSET_FRAG_LENGTH, 2);
-		final NdrReader reader = new NdrReader(bigEndian, bytes, null);
+		final NdrReader reader = new NdrReader(littleEndian, bytes, null);
 		return reader.readUnsignedShort(null, null);
 	}
 
-	static long readCallId(byte[] data, boolean bigEndian)
+	static long readCallId(byte[] data, boolean littleEndian)
 	throws IOException
 	{
-		return NdrReader.unpackUnsignedInt(bigEndian, data, OFFSET_CALL_ID);
+		return NdrReader.unpackUnsignedInt(littleEndian, data, OFFSET_CALL_ID);
 	}
 
-	static void writeLengths(byte[] data, int fragLength, int authLength, boolean bigEndian)
+	static void writeLengths(byte[] data, int fragLength, int authLength, boolean littleEndian)
 	throws IOException
 	{
-		final NdrWriter writer = new NdrWriter(bigEndian, null);
+		final NdrWriter writer = new NdrWriter(littleEndian, null);
 		writer.writeShort(fragLength, null, null);
 		writer.writeShort(authLength, null, null);
 		final byte[] rep = writer.getBytes();
@@ -51,12 +51,12 @@ final class RpcHeader implements HeaderConstantsUser
 		System.arraycopy(rep, 2, data, OFFSET_AUTH_LENGTH, 2);
 	}
 
-	static boolean hasPadding(byte[] data)
+	static boolean isLittleEndian(byte[] data)
 	{
 		if(data.length < 4)
 		{
 		}
-		return (data[4] & 0xF0) != 0;
+		return (data[OFFSET_DREP] & 0xF0) != 0;
 	}
 
 	int getFragLength()
@@ -65,11 +65,11 @@ final class RpcHeader implements HeaderConstantsUser
 	}
 
 
-	static boolean hasAuthFlag(byte[] data)
+	static boolean hasObjectUuid(byte[] data)
 	throws IOException
 	{
 		final IRpcCommonHeader c = ((IRpcCommonHeader) InternalInstanciator.getObj(new AuthFlagHeaderSource()));
-		return (data[FLAG_AUTH] & c.getValue(27)) != 0;
+		return (data[OFFSET_FLAGS] & c.getValue(27)) != 0;
 	}
 
 	int getAuthLength()
@@ -87,7 +87,7 @@ final class RpcHeader implements HeaderConstantsUser
 		return callId;
 	}
 
-	boolean hasFlag()
+	boolean hasObjectUuid()
 	{
 
 		final IRpcCommonHeader c = ((IRpcCommonHeader) InternalInstanciator.getObj(this));
