@@ -9,10 +9,9 @@ final class AlterContextMessage extends PduMessage
 		return decodeString3("");
 	}
 
-	int getOpNum()
+	int getPacketType()
 	{
-	    IRpcCommonHeader irpcObject = ((IRpcCommonHeader) InternalInstanciator.getObj(this));
-		return irpcObject.getValue(7);
+		return ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(7);
 	}
 
 	/* Clients call this constructor */

@@ -78,7 +78,7 @@ class PduMessage implements HeaderConstantsUser
 		}
 	}
 
-	int getOpNum()
+	int getPacketType()
 	{
 		return ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(4);
 	}
@@ -89,7 +89,7 @@ class PduMessage implements HeaderConstantsUser
 
 		IRpcCommonHeader irpcObject = ((IRpcCommonHeader) InternalInstanciator.getObj(this));
 
-		final RpcHeader h = new RpcHeader(getOpNum(), irpcObject.getValue(26),callId);
+		final RpcHeader h = new RpcHeader(getPacketType(), irpcObject.getValue(26),callId);
 		h.write(out);
 
 		out.writeShort(maxXmitFrag, decodeString(""),decodeString(""));
@@ -122,7 +122,7 @@ class PduMessage implements HeaderConstantsUser
 
 		// Write the interface uuid and context id
 		out.writeUuid(interfaceUuid, decodeString(""));
-		out.writeUnsignedInt((long) contextId, decodeString(""),decodeString(""));
+		out.writeUnsignedInt(contextId, decodeString(""),decodeString(""));
 
 		out.end();
 		out.end();
@@ -179,7 +179,7 @@ class PduMessage implements HeaderConstantsUser
 				
 				out.writeShort(0, decodeString(""),decodeString(""));
 				
-				out.writeUnsignedInt((long) AUTH_LENGTH, decodeString(""),decodeString(""));
+				out.writeUnsignedInt(AUTH_LENGTH, decodeString(""),decodeString(""));
 				
 				out.writeUnsignedInt(negotiateFlags, decodeString(""),decodeString(""));
 			}
@@ -195,7 +195,7 @@ class PduMessage implements HeaderConstantsUser
 			if (ntlmSigned) {
 				out.writeUnsignedInt(0L, decodeString(""),decodeString(""));
 				
-				out.writeUnsignedInt((long) authDomain.length(), decodeString(""),decodeString(""));
+				out.writeUnsignedInt(authDomain.length(), decodeString(""),decodeString(""));
 				out.writeRawString(authDomain, decodeString(""));
 			}
 
