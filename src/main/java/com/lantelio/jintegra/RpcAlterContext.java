@@ -9,14 +9,14 @@ final class RpcAlterContext extends RpcBind
 		return decodeAlterString("");
 	}
 	
-	void writeHeader(final NdrWriter ndrWriter, final long n) throws IOException {
+	void writeHeader(final NdrWriter ndrWriter, final long callId) throws IOException {
         final IRpcCommonHeader hdr = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-        final RpcHeader rpcHeader = new RpcHeader(hdr.getValue(6), 0, n);
+        final RpcHeader rpcHeader = new RpcHeader(hdr.getValue(6), 0, callId);
         rpcHeader.write(ndrWriter);
     }
 	
-	RpcAlterContext(final Uuid uuid, final int n, final ConnectionContext connectionContext) {
-        super(uuid, n, connectionContext, null);
+	RpcAlterContext(final Uuid uuid, final int interfaceVersion, final ConnectionContext connectionContext) {
+        super(uuid, interfaceVersion, connectionContext, null);
     }
 	
 	RpcAlterContext(final NdrReader ndrReader, final RpcHeader rpcHeader) throws IOException {
@@ -27,7 +27,7 @@ final class RpcAlterContext extends RpcBind
 	
 	void writeAuth(final NdrWriter ndrWriter) throws IOException {
         ndrWriter.begin(decodeAlterString(""));
-        int n = ndrWriter.getPosition();
+        int offset = ndrWriter.getPosition();
         ndrWriter.writeRawString(decodeAlterString(""), decodeAlterString(""));
         ndrWriter.writeByte(0, decodeAlterString(""), decodeAlterString(""));
         ndrWriter.writeUnsignedInt(3L, decodeAlterString(""), decodeAlterString(""));
@@ -35,7 +35,7 @@ final class RpcAlterContext extends RpcBind
         array[40] = 23;
         ndrWriter.writeBytes(array, 0, array.length, decodeAlterString(""));
         ndrWriter.end();
-        this.authLength = ndrWriter.getPosition() - n;
+        this.authLength = ndrWriter.getPosition() - offset;
     }
 	
     private static String decodeAlterString(final String original) {

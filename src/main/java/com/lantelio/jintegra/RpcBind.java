@@ -169,9 +169,9 @@ class RpcBind implements HeaderConstantsUser {
         ndrReader.end();
     }
     
-    RpcBind(final Uuid uuid, final int n, final ConnectionContext connectionContext, final AuthVerifier authVerifier) {
+    RpcBind(final Uuid uuid, final int interfaceVersion, final ConnectionContext connectionContext, final AuthVerifier authVerifier) {
         this.interfaceUuid = uuid;
-        this.interfaceVersion = n;
+        this.interfaceVersion = interfaceVersion;
         this.callId = connectionContext.getCallId();
         this.authContextId = connectionContext.getAuthContextId();
         this.contextId = connectionContext.getContextId(uuid);
@@ -197,8 +197,8 @@ class RpcBind implements HeaderConstantsUser {
     final void write(final NdrWriter ndrWriter) throws IOException {
         ndrWriter.begin(this.getName());
         this.writeHeader(ndrWriter, this.callId);
-        ndrWriter.writeShort(5840, decodeString(""), decodeString(""));
-        ndrWriter.writeShort(5840, decodeString(""), decodeString(""));
+        ndrWriter.writeShort(MAX_XMIT_FRAG, decodeString(""), decodeString(""));
+        ndrWriter.writeShort(MAX_RECV_FRAG, decodeString(""), decodeString(""));
         ndrWriter.writeUnsignedInt(this.assocGroup, decodeString(""), decodeString(""));
         ndrWriter.begin(decodeString(""));
         ndrWriter.writeByte(1, decodeString(""), decodeString(""));
@@ -213,14 +213,14 @@ class RpcBind implements HeaderConstantsUser {
         ndrWriter.writeUnsignedInt(this.interfaceVersion, decodeString(""), decodeString(""));
         ndrWriter.begin(decodeString(""));
         ndrWriter.writeUuid(RpcBind.NDR_SYNTAX_ID, decodeString(""));
-        ndrWriter.writeUnsignedInt(2L, decodeString(""), decodeString(""));
+        ndrWriter.writeUnsignedInt(NDR_SYNTAX_VERSION, decodeString(""), decodeString(""));
         ndrWriter.end();
         ndrWriter.end();
         ndrWriter.end();
         ndrWriter.end();
         if (this.authVerifier != null && !(this.authVerifier instanceof NullAuth)) {
             ndrWriter.begin(decodeString(""));
-            ndrWriter.writeByte(10, decodeString(""), decodeString(""));
+            ndrWriter.writeByte(VERSION_AUTH_TYPE, decodeString(""), decodeString(""));
             ndrWriter.writeByte(2, decodeString(""), decodeString(""));
             ndrWriter.writeByte(0, decodeString(""), decodeString(""));
             ndrWriter.writeByte(0, decodeString(""), decodeString(""));
@@ -231,9 +231,9 @@ class RpcBind implements HeaderConstantsUser {
     }
     
     void writeAuth(final NdrWriter ndrWriter) throws IOException {
-        final int b = ndrWriter.getPosition();
+        final int offset = ndrWriter.getPosition();
         this.authVerifier.write(ndrWriter);
-        this.authLength = ndrWriter.getPosition() - b;
+        this.authLength = ndrWriter.getPosition() - offset;
     }
     
     private static String decodeString(final String original) {
