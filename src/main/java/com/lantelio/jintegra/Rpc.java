@@ -206,7 +206,7 @@ abstract class Rpc implements RpcMarker {
   byte [] getRequestData() {  return requestData; }
   byte [] getResponseData() {  return responseData; }
 
-  void invoke(ConnectionContext con, Uuid ifaceId, long cookie, Uuid objid)
+  void invoke(ConnectionContext con, Uuid objectUuid, long cookie, Uuid iid)
                 throws IOException
   {
     if (!con.inUse) {
@@ -216,11 +216,11 @@ abstract class Rpc implements RpcMarker {
     try {
       this.connection = con;
       this.cookie = cookie;
-      con.bind(objid);
+      con.bind(iid);
 
       NdrWriter out = con.newWriter();
       out.setLittleEndian(true);
-      out.reserve((null == ifaceId) ? 24 : 40);
+      out.reserve((null == objectUuid) ? 24 : 40);
       writeParams(out);
 
       this.requestData = out.getBytes();
@@ -230,7 +230,7 @@ abstract class Rpc implements RpcMarker {
       // split the data into fragments no larger than the connection allows
       int maxReqSize = con.getMaxFragmentSize();
       int stubDataStart = headerLength;
-      if (null != ifaceId) stubDataStart += 16;
+      if (null != objectUuid) stubDataStart += 16;
       int authStart = (con.getAuth() instanceof NullAuth) ? 0 : 24;
       maxReqSize = maxReqSize - stubDataStart - authStart;
       // authenticated fragments are kept aligned
@@ -248,7 +248,7 @@ abstract class Rpc implements RpcMarker {
               append(getOperationName()).
               append(lookupString("")).
               append(callId).append(lookupString("")).
-              append(ifaceId).toString());
+              append(objectUuid).toString());
 
       while (stubDataOffset < requestData.length) {
         // calc fragment + aligned lengths
@@ -286,7 +286,7 @@ abstract class Rpc implements RpcMarker {
         IRpcCommonHeader commonHeader = (IRpcCommonHeader)InternalInstanciator.getObj(this);
         if (firstFrame) frag |= commonHeader.getValue(24);
         if (lastFrame) frag |= commonHeader.getValue(25);
-        if (null != ifaceId)  frag |= commonHeader.getValue(27);
+        if (null != objectUuid)  frag |= commonHeader.getValue(27);
         firstFrame = false;
 
         RpcHeader rh = new RpcHeader(commonHeader.getValue(0),
@@ -297,12 +297,12 @@ abstract class Rpc implements RpcMarker {
                                          );
         out = con.newWriter();
         rh.write(out);
-        out.writeUnsignedInt((long) requestData.length, lookupString(""), lookupString(""));
-        out.writeShortField(con.getContextId(objid), lookupString(""), lookupString(""));
+        out.writeUnsignedInt(requestData.length, lookupString(""), lookupString(""));
+        out.writeShortField(con.getContextId(iid), lookupString(""), lookupString(""));
         out.writeShortField(getOpnum(), lookupString(""), lookupString(""));
 
-        if (null != ifaceId) {
-          out.writeUuid(ifaceId, lookupString(""));
+        if (null != objectUuid) {
+          out.writeUuid(objectUuid, lookupString(""));
         } /* endif */
         out.writeBytes(requestData, stubDataOffset, frameStubDataLen, null);
         stubDataOffset += frameStubDataLen;
