@@ -45,7 +45,7 @@ final class OxidResolver
 	static final long localOxid = 7021788454466775370L;
 	int sequence = 117669;
 	void handleRequest(RpcConnection connection, NdrReader rdr,
-		int proc, long callId, int flags,
+		int proc, long callId, int contextId,
 		Uuid objUuid, Uuid actId, int len, PrintStream printer)
 	{
 		try {
@@ -80,9 +80,9 @@ final class OxidResolver
 											Integer.toString(proc)));
 						throw new HResultException(0x6d1);
 				}
-				connection.sendFragments(w, callId, flags, 0);
+				connection.sendFragments(w, callId, contextId, 0);
 			} catch (HResultException e1) {
-				connection.sendObject(e1, callId, flags);
+				connection.sendObject(e1, callId, contextId);
 				return;
 			} catch (IOException e2) {
 				return;

@@ -327,7 +327,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 		}
 	}
 
-	final synchronized void sendObject(HResultException hre, long callId, int flags) {
+	final synchronized void sendObject(HResultException hre, long callId, int contextId) {
 		IRpcCommonHeader ch = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 
 		try {
@@ -389,7 +389,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 		stream.writeBytes(faultBytes, 0, faultBytes.length, null);
 	}
 
-	final synchronized void sendFragments(NdrWriter stream, long callId, int flags, long objectPtr) {
+	final synchronized void sendFragments(NdrWriter stream, long callId, int contextId, long authContextId) {
 		IRpcCommonHeader ch = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 
 		int fragmentSize = maxFragmentSize-24;
@@ -403,7 +403,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 
 				if (nextBlockSize > fragmentSize) {
 					nextBlockSize = fragmentSize;
-					objectPtr = 0;
+					authContextId = 0;
 				}
 
 				// Sort out whether it is an initial PDU and whether it is the last packet
@@ -420,26 +420,26 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 				RpcHeader hdr = new RpcHeader(ch.getValue(1), extraFlags, callId);
 				hdr.write(baos);
 
-				baos.writeUnsignedInt((long) obuf.length, unscramble(""), unscramble(""));
-				baos.writeShortField(flags, unscramble(""), unscramble(""));
+				baos.writeUnsignedInt(obuf.length, unscramble(""), unscramble(""));
+				baos.writeShortField(contextId, unscramble(""), unscramble(""));
 				baos.writeByteField(0, unscramble(""), unscramble(""));
 				baos.writeByteField(0, unscramble(""), unscramble(""));
 
 				baos.writeBytes(obuf, pos, nextBlockSize, null);
 
-				// Append the object pointer record when one is still present
-				if (objectPtr != 0) {
+				// Append the auth trailer when an auth context is still present
+				if (authContextId != 0) {
 					baos.begin(unscramble(""));
-					int discard1 = baos.getPosition();
+					int padStart = baos.getPosition();
 					baos.setAligned(true);
 					baos.writePadding(16);
-					int unionLength = baos.getPosition()-discard1;
+					int padLen = baos.getPosition()-padStart;
 
 					baos.writeByteField(10, unscramble(""), unscramble(""));
 					baos.writeByteField(2, unscramble(""), unscramble(""));
-					baos.writeByteField(unionLength, unscramble(""), unscramble(""));
+					baos.writeByteField(padLen, unscramble(""), unscramble(""));
 					baos.writeByteField(0, unscramble(""), unscramble(""));
-					baos.writeUnsignedInt(objectPtr, unscramble(""), unscramble(""));
+					baos.writeUnsignedInt(authContextId, unscramble(""), unscramble(""));
 				
 					byte bytes[] = new byte[16];
 					bytes[0] = 0x01;
@@ -448,7 +448,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 				}
 
 				byte out2[] = baos.getBytes();
-				RpcHeader.writeLengths(out2, out2.length, objectPtr == 0 ? 0 : 16, true);
+				RpcHeader.writeLengths(out2, out2.length, authContextId == 0 ? 0 : 16, true);
 				baos.dump(out2);
 				out.write(out2);
 				out.flush();
