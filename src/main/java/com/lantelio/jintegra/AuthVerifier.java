@@ -25,7 +25,7 @@ public abstract class AuthVerifier {
 	 * given, the verifier of the current user (getCurrent).
 	 */
 	static AuthVerifier get(AuthInfo info) {
-		return info != null ? (AuthVerifier) new PureAuth(info) : getCurrent();
+		return info != null ? new PureAuth(info) : getCurrent();
 	}
 
 	/**
@@ -33,6 +33,6 @@ public abstract class AuthVerifier {
 	 * library loads, else NullAuth.
 	 */
 	static AuthVerifier getCurrent() {
-		return NativeAuth.loadNativeLibrary() ? (AuthVerifier) new NativeAuth() : new NullAuth();
+		return NativeAuth.loadNativeLibrary() ? new NativeAuth() : new NullAuth();
 	}
 }

@@ -25,8 +25,8 @@ class NTLMAuthenticate {
 	}
 
 	/** The server challenge to send. */
-	byte[] getClientChallenge() {
-		return (byte[]) challenge.clone();
+	byte[] getServerChallenge() {
+		return challenge.clone();
 	}
 
 	/** The target name to send. */

@@ -17,7 +17,7 @@ class PduMessage implements HeaderConstantsUser
 	long assocInfo;
 	int authLength;
 
-	byte[] clientChallenge;
+	byte[] serverChallenge;
 	
 	private static final int AUTH_LENGTH = 40;
 
@@ -137,7 +137,7 @@ class PduMessage implements HeaderConstantsUser
 				if (ntlmCredentials != null)
 				{
 					this.ntlmAuth = new NTLMAuthenticate(ntlmCredentials);
-					clientChallenge = ntlmAuth.getClientChallenge(); 
+					serverChallenge = ntlmAuth.getServerChallenge(); 
 					authDomain = ntlmAuth.getDomain();
 				}
 			} catch (Exception e) {
@@ -184,13 +184,13 @@ class PduMessage implements HeaderConstantsUser
 				out.writeUnsignedInt(negotiateFlags, decodeString(""),decodeString(""));
 			}
 
-			if (clientChallenge == null) {
-				clientChallenge = new byte[8];
-				random.nextBytes(clientChallenge);  
+			if (serverChallenge == null) {
+				serverChallenge = new byte[8];
+				random.nextBytes(serverChallenge);  
 			}
-			out.writeBytes(clientChallenge, 0, 8, decodeString(""));
-			clientChallenge = new byte[8];
-			out.writeBytes(clientChallenge, 0, 8, decodeString(""));
+			out.writeBytes(serverChallenge, 0, 8, decodeString(""));
+			serverChallenge = new byte[8];
+			out.writeBytes(serverChallenge, 0, 8, decodeString(""));
 
 			if (ntlmSigned) {
 				out.writeUnsignedInt(0L, decodeString(""),decodeString(""));

@@ -94,8 +94,8 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 
 		SpduMessage authPdu = new SpduMessage(reader, hdr);
 		// Only verify when there is a handler and the credentials carry a nonce
-		if (lastPdu.ntlmAuth != null && authPdu.nonce != null) {
-			boolean authenticated = lastPdu.ntlmAuth.verify(authPdu.domain, authPdu.user, authPdu.nonce, authPdu.key);
+		if (lastPdu.ntlmAuth != null && authPdu.ntResponse != null) {
+			boolean authenticated = lastPdu.ntlmAuth.verify(authPdu.domain, authPdu.user, authPdu.ntResponse, authPdu.lmResponse);
 			
 			Log.log(3, unscramble("") + authPdu.domain + "" + authPdu.user + unscramble(""));
 			callerCredentials = new CallerCredentialsImpl(authPdu.domain, authPdu.user, authenticated);

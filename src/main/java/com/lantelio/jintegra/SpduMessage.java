@@ -7,11 +7,11 @@ final class SpduMessage implements HeaderConstantsUser {
 	AuthVerifier target;
 	long requestId;
 	int length;
-	byte[] key;
-	byte[] nonce;
+	byte[] lmResponse;
+	byte[] ntResponse;
 	String domain;
 	String user;
-	String password;
+	String workstation;
 
 	int getLength() {
 		return length;
@@ -39,54 +39,54 @@ final class SpduMessage implements HeaderConstantsUser {
 			return;
 		}
 
-		int mechListMaxCnt = reader.readUnsignedShort(decodeString(""), decodeString(""));
+		int lmResponseLength = reader.readUnsignedShort(decodeString(""), decodeString(""));
 		reader.readUnsignedShort(decodeString(""), decodeString(""));
 		reader.readLong(decodeString(""), decodeString(""));
-		int keyMaxCnt = reader.readUnsignedShort(decodeString(""), decodeString(""));
+		int ntResponseLength = reader.readUnsignedShort(decodeString(""), decodeString(""));
 		reader.readUnsignedShort(decodeString(""), decodeString(""));
 		reader.readLong(decodeString(""), decodeString(""));
 		int domainMaxCnt = reader.readUnsignedShort(decodeString(""), decodeString(""));
 		reader.readUnsignedShort(decodeString(""), decodeString(""));
-		long keyProvider = reader.readLong(decodeString(""), decodeString(""));
+		long domainOffset = reader.readLong(decodeString(""), decodeString(""));
 		int userMaxCnt = reader.readUnsignedShort(decodeString(""), decodeString(""));
 		reader.readUnsignedShort(decodeString(""), decodeString(""));
 		reader.readLong(decodeString(""), decodeString(""));
-		int passwordMaxCnt = reader.readUnsignedShort(decodeString(""), decodeString(""));
+		int workstationLength = reader.readUnsignedShort(decodeString(""), decodeString(""));
 		reader.readUnsignedShort(decodeString(""), decodeString(""));
 		reader.readLong(decodeString(""), decodeString(""));
-		boolean noKeyExch = (keyProvider == 52);
+		boolean noKeyExch = (domainOffset == 52);
 		if (noKeyExch)
 			Log.log(3, decodeString(""));
-		int nonceMaxCnt;
+		int sessionKeyLength;
 		long ntlmFlags = 0;
-		boolean useUnicode = true;
-		nonceMaxCnt = 0;
+		boolean useOem = true;
+		sessionKeyLength = 0;
 		if(!noKeyExch) {
-			nonceMaxCnt = reader.readUnsignedShort(decodeString(""), decodeString(""));
+			sessionKeyLength = reader.readUnsignedShort(decodeString(""), decodeString(""));
 			reader.readUnsignedShort(decodeString(""), decodeString(""));
 			reader.readLong(decodeString(""), decodeString(""));
 			ntlmFlags = reader.readLong(decodeString(""), decodeString(""));
 
 			// bit 0 of the flags selects the counted string form
-			useUnicode = ((ntlmFlags & 1) == 0);
+			useOem = ((ntlmFlags & 1) == 0);
 		}
 		// an extra 8-byte field is present when this flag is set
 		if((ntlmFlags & 0x2000000L) != 0) {
 			reader.readFixedString(8, decodeString(""));
 		}
-		domain = useUnicode ? reader.readFixedString(domainMaxCnt, decodeString("")) :
+		domain = useOem ? reader.readFixedString(domainMaxCnt, decodeString("")) :
 			reader.readWideFixedString(decodeString(""), domainMaxCnt/2);
-		user = useUnicode ? reader.readFixedString(userMaxCnt, decodeString("")) :
+		user = useOem ? reader.readFixedString(userMaxCnt, decodeString("")) :
 			reader.readWideFixedString(decodeString(""), userMaxCnt/2);
-		password = useUnicode ? reader.readFixedString(passwordMaxCnt, decodeString("")) :
-			reader.readWideFixedString(decodeString(""), passwordMaxCnt/2);
+		workstation = useOem ? reader.readFixedString(workstationLength, decodeString("")) :
+			reader.readWideFixedString(decodeString(""), workstationLength/2);
 		
-		key = readCountedBytes(reader, mechListMaxCnt, decodeString(""));
+		lmResponse = readCountedBytes(reader, lmResponseLength, decodeString(""));
 
-		nonce = readCountedBytes(reader, keyMaxCnt, decodeString(""));
+		ntResponse = readCountedBytes(reader, ntResponseLength, decodeString(""));
 
 		if(!noKeyExch)
-			readCountedBytes(reader, nonceMaxCnt, decodeString(""));
+			readCountedBytes(reader, sessionKeyLength, decodeString(""));
 			
 		reader.end();
 		reader.end();
@@ -94,8 +94,8 @@ final class SpduMessage implements HeaderConstantsUser {
 	}
 	final void writeTo(NdrWriter writer) throws IOException {
 		writer.begin(decodeString(""));
-		IRpcCommonHeader target = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-		new RpcHeader(target.getValue(8), 0, 0L).write(writer);
+		IRpcCommonHeader constants = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+		new RpcHeader(constants.getValue(8), 0, 0L).write(writer);
 		writer.writeBytes(new byte[8], 0, 8, decodeString(""));
 		writer.begin(decodeString(""));
 		writer.writeByteField(10, decodeString(""), decodeString(""));

@@ -99,13 +99,13 @@ class NtlmTest {
 	void serverReadsDomainAndUserAndVerifiesOnlyTheConfiguredAccount() throws Exception {
 		NTLMAuthenticate server = new NTLMAuthenticate("Domain\\User:Password");
 		assertEquals("Domain", server.getDomain());
-		SpduMessage good = auth3(authenticate(new PureAuth(new AuthInfo("Domain", "User", "Password")), server.getClientChallenge()));
+		SpduMessage good = auth3(authenticate(new PureAuth(new AuthInfo("Domain", "User", "Password")), server.getServerChallenge()));
 		assertEquals("Domain", good.domain);
 		assertEquals("User", good.user);
-		assertTrue(server.verify(good.domain, good.user, good.nonce, good.key));
-		SpduMessage wrong = auth3(authenticate(new PureAuth(new AuthInfo("Domain", "User", "Passwort")), server.getClientChallenge()));
-		assertFalse(server.verify(wrong.domain, wrong.user, wrong.nonce, wrong.key));
-		assertFalse(server.verify("Domain", "Other", good.nonce, good.key));
+		assertTrue(server.verify(good.domain, good.user, good.ntResponse, good.lmResponse));
+		SpduMessage wrong = auth3(authenticate(new PureAuth(new AuthInfo("Domain", "User", "Passwort")), server.getServerChallenge()));
+		assertFalse(server.verify(wrong.domain, wrong.user, wrong.ntResponse, wrong.lmResponse));
+		assertFalse(server.verify("Domain", "Other", good.ntResponse, good.lmResponse));
 	}
 
 	@Test
