@@ -217,7 +217,7 @@ public class PureAuth extends AuthVerifier {
     static byte[] desEncryptChunk(byte[] serverChallenge, byte[] padded, int offset) {
         boolean flowFlag = Dispatch.flowFlag;
         DES des;
-        des = (DES) Manager.get(desClass != null ? desClass : (desClass = PureAuth.class), managerClass != null ? managerClass : (managerClass = DES.class));
+        des = (DES) Manager.get(managerClass != null ? managerClass : (managerClass = PureAuth.class), desClass != null ? desClass : (desClass = DES.class));
 
         if (des == null) throw new RuntimeException(Messages.NO_SPI_DES);
         int[] key = new int[32];
