@@ -32,7 +32,7 @@ public class ExecutorImpl implements Executor
 	synchronized void releaseThread(ExecutorThread et)
 	{
 		Log.logDebug(decodeString("")+et+decodeString(""));
-		if(et.daemon)
+		if(et.pooled)
 		{
 			if(keyedThreads)
 			{
@@ -58,7 +58,7 @@ public class ExecutorImpl implements Executor
 	void returnThread(ExecutorThread et)
 	{
 		Log.log(3,decodeString("")+et);
-		if(et.daemon)
+		if(et.pooled)
 		{
 			boolean wasInUse = false;
 			synchronized(this)

@@ -10,18 +10,18 @@ class ExecutorThread extends Thread {
 
 	private Vector executables = new Vector(); // * protected by lock
 	private Vector credentials = new Vector(); // * protected by lock
-	boolean daemon = false;
+	boolean pooled = false;
 	private boolean stopped = false;
 	private boolean retired = false; // * timed out idle: takes no more tasks
 	private long timeout;
 	long repeatInterval = -1;
 	ExecutorImpl executor;
 
-	ExecutorThread(long timeout, ExecutorImpl executor, boolean isDaemon) {
+	ExecutorThread(long timeout, ExecutorImpl executor, boolean pooled) {
 		super(mainThreadGroup, "");
 		this.timeout = timeout;
 		this.executor = executor;
-		this.daemon = isDaemon;
+		this.pooled = pooled;
 	}
 	
 	synchronized void shutdown() {
@@ -91,7 +91,7 @@ class ExecutorThread extends Thread {
 					Log.logWarning(Messages.translate(Messages.EXECUTOR_UNEXPECTED_ERROR, t, nextExecutable[0]));
 					Log.printStackTrace(t);
 				} finally {
-					AuthInfo.setCurrent((CallerCredentials)null);
+					AuthInfo.setCurrent(null);
 				}
 				if (stopped) return;			// don't recycle if we've been stopped
 				if (repeatInterval != -1) {
@@ -116,8 +116,7 @@ class ExecutorThread extends Thread {
 	      boolean root = true;
 	      while (tg.getParent() != null) {
 	         tg = tg.getParent();
-	         ThreadGroup t = tg;
-	         while (t.getName().equals(decodeString(""))) {
+	         while (tg.getName().equals(decodeString(""))) {
 	            root = false;
 	            break;
 	         }

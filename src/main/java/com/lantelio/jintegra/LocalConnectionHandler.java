@@ -49,7 +49,7 @@ class LocalConnectionHandler implements ConnectionHandler {
 		return new RpcConnection(os, localHosts, localPort, remoteAddr, remotePort);
 	}
 
-	static synchronized void init(int ipMode) {
+	static synchronized void init(int endPoint) {
 		if (initialized == true)
 			return;
 		initialized = true;
@@ -57,7 +57,7 @@ class LocalConnectionHandler implements ConnectionHandler {
 				handlerClass != null ? handlerClass : (handlerClass = PDUManager.class));
 		if (impl == null)
 			throw new RuntimeException(Messages.NO_SPI_DES);
-  		impl.init(ipMode);
+  		impl.init(endPoint);
 
 		localHosts = impl.getLocalHostNames();
 		localPort = impl.getLocalPort();
