@@ -10,7 +10,7 @@ class ChangeSet extends Rpc {
 
 	Vector delIds;
 
-	long cookie3;
+	long setId;
 
 	int seq;
 
@@ -27,18 +27,18 @@ class ChangeSet extends Rpc {
 	}
 
 	long getCookie() {
-		return cookie3;
+		return setId;
 	}
 
 	void setCookie(long cookie) {
-		cookie3 = cookie;
+		setId = cookie;
 	}
 
 	ChangeSet(Vector addIds, Vector delIds, long cookie, int seq) {
 		super();
 		this.addIds = addIds;
 		this.delIds = delIds;
-		cookie3 = cookie;
+		setId = cookie;
 		this.seq = seq;
 	}
 
@@ -58,7 +58,7 @@ class ChangeSet extends Rpc {
 		addIds = new Vector();
 		delIds = new Vector();
 
-		cookie3 = reader.readAlignedHyper(decrypt(""), decrypt(""));
+		setId = reader.readAlignedHyper(decrypt(""), decrypt(""));
 
 		seq = reader.readUnsignedShort(decrypt(""), decrypt(""));
 		int nadd = reader.readUnsignedShort(decrypt(""), decrypt(""));
@@ -86,12 +86,12 @@ class ChangeSet extends Rpc {
 
 	void writeParams(NdrWriter writer) throws IOException {
 		writer.begin(decrypt("")); 
-		writer.writeAlignedLong(cookie3, decrypt(""), decrypt("")); 
+		writer.writeAlignedLong(setId, decrypt(""), decrypt("")); 
 		writer.writeShort(seq, decrypt(""), decrypt("")); 
 		writer.writeShort(addIds.size(), decrypt(""), decrypt("")); 
 		writer.writeShort(delIds.size(), decrypt(""), decrypt("")); 
 		writer.writeUnsignedInt(writer.nextCallId(), decrypt(""), decrypt("")); 
-		writer.writeUnsignedInt((long) addIds.size(), decrypt(""), decrypt(""));
+		writer.writeUnsignedInt(addIds.size(), decrypt(""), decrypt(""));
 		writer.begin(decrypt("")); 
 		Enumeration elements = addIds.elements();
 		while (elements.hasMoreElements())
@@ -99,7 +99,7 @@ class ChangeSet extends Rpc {
 		writer.end();
 
 		writer.writeUnsignedInt(writer.nextCallId(), decrypt(""), decrypt("")); 
-		writer.writeUnsignedInt((long) delIds.size(), decrypt(""), decrypt(""));
+		writer.writeUnsignedInt(delIds.size(), decrypt(""), decrypt(""));
 		writer.begin(decrypt("")); 
 		elements = delIds.elements();
 		while (elements.hasMoreElements())
@@ -110,7 +110,7 @@ class ChangeSet extends Rpc {
 
 	void readParams(NdrReader reader) throws IOException {
 		reader.begin(decrypt(""));
-		this.cookie3 = reader.readAlignedHyper(decrypt(""), decrypt(""));
+		this.setId = reader.readAlignedHyper(decrypt(""), decrypt(""));
 		flags = reader.readUnsignedShort(decrypt(""), decrypt(""));
 		stamp = reader.readLong(decrypt(""), decrypt(""));
 		reader.end();
@@ -119,7 +119,7 @@ class ChangeSet extends Rpc {
 
 	void writeRelease(NdrWriter writer, long cookie) throws IOException {
 		writer.begin(decrypt("")); 
-		writer.writeAlignedLong(cookie3, decrypt(""), decrypt("")); 
+		writer.writeAlignedLong(setId, decrypt(""), decrypt("")); 
 		writer.writeShort(0, decrypt(""), decrypt("")); 
 		writer.writeUnsignedInt(cookie, decrypt(""), decrypt("")); 
 		writer.end();
