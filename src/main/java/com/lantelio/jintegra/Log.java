@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public final class Log {
-    private static Logger logger = (Logger) Manager.get(Log.primaryLoggerClass == null ? (Log.primaryLoggerClass = Log.class) : Log.primaryLoggerClass, Log.fallbackLoggerClass == null ? (Log.fallbackLoggerClass = Logger.class) : Log.fallbackLoggerClass);
+    private static Logger logger = (Logger) Manager.get(Log.managerClass == null ? (Log.managerClass = Log.class) : Log.managerClass, Log.loggerClass == null ? (Log.loggerClass = Logger.class) : Log.loggerClass);
 
     static final int LEVEL_OFF = 0;
     static final int LEVEL_INFO = 1;
@@ -29,8 +29,8 @@ public final class Log {
     static String logFileName;
     static boolean reopening = false;
     static boolean showMemory = ConfigSettings.isRetryOnError();
-    static Class primaryLoggerClass;
-    static Class fallbackLoggerClass;
+    static Class managerClass;
+    static Class loggerClass;
 
     public static int verbosity;
 
