@@ -14,7 +14,7 @@ class ChangeSet extends Rpc {
 
 	int seq;
 
-	long stamp;
+	long hresult;
 
 	int flags;
 
@@ -112,7 +112,7 @@ class ChangeSet extends Rpc {
 		reader.begin(decrypt(""));
 		this.setId = reader.readAlignedHyper(decrypt(""), decrypt(""));
 		flags = reader.readUnsignedShort(decrypt(""), decrypt(""));
-		stamp = reader.readLong(decrypt(""), decrypt(""));
+		hresult = reader.readLong(decrypt(""), decrypt(""));
 		reader.end();
 
 	}

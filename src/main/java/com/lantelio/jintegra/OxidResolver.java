@@ -146,7 +146,7 @@ final class OxidResolver
 		Log.log(2, decryptString("")+cookie);
 		Vector s;
 		if (cookie == 0) {
-			cookie = (long) (System.currentTimeMillis());
+			cookie = System.currentTimeMillis();
 			s = new Vector();
 			synchronized (sets) {
 				// sets made in the same millisecond get different cookies

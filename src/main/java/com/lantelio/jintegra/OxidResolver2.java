@@ -82,7 +82,7 @@ final class OxidResolver2 implements Executable
 			result = new OxidResolver2(endpoint);
 			if (scheduled)
 			{
-				Dispatch.getExecutor().executeRepeatedly(result, (long) PING_PERIOD_MS);
+				Dispatch.getExecutor().executeRepeatedly(result, PING_PERIOD_MS);
 			}
 			OxidResolver2.instances.put(endpoint, result);
 		}
@@ -115,7 +115,7 @@ final class OxidResolver2 implements Executable
 			ans = new OxidResolver2(dsarr);
 			if (scheduled)
 			{
-				Dispatch.getExecutor().executeRepeatedly(ans, (long) PING_PERIOD_MS);
+				Dispatch.getExecutor().executeRepeatedly(ans, PING_PERIOD_MS);
 			}
 			OxidResolver2.instances.put(dsarr, ans);
 		}
@@ -292,9 +292,9 @@ final class OxidResolver2 implements Executable
 					
 				ConnectionContext connectionCtx = ConnectionContext.getContext(endpoint, ComConstants.IID_IOXID_RESOLVER, null);
 				changeRequest.invoke(connectionCtx, null, 0, ComConstants.IID_IOXID_RESOLVER);
-				if (changeRequest.stamp != 0)
+				if (changeRequest.hresult != 0)
 				{
-					throw new AutomationException(changeRequest.stamp);
+					throw new AutomationException(changeRequest.hresult);
 				}
 				pinged = currentSet;
 				pingSequence = changeRequest.getCookie();
@@ -373,12 +373,12 @@ final class OxidResolver2 implements Executable
 				ConnectionContext connectionCtx = ConnectionContext.getContext(endpoint, ComConstants.IID_IOXID_RESOLVER, null);
 				changeRequest.invoke(connectionCtx, null, 0, ComConstants.IID_IOXID_RESOLVER);
 
-				if (changeRequest.stamp != 0)
+				if (changeRequest.hresult != 0)
 				{
 					// Reset the sequence so the next ping starts a new set.
 					pingSequence = 0;
 
-					throw new AutomationException(changeRequest.stamp);
+					throw new AutomationException(changeRequest.hresult);
 				}
 			}
 			catch (IOException ex)
