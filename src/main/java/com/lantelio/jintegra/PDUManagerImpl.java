@@ -263,10 +263,10 @@ public class PDUManagerImpl implements PDUManager, Runnable, HeaderConstantsUser
         startListening();  // sets localPort for us.
     }
 
-    public OutputStream openConnection(String Host, int HostPort, int ServerPort, int PduCounter, PDUFeedable client) throws BindException, IOException {
-        Log.log(3, decodeString("") + Host + "" + HostPort + decodeString("") + ServerPort);
+    public OutputStream openConnection(String host, int hostPort, int localPort, int timeout, PDUFeedable client) throws BindException, IOException {
+        Log.log(3, decodeString("") + host + "" + hostPort + decodeString("") + localPort);
         try {
-            return (OutputStream) (AccessController.doPrivileged(new SocketConnector(this, ServerPort, Host, HostPort, PduCounter, client)));
+            return (OutputStream) (AccessController.doPrivileged(new SocketConnector(this, localPort, host, hostPort, timeout, client)));
         } catch (PrivilegedActionException e) {
             throw (IOException) e.getException();
         }
