@@ -25,7 +25,7 @@ final class OxidResolver
 		bindings = new DualStringArray();
 		String[] strings = LocalConnectionHandler.getStringBindings();
 		for (int i=0; i < strings.length; i++) {
-			bindings.addStringBinding(7, strings[i]);
+			bindings.addStringBinding(DualStringArray.NETWORK_ADDRESS_TYPE, strings[i]);
 		}
 		//add default bindings
 		bindings.addSecurityBinding(0x0a, 0xffff, "");

@@ -107,7 +107,7 @@ final class OxidResolver2 implements Executable
 		}
 
 		DualStringArray dsarr = new DualStringArray();
-		dsarr.addStringBinding(7, host);
+		dsarr.addStringBinding(DualStringArray.NETWORK_ADDRESS_TYPE, host);
 		
 		OxidResolver2 ans = (OxidResolver2) OxidResolver2.instances.get(dsarr);
 		if (ans == null)
