@@ -81,8 +81,8 @@ public final class Uuid
   Uuid(NdrReader rd) throws IOException
   {
     timeLow = rd.readLong(null, null);
-    timeMid = (int)rd.readUnsignedShort(null, null);
-    timeHighAndVersion = (int)rd.readUnsignedShort(null, null);
+    timeMid = rd.readUnsignedShort(null, null);
+    timeHighAndVersion = rd.readUnsignedShort(null, null);
     clockSeqHigh = rd.readUnsignedByte(null, null);
     clockSeqLow = rd.readUnsignedByte(null, null);
     byte[] data = new byte[6];
@@ -100,8 +100,8 @@ public final class Uuid
   Uuid(DataInputStream dis) throws IOException
   {
     timeLow = dis.readLong();
-    timeMid = (int)dis.readShort();
-    timeHighAndVersion = (int)dis.readShort();
+    timeMid = dis.readShort();
+    timeHighAndVersion = dis.readShort();
     clockSeqHigh = dis.readByte();
     clockSeqLow = dis.readByte();
     node = new int[6];
@@ -273,13 +273,13 @@ public final class Uuid
     }
     else
     {
-      StringBuffer funo = new StringBuffer();
+      StringBuffer nodeText = new StringBuffer();
       for (int i=0; i<node.length; i++)
       {
-        funo.append(((node[i]<0x10)? "" : ""));
-        funo.append(Integer.toHexString(0xff & node[i]));
+        nodeText.append(((node[i]<0x10)? "" : ""));
+        nodeText.append(Integer.toHexString(0xff & node[i]));
       }
-      char[] v6 = funo.toString().toCharArray();
+      char[] v6 = nodeText.toString().toCharArray();
       System.arraycopy(v6, 0, buf, 24, v6.length);
     }
     text = new String(buf).intern();
