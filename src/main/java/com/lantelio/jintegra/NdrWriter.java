@@ -528,9 +528,9 @@ final class NdrWriter extends NDRStream {
         begin(decodeString("") + comment);
 
         if (value != null) {
-            writeUnsignedInt((long) value.length(), decodeString(""), decodeString(""));
-            writeUnsignedInt((long) (value.length() * 2), decodeString(""), decodeString(""));
-            writeUnsignedInt((long) value.length(), decodeString(""), decodeString(""));
+            writeUnsignedInt(value.length(), decodeString(""), decodeString(""));
+            writeUnsignedInt(value.length() * 2, decodeString(""), decodeString(""));
+            writeUnsignedInt(value.length(), decodeString(""), decodeString(""));
             writeWideString(value, decodeString(""));
             if (!Dispatch.flowFlag) {
                 end();

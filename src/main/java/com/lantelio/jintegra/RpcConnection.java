@@ -379,7 +379,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 		int alignment1 = objRefStream.getBytes().length-4;
 		int alignment2 = 8-(alignment1%8);
 
-		stream.writeUnsignedInt((long) (alignment1+(alignment2 == 8 ? 0 : alignment2)), unscramble(""), unscramble(""));
+		stream.writeUnsignedInt(alignment1+(alignment2 == 8 ? 0 : alignment2), unscramble(""), unscramble(""));
 		stream.writeUuid(new Uuid(unscramble("")), unscramble(""));
 	
 		NdrWriter faultStream = stream.createStream(true);
