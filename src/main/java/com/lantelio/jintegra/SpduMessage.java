@@ -5,7 +5,7 @@ import java.io.IOException;
 
 final class SpduMessage implements HeaderConstantsUser {
 	AuthVerifier target;
-	long requestId;
+	long authContextId;
 	int length;
 	byte[] lmResponse;
 	byte[] ntResponse;
@@ -16,9 +16,9 @@ final class SpduMessage implements HeaderConstantsUser {
 	int getLength() {
 		return length;
 	}
-	SpduMessage(AuthVerifier target, long requestId) {
+	SpduMessage(AuthVerifier target, long authContextId) {
 		this.target = target;
-		this.requestId = requestId;
+		this.authContextId = authContextId;
 	}
 	SpduMessage(NdrReader reader, RpcHeader header) throws IOException {
 		reader.begin(decodeString(""));
@@ -102,7 +102,7 @@ final class SpduMessage implements HeaderConstantsUser {
 		writer.writeByteField(2, decodeString(""), decodeString(""));
 		writer.writeByteField(0, decodeString(""), decodeString(""));
 		writer.writeByteField(0, decodeString(""), decodeString(""));
-		writer.writeUnsignedInt(requestId, decodeString(""), decodeString(""));
+		writer.writeUnsignedInt(authContextId, decodeString(""), decodeString(""));
 		int position = writer.getPosition();
 		this.target.writeTo(writer);
 		length = writer.getPosition() - position;
