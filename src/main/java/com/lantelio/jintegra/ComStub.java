@@ -88,23 +88,23 @@ final class ComStub extends ObjectProxy
 	synchronized long getIdleTimeout(long currentTime)
 	{
 		if (refCount == 0)
-			return 120000L;
+			return ComConstants.PONG_SLEEP_INTERVAL_MILLIS;
 
 		Log.log(3, this + decode("") + (currentTime - lastAccessTime) / 1000 + decode(""));
 
 		// are we dead?
-		if (lastAccessTime < currentTime - 360000L)
+		if (lastAccessTime < currentTime - ComConstants.ORPHAN_TIMEOUT_MILLIS)
 		{
-			Log.log(2, this + decode("") + 6 + decode(""));
+			Log.log(2, this + decode("") + ComConstants.ORPHAN_TIMEOUT_MINUTES + decode(""));
 
 			// release all resources
 		    release(refCount);
 
-		    return 120000L;
+		    return ComConstants.PONG_SLEEP_INTERVAL_MILLIS;
 		}
 
 		// return the timeout
-		return lastAccessTime + 360000L - currentTime;
+		return lastAccessTime + ComConstants.ORPHAN_TIMEOUT_MILLIS - currentTime;
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////////////////
