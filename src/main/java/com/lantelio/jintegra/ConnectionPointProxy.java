@@ -31,7 +31,6 @@ class ConnectionPointProxy {
       Advise request = new Advise(sink);
       this.objRef.invoke(request, ComConstants.IID_ICONNECTION_POINT, info);
       Log.log(3, decrypt("") + request.getCookie() + decrypt("") + request.status);
-      Object unused = null;
       Object proxy;
       if(Dispatch.isNativeMode()) {
          proxy = ((NativeObjRef)request.getObjRef()).getProxy();
@@ -48,7 +47,6 @@ class ConnectionPointProxy {
    }
 
    void unadvise(Long cookie, Object listener, AuthInfo info) throws IOException {
-      Object unused = null;
       Object proxy;
       if(Dispatch.isNativeMode()) {
          proxy = NativeObjectProxy.proxyFor(listener);
@@ -61,7 +59,7 @@ class ConnectionPointProxy {
       } else {
          UnAdvise request = new UnAdvise(cookie);
          this.objRef.invoke(request, ComConstants.IID_ICONNECTION_POINT, info);
-         ((ObjectProxy)proxy).setListener((Object)null);
+         ((ObjectProxy)proxy).setListener(null);
       }
    }
 
