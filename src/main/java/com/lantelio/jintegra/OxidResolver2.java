@@ -197,10 +197,10 @@ final class OxidResolver2 implements Executable
 
 		actRequest.invoke(connectionCtx, null, 0, ComConstants.IID_IREMOTE_ACTIVATION);
 
-		if (actRequest.minorVersion2 < minorVersion)
+		if (actRequest.serverMinorVersion < minorVersion)
 		{
 			// Fall back to the older minor version reported by the server.
-			minorVersion = actRequest.minorVersion2;
+			minorVersion = actRequest.serverMinorVersion;
 			defaultMinorVersion = minorVersion;
 			Log.warn(decodeString("") + minorVersion);
 		}

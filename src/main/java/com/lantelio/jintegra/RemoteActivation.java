@@ -10,8 +10,8 @@ class RemoteActivation extends Rpc {
     private Uuid ipid;
     private StdObjRef stdObjRef;
     private DualStringArray extraInfo;
-    int majorVersion2;
-    int minorVersion2;
+    int serverMajorVersion;
+    int serverMinorVersion;
 
     long getOxid() {
         return this.oxid;
@@ -100,9 +100,9 @@ class RemoteActivation extends Rpc {
         this.ipid = reader.readUuid(decode(""), decode(""));
         reader.readLong(decode(""), decode(""));
         reader.begin(decode(""));
-        this.majorVersion2 = reader.readUnsignedShort(decode(""), decode(""));
-        this.minorVersion2 = reader.readUnsignedShort(decode(""), decode(""));
-        Log.log(3, new StringBuffer().append(decode("")).append(this.majorVersion2).append("").append(this.minorVersion2).toString());
+        this.serverMajorVersion = reader.readUnsignedShort(decode(""), decode(""));
+        this.serverMinorVersion = reader.readUnsignedShort(decode(""), decode(""));
+        Log.log(3, new StringBuffer().append(decode("")).append(this.serverMajorVersion).append("").append(this.serverMinorVersion).toString());
         reader.end();
         final long status = reader.readLong(decode(""), decode(""));
         if (status != 0L) {

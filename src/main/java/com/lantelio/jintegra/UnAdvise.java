@@ -6,21 +6,21 @@ import java.io.IOException;
  * Handler for the UnAdvise call.
  */
 class UnAdvise extends Rpc {
-  long cookie2;
+  long cookie;
 
   UnAdvise(long cookie) {
-     this.cookie2 = cookie;
+     this.cookie = cookie;
   }
 
   public long getCookie() {
-      return this.cookie2;
+      return this.cookie;
   }
 
   String getOperationName() {  return lookupString2(""); }
   void writeParams(NdrWriter out) throws IOException {
         out.begin(lookupString2(""));
         writeRequest(out);
-              out.writeUnsignedInt(cookie2, lookupString2(""), lookupString2(""));
+              out.writeUnsignedInt(cookie, lookupString2(""), lookupString2(""));
               out.end();
         }
   void readParams(NdrReader in) throws IOException
