@@ -83,7 +83,7 @@ public class Dispatch {
 	protected void vtblInvoke(String name, int opnum, Object[] params) throws IOException {
 		RemObjectExporter channel = objRef.getChannel(authInfo);
 		Marshaller m = new Marshaller(iid, opnum, params);
-		m.setIds(channel.getMajorVersion(), channel.getMinorVersion());
+		m.setVersion(channel.getMajorVersion(), channel.getMinorVersion());
 		m.setUuid(new Uuid());
 		Request request = new Request(opnum, m.marshalRequest().getBytes(), name, iid);
 		objRef.invoke(request, iid, authInfo);

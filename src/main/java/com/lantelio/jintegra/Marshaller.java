@@ -10,13 +10,13 @@ public class Marshaller {
     MemberDesc      desc;
     Uuid               uuid;
     Object[]        args;
-    int                 dispId = 0;
-    int                 flags = 0;
+    int                 majorVersion = 0;
+    int                 minorVersion = 0;
     static volatile int counter;
 
-    Marshaller(Uuid iid, int serviceId, Object args[]) throws
+    Marshaller(Uuid iid, int opnum, Object args[]) throws
         IOException, AutomationException {
-        desc = InterfaceDesc.getMember(iid, serviceId);
+        desc = InterfaceDesc.getMember(iid, opnum);
         Log.log(3, decryptString("") + desc);
         this.args = args;
     }
@@ -26,17 +26,17 @@ public class Marshaller {
         Log.log(3, decryptString("") + desc);
     }
 
-    void setUuid(Uuid clsid) {
-        this.uuid = clsid;
+    void setUuid(Uuid causalityId) {
+        this.uuid = causalityId;
     }
 
     String getName() {
         return desc.name;
     }
 
-    void setIds(int tag, int flags) {
-        this.dispId = tag;
-        this.flags = flags;
+    void setVersion(int major, int minor) {
+        this.majorVersion = major;
+        this.minorVersion = minor;
     }
 
     Marshaller(NdrReader in) {
@@ -70,14 +70,14 @@ public class Marshaller {
             }
         }
         stream = in;
-        Class[] parapTypes = this.desc.paramTypes;
+        Class[] paramTypes = this.desc.paramTypes;
         if (this.desc.method != null) {
-            parapTypes = this.desc.method.getParameterTypes();
+            paramTypes = this.desc.method.getParameterTypes();
         }
         for (int i = 0; i < this.args.length; i++) {
             if (!desc.params[i].isIn()) {
                 // out-only parameter: pass an empty holder
-                this.args[i] = Array.newInstance(parapTypes[i].getComponentType(), 1);
+                this.args[i] = Array.newInstance(paramTypes[i].getComponentType(), 1);
                 continue;
             }
             Object val = readParam(desc.name, desc.params[i]);
@@ -87,7 +87,7 @@ public class Marshaller {
             if (!desc.params[i].isSkipped()) {
 
                 if (desc.params[i].isOut()) {
-                    this.args[i] = Array.newInstance(parapTypes[i].getComponentType(), 1);
+                    this.args[i] = Array.newInstance(paramTypes[i].getComponentType(), 1);
                     Array.set(this.args[i], 0, val);
 
                 } else {
@@ -104,7 +104,7 @@ public class Marshaller {
 
     NdrWriter marshalRequest() throws IOException {
         NdrWriter out = new NdrWriter(true, null);
-        if (dispId == 0) {
+        if (majorVersion == 0) {
             throw new RuntimeException(Messages.COM_VERSION_NOT_INITIALIZED);
         }
         out.reserve(40);
@@ -112,8 +112,8 @@ public class Marshaller {
         out.begin(desc.name + decryptString(""));
         out.begin(decryptString(""));
         out.begin(decryptString(""));
-        out.writeShort(dispId, decryptString(""), decryptString(""));
-        out.writeShort(flags, decryptString(""), decryptString(""));
+        out.writeShort(majorVersion, decryptString(""), decryptString(""));
+        out.writeShort(minorVersion, decryptString(""), decryptString(""));
         out.end();
         out.writeUnsignedInt(0L, decryptString(""), decryptString(""));
         out.writeUnsignedInt(0L, decryptString(""), decryptString(""));
