@@ -1140,7 +1140,7 @@ final class ComStub extends ObjectProxy
 	{
 		int methodId = -1;
 
-		long result = 2147614726L;
+		long result = Dispatch.DISP_E_UNKNOWNNAME;
 
 		stringBufferReader.begin(decode(""));
 

@@ -374,10 +374,10 @@ public class Marshaller {
                     Variant variant;
                     if (o instanceof Variant) {
                         Variant given = (Variant) o;
-                        variant = given.vt == 10 && given.returnValue == 2147614724L
-                                ? new Variant(s, 10, 2147614724L) : new Variant(s, 12, o);
+                        variant = given.vt == Variant.VT_ERROR && given.returnValue == Variant.PARAM_NOT_FOUND
+                                ? new Variant(s, Variant.VT_ERROR, Variant.PARAM_NOT_FOUND) : new Variant(s, Variant.VT_VARIANT, o);
                     } else {
-                        variant = o == null ? new Variant(s, 10, 2147614724L) : new Variant(s, 12, o);
+                        variant = o == null ? new Variant(s, Variant.VT_ERROR, Variant.PARAM_NOT_FOUND) : new Variant(s, Variant.VT_VARIANT, o);
                     }
                     out.writePadding(8);
                     variant.marshal(out);
