@@ -636,7 +636,7 @@ final class ComStub extends ObjectProxy
 		stringBufferWriter.writeUnsignedInt(numConnectionsRequested, decode(""), decode(""));
 		stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
 
-		stringBufferWriter.writeUnsignedInt((long) numConnectionsFound, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(numConnectionsFound, decode(""), decode(""));
 
 		for (int i = 0; i < numConnectionsFound; i++)
 		{
@@ -653,7 +653,7 @@ final class ComStub extends ObjectProxy
     		}
 		}
 
-		stringBufferWriter.writeUnsignedInt((long) numConnectionsFound, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(numConnectionsFound, decode(""), decode(""));
 
 		// write whether the enum is at the end
 		stringBufferWriter.writeUnsignedInt(numConnectionsFound == numConnectionsRequested ? 0L : 1L, decode(""), decode(""));
@@ -1197,7 +1197,7 @@ final class ComStub extends ObjectProxy
 		stringBufferWriter.begin(decode(""));
 
 		stringBufferWriter.writeUnsignedInt(1L, decode(""), decode(""));
-		stringBufferWriter.writeUnsignedInt((long) methodId, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(methodId, decode(""), decode(""));
 
 		// write the result
 		stringBufferWriter.writeUnsignedInt(result, decode(""), decode(""));
@@ -1532,7 +1532,7 @@ final class ComStub extends ObjectProxy
 		// write the argument field if it exists
 		if (byRefArgs != null && byRefArgs.length > 0)
 		{
-			stringBufferWriter.writeUnsignedInt((long) byRefArgs.length, decode(""), decode(""));
+			stringBufferWriter.writeUnsignedInt(byRefArgs.length, decode(""), decode(""));
 
 			// pointers first; empty arguments get a null pointer
 			for (int i = 0; i < byRefArgs.length; i++)

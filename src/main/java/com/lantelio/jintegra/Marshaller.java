@@ -161,9 +161,9 @@ public class Marshaller {
                 count = ((Number) args[param.arraySizeParamIndex]).intValue();
             }
             // conformant varying array header: max count, offset, actual count
-            out.writeUnsignedInt((long) count, decryptString(""), decryptString(""));
+            out.writeUnsignedInt(count, decryptString(""), decryptString(""));
             out.writeUnsignedInt(0L, decryptString(""), decryptString(""));
-            out.writeUnsignedInt((long) count, decryptString(""), decryptString(""));
+            out.writeUnsignedInt(count, decryptString(""), decryptString(""));
             if (count == 1 && !o.getClass().isArray()) {
                 writeValue(param, o, memberName + decryptString("") + param.name, out);
                 firstPass = false;
@@ -331,9 +331,9 @@ public class Marshaller {
                         if (s1.length() == 0 || s1.charAt(s1.length() - 1) != '\0') {
                             s1 = s1 + "";
                         }
-                        out.writeUnsignedInt((long) s1.length(), decryptString(""), decryptString(""));
+                        out.writeUnsignedInt(s1.length(), decryptString(""), decryptString(""));
                         out.writeUnsignedInt(0L, decryptString(""), decryptString(""));
-                        out.writeUnsignedInt((long) s1.length(), decryptString(""), decryptString(""));
+                        out.writeUnsignedInt(s1.length(), decryptString(""), decryptString(""));
                         out.writeRawString(s1, s);
                         return;
                     }
@@ -346,9 +346,9 @@ public class Marshaller {
                         if (s1.length() == 0 || s1.charAt(s1.length() - 1) != '\0') {
                             s1 = s1 + "";
                         }
-                        out.writeUnsignedInt((long) s1.length(), decryptString(""), decryptString(""));
+                        out.writeUnsignedInt(s1.length(), decryptString(""), decryptString(""));
                         out.writeUnsignedInt(0L, decryptString(""), decryptString(""));
-                        out.writeUnsignedInt((long) s1.length(), decryptString(""), decryptString(""));
+                        out.writeUnsignedInt(s1.length(), decryptString(""), decryptString(""));
                         out.writeWideString(s1, s);
                         return;
                     }

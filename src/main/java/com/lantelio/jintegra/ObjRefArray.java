@@ -25,7 +25,7 @@ class ObjRefArray extends Rpc {
 
 		writeRequest(ndrs);
 
-		ndrs.writeUnsignedInt((long) count, decrypt(""), decrypt("")); // count
+		ndrs.writeUnsignedInt(count, decrypt(""), decrypt("")); // count
 		ndrs.end();
 
 	}

@@ -30,7 +30,7 @@ class RemAddRef extends Rpc {
 		Log.log(3, decrypt("") + refCount + decrypt("") + uuid);
 
 		writer.writeUuid(uuid, decrypt(""));
-		writer.writeUnsignedInt((long) refCount, decrypt(""), decrypt(""));
+		writer.writeUnsignedInt(refCount, decrypt(""), decrypt(""));
 		writer.writeUnsignedInt(0L, decrypt(""), decrypt(""));
 
 		writer.end();

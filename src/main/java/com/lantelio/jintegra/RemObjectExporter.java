@@ -171,7 +171,7 @@ final class RemObjectExporter implements ReleaseOwner
                 Messages.translate(
                     Messages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES,
                     decodeString(""),
-                    Long.toString((long)refId)));
+                    Long.toString(refId)));
         }
 
         Log.log(3,logMessage.toString());

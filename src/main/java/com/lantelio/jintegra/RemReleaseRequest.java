@@ -53,7 +53,7 @@ class RemReleaseRequest extends Rpc {
             final int count = ((RefCountEntry) this.refCounts.get(uuid)).count;
             Log.log(3, new StringBuffer().append(decode("")).append(count).append(decode("")).append(uuid).toString());
             writer.writeUuid(uuid, decode(""));
-            writer.writeUnsignedInt((long) count, decode(""), decode(""));
+            writer.writeUnsignedInt(count, decode(""), decode(""));
             writer.writeUnsignedInt(0L, decode(""), decode(""));
             checkNext = 1;
         }
