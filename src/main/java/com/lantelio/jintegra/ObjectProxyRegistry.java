@@ -528,7 +528,7 @@ static ComStub getEntryById(Long id) {
             "");
       err[j] = 0;
           synchronized (exportedObjects) {
-            entry.release((long)(int)refVal);
+            entry.release((int)refVal);
 
           }
 
