@@ -6,10 +6,10 @@ import java.util.NoSuchElementException;
 class HashtableEnumerator implements Enumeration  {
 	int index;
 
-	HashtableEnumerator(HashtableEntry[] t, boolean r) {
-		this.buckets = t;
-		this.returnValues = r;
-		this.index = t.length;
+	HashtableEnumerator(HashtableEntry[] buckets, boolean returnValues) {
+		this.buckets = buckets;
+		this.returnValues = returnValues;
+		this.index = buckets.length;
 	}
 
 	public boolean hasMoreElements() {
