@@ -954,7 +954,7 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Attempts to invoke a method with the supplied iid
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private AutomationException invokeMethod(NdrReader stringBufferReader, NdrWriter stringBufferWriter, Uuid iid, int str) throws IOException
+	private AutomationException invokeMethod(NdrReader stringBufferReader, NdrWriter stringBufferWriter, Uuid iid, int opnum) throws IOException
 	{
 		MemberDesc methodDesc = null;
 
@@ -965,7 +965,7 @@ final class ComStub extends ObjectProxy
 
 			if (interfaceDesc == null)
 			{
-				Object[] parms = new Object[] { Integer.toString(str), iid, this };
+				Object[] parms = new Object[] { Integer.toString(opnum), iid, this };
 
 				Log.log(1, Messages.translate(Messages.CALL_METHOD_ON_NONEXISTANT_IPID, parms));
 
@@ -975,16 +975,16 @@ final class ComStub extends ObjectProxy
 			if (interfaceDesc.baseInterface == null)
 			{
 				// methods in the IDispatch range go to the IDispatch handler
-				if (str <= 6 && (interfaceDesc.dispatchMode == 7 || interfaceDesc.dispatchObject == null))
+				if (opnum <= 6 && (interfaceDesc.dispatchMode == 7 || interfaceDesc.dispatchObject == null))
 				{
-					handleIDispatchCall(stringBufferReader, stringBufferWriter, str);
+					handleIDispatchCall(stringBufferReader, stringBufferWriter, opnum);
 
 					return null;
 				}
 			}
 
 			// now we have the descriptor, lets get the method we need to invoke
-			methodDesc = interfaceDesc.getMember(str);
+			methodDesc = interfaceDesc.getMember(opnum);
 
 			// create a marshaller for this method
 			Marshaller marshaller = new Marshaller(methodDesc);
@@ -998,7 +998,7 @@ final class ComStub extends ObjectProxy
    			// and invoke
 			try
 			{
-				retVal = invokeMember(interfaceDesc, str, args);
+				retVal = invokeMember(interfaceDesc, opnum, args);
 			}
 
 			catch (AutomationException e)
