@@ -1214,15 +1214,10 @@ final class ComStub extends ObjectProxy
 	////////////////////////////////////////////////////////////////////////////////////////////////////
 	private void handleInvoke(NdrReader stringBufferReader, NdrWriter stringBufferWriter) throws IOException
 	{
-		Object object = null;
-
 		Variant[] byRefVariants = null;
 
 		try
 		{
-			// get the object
-			object = target;
-
 			stringBufferReader.begin(decode(""));
 
 			// read the method id
@@ -1237,18 +1232,18 @@ final class ComStub extends ObjectProxy
 			// get the invoke flags
 			long wFlags = stringBufferReader.readLong(decode(""), decode(""));
 
-			int[] iArray = new int[1];
+			int[] namedArgCount = new int[1];
 
-			Variant[] invokeArgs = readArgs(stringBufferReader, wFlags, iArray);
+			Variant[] invokeArgs = readArgs(stringBufferReader, wFlags, namedArgCount);
 
 			int numParamsIn = invokeArgs.length;
 
 			// there can be no more named arguments than arguments
-			if (iArray[0] < 0 || iArray[0] > numParamsIn)
+			if (namedArgCount[0] < 0 || namedArgCount[0] > numParamsIn)
 				throw new HResultException(2147614734L);
 
 			// read the named argument positions
-			int[] argumentNamesPointers = readArgIndices(stringBufferReader, iArray[0]);
+			int[] argumentNamesPointers = readArgIndices(stringBufferReader, namedArgCount[0]);
 
 			// read number of by-ref variants
 			int numVariants = (int) stringBufferReader.readLong(decode(""), decode(""));
