@@ -65,8 +65,7 @@ final class RequestHandler implements Executable
 			if (ipid == null)
 			{
 				Log.log(1, Messages.RECEIVED_A_REQUEST_WITH_NO_IPID);
-				HResultException hre = new HResultException(2147549459L);
-				throw hre;
+				throw new HResultException(2147549459L);
 			}
 
 			CausalityContext.setCurrentUuid(causalityId);
@@ -110,9 +109,7 @@ final class RequestHandler implements Executable
 					Log.log(1, Messages.translate(Messages.OBJECT_EXPORTER_IPID_IS, 
 						ObjectProxyRegistry.getExporterIpid()));
 
-					HResultException hre = new HResultException(2147549459L);
-
-					throw hre;
+					throw new HResultException(2147549459L);
 				}
 
 				ex = comStub.invokeOnInterface(inputBuffer, responseBuffer, ipid, opnum);
@@ -206,9 +203,7 @@ final class RequestHandler implements Executable
 			// The executor did not accept the call; reject it.
 			try
 			{
-				HResultException hre = new HResultException(2147549185L);
-
-				job.responder.sendObject(hre, job.callId, job.callSequence);
+				job.responder.sendObject(new HResultException(2147549185L), job.callId, job.callSequence);
 			}
 			catch (Throwable ex)
 			{
