@@ -398,18 +398,18 @@ final class RemObjectExporter implements ReleaseOwner
     }
 
 
-    StdObjRef queryInterface(Uuid iid, Uuid objref, AuthInfo authInfo) throws IOException
+    StdObjRef queryInterface(Uuid ipid, Uuid iid, AuthInfo authInfo) throws IOException
     {
         checkNotReleased();
 
-        Log.log(3, decodeString("")+objref+decodeString("")+iid);
+        Log.log(3, decodeString("")+iid+decodeString("")+ipid);
 
-        if (objref == null) {
+        if (iid == null) {
             throw new NullPointerException();
         }
         
         RemQueryInterfaceRequest h =
-            new RemQueryInterfaceRequest(iid,objref);
+            new RemQueryInterfaceRequest(ipid,iid);
         h.setVersion(getMajorVersion(),getMinorVersion());
         ensureConnected();
         ConnectionContext ch = ConnectionContext.get(
@@ -419,27 +419,27 @@ final class RemObjectExporter implements ReleaseOwner
             Log.logInfo(
                 Messages.translate(
                     Messages.RESPONSE_FROM_REM_QUERY_INTERFACE_FOR_IID,
-                    objref,
-                    iid));
+                    iid,
+                    ipid));
 
             return null;
         }
 
         StdObjRef oref = h.getObjRef();
-        oref.bind(exportTable.getEndpoint(),this,objref);
+        oref.bind(exportTable.getEndpoint(),this,iid);
         return oref;
     }
 
 
-    void invokeRpc(Uuid iid, Rpc h, Uuid id, AuthInfo authInfo) throws IOException
+    void invokeRpc(Uuid ipid, Rpc h, Uuid iid, AuthInfo authInfo) throws IOException
     {
         checkNotReleased();
 
         ensureConnected();
-        ConnectionContext ch = ConnectionContext.get(endpoint, id, authInfo);
-        ch.setInterfaceId(id);
+        ConnectionContext ch = ConnectionContext.get(endpoint, iid, authInfo);
+        ch.setInterfaceId(iid);
         h.setVersion(getMajorVersion(),getMinorVersion());
-        h.invoke(ch, iid, exporterId, id);
+        h.invoke(ch, ipid, exporterId, iid);
     }
 
 
