@@ -661,14 +661,14 @@ static ComStub getEntryById(Long id) {
 	    }
 	  }
 
-	  StdObjRef objref1;
+	  StdObjRef result;
 	  if (iid == null) {
-	      objref1 = entry.getStdObjRef();
+	      result = entry.getStdObjRef();
 	  } else {
-	      objref1 = entry.getInterfaceRef(iid);
+	      result = entry.getInterfaceRef(iid);
 	  }
 
-	  return objref1;
+	  return result;
       } finally {
 	  if (entry != null) {
 	      entry.release(1L);
