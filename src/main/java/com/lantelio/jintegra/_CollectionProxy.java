@@ -53,9 +53,8 @@ public class _CollectionProxy extends Dispatch
       Enumeration e = handler._NewEnum();
       Log.log(3, decodeString("")
                           + object + decodeString("") + e);
-	  Variant v = new Variant(decodeString(""), 9,
+	  return new Variant(decodeString(""), 9,
                          new EnumerationWrapper(e));
-	  return v;
     }
     return null;
   }
