@@ -777,7 +777,7 @@ final class ComStub extends ObjectProxy
 		// if we have one then write out the ret value
 		if (objectExporter != null)
 		{
-			Uuid sourceIID = (Uuid) objectExporter.getOwner();
+			Uuid sourceIID = (Uuid) objectExporter.getSourceIpid();
 
 			stringBufferWriter.begin(decode(""));
 			stringBufferWriter.writeUnsignedInt(stringBufferWriter.nextCallId(), decode(""), decode(""));

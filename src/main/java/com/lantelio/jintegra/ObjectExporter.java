@@ -20,10 +20,10 @@ final class ObjectExporter
 	Hashtable enumerations = new Hashtable();
 	Constructor proxyConstructor;
 	Uuid iid;
-	Object owner;
-	Object getOwner()
+	Object sourceIpid;
+	Object getSourceIpid()
 	{
-		return owner;
+		return sourceIpid;
 	}
 	Uuid getIid()
 	{
@@ -33,13 +33,13 @@ final class ObjectExporter
 					Method exportMethod,
 					Method releaseMethod,
 					Class proxyClass,
-					Object owner,
+					Object sourceIpid,
 					Uuid iid) throws NoSuchMethodException
 	{
 		this.target = target;
 		this.exportMethod = exportMethod;
 		this.releaseMethod = releaseMethod;
-		this.owner = owner;
+		this.sourceIpid = sourceIpid;
 		this.iid = iid;
 		proxyConstructor = proxyClass.getConstructor(
 								new Class[] { ((objectClass==null) ?
@@ -47,10 +47,10 @@ final class ObjectExporter
 													Object.class) : objectClass)
 									   });
 	}
-	ObjectExporter(Object target, Method exportMethod, Method releaseMethod, String proxyClassName, Object owner, Uuid iid)
+	ObjectExporter(Object target, Method exportMethod, Method releaseMethod, String proxyClassName, Object sourceIpid, Uuid iid)
 		throws ClassNotFoundException, NoSuchMethodException
 	{
-		this(target, exportMethod, releaseMethod, Class.forName(proxyClassName + decryptString("")), owner, iid);
+		this(target, exportMethod, releaseMethod, Class.forName(proxyClassName + decryptString("")), sourceIpid, iid);
 	}
 	long export(StdObjRef objRef) throws  InstantiationException,
 										  IllegalAccessException,
