@@ -88,23 +88,23 @@ final class ComStub extends ObjectProxy
 	synchronized long getIdleTimeout(long currentTime)
 	{
 		if (refCount == 0)
-			return 120000L;
+			return ComConstants.PONG_SLEEP_INTERVAL_MILLIS;
 
 		Log.log(3, this + decode("") + (currentTime - lastAccessTime) / 1000 + decode(""));
 
 		// are we dead?
-		if (lastAccessTime < currentTime - 360000L)
+		if (lastAccessTime < currentTime - ComConstants.ORPHAN_TIMEOUT_MILLIS)
 		{
-			Log.log(2, this + decode("") + 6 + decode(""));
+			Log.log(2, this + decode("") + ComConstants.ORPHAN_TIMEOUT_MINUTES + decode(""));
 
 			// release all resources
 		    release(refCount);
 
-		    return 120000L;
+		    return ComConstants.PONG_SLEEP_INTERVAL_MILLIS;
 		}
 
 		// return the timeout
-		return lastAccessTime + 360000L - currentTime;
+		return lastAccessTime + ComConstants.ORPHAN_TIMEOUT_MILLIS - currentTime;
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -636,7 +636,7 @@ final class ComStub extends ObjectProxy
 		stringBufferWriter.writeUnsignedInt(numConnectionsRequested, decode(""), decode(""));
 		stringBufferWriter.writeUnsignedInt(0L, decode(""), decode(""));
 
-		stringBufferWriter.writeUnsignedInt((long) numConnectionsFound, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(numConnectionsFound, decode(""), decode(""));
 
 		for (int i = 0; i < numConnectionsFound; i++)
 		{
@@ -653,7 +653,7 @@ final class ComStub extends ObjectProxy
     		}
 		}
 
-		stringBufferWriter.writeUnsignedInt((long) numConnectionsFound, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(numConnectionsFound, decode(""), decode(""));
 
 		// write whether the enum is at the end
 		stringBufferWriter.writeUnsignedInt(numConnectionsFound == numConnectionsRequested ? 0L : 1L, decode(""), decode(""));
@@ -777,7 +777,7 @@ final class ComStub extends ObjectProxy
 		// if we have one then write out the ret value
 		if (objectExporter != null)
 		{
-			Uuid sourceIID = (Uuid) objectExporter.getOwner();
+			Uuid sourceIID = (Uuid) objectExporter.getSourceIpid();
 
 			stringBufferWriter.begin(decode(""));
 			stringBufferWriter.writeUnsignedInt(stringBufferWriter.nextCallId(), decode(""), decode(""));
@@ -954,7 +954,7 @@ final class ComStub extends ObjectProxy
 	//	Purpose:			Attempts to invoke a method with the supplied iid
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////
-	private AutomationException invokeMethod(NdrReader stringBufferReader, NdrWriter stringBufferWriter, Uuid iid, int str) throws IOException
+	private AutomationException invokeMethod(NdrReader stringBufferReader, NdrWriter stringBufferWriter, Uuid iid, int opnum) throws IOException
 	{
 		MemberDesc methodDesc = null;
 
@@ -965,7 +965,7 @@ final class ComStub extends ObjectProxy
 
 			if (interfaceDesc == null)
 			{
-				Object[] parms = new Object[] { Integer.toString(str), iid, this };
+				Object[] parms = new Object[] { Integer.toString(opnum), iid, this };
 
 				Log.log(1, Messages.translate(Messages.CALL_METHOD_ON_NONEXISTANT_IPID, parms));
 
@@ -975,16 +975,16 @@ final class ComStub extends ObjectProxy
 			if (interfaceDesc.baseInterface == null)
 			{
 				// methods in the IDispatch range go to the IDispatch handler
-				if (str <= 6 && (interfaceDesc.dispatchMode == 7 || interfaceDesc.dispatchObject == null))
+				if (opnum <= 6 && (interfaceDesc.dispatchMode == 7 || interfaceDesc.dispatchObject == null))
 				{
-					handleIDispatchCall(stringBufferReader, stringBufferWriter, str);
+					handleIDispatchCall(stringBufferReader, stringBufferWriter, opnum);
 
 					return null;
 				}
 			}
 
 			// now we have the descriptor, lets get the method we need to invoke
-			methodDesc = interfaceDesc.getMember(str);
+			methodDesc = interfaceDesc.getMember(opnum);
 
 			// create a marshaller for this method
 			Marshaller marshaller = new Marshaller(methodDesc);
@@ -998,7 +998,7 @@ final class ComStub extends ObjectProxy
    			// and invoke
 			try
 			{
-				retVal = invokeMember(interfaceDesc, str, args);
+				retVal = invokeMember(interfaceDesc, opnum, args);
 			}
 
 			catch (AutomationException e)
@@ -1140,7 +1140,7 @@ final class ComStub extends ObjectProxy
 	{
 		int methodId = -1;
 
-		long result = 2147614726L;
+		long result = Dispatch.DISP_E_UNKNOWNNAME;
 
 		stringBufferReader.begin(decode(""));
 
@@ -1197,7 +1197,7 @@ final class ComStub extends ObjectProxy
 		stringBufferWriter.begin(decode(""));
 
 		stringBufferWriter.writeUnsignedInt(1L, decode(""), decode(""));
-		stringBufferWriter.writeUnsignedInt((long) methodId, decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(methodId, decode(""), decode(""));
 
 		// write the result
 		stringBufferWriter.writeUnsignedInt(result, decode(""), decode(""));
@@ -1214,15 +1214,10 @@ final class ComStub extends ObjectProxy
 	////////////////////////////////////////////////////////////////////////////////////////////////////
 	private void handleInvoke(NdrReader stringBufferReader, NdrWriter stringBufferWriter) throws IOException
 	{
-		Object object = null;
-
 		Variant[] byRefVariants = null;
 
 		try
 		{
-			// get the object
-			object = target;
-
 			stringBufferReader.begin(decode(""));
 
 			// read the method id
@@ -1237,18 +1232,18 @@ final class ComStub extends ObjectProxy
 			// get the invoke flags
 			long wFlags = stringBufferReader.readLong(decode(""), decode(""));
 
-			int[] iArray = new int[1];
+			int[] namedArgCount = new int[1];
 
-			Variant[] invokeArgs = readArgs(stringBufferReader, wFlags, iArray);
+			Variant[] invokeArgs = readArgs(stringBufferReader, wFlags, namedArgCount);
 
 			int numParamsIn = invokeArgs.length;
 
 			// there can be no more named arguments than arguments
-			if (iArray[0] < 0 || iArray[0] > numParamsIn)
+			if (namedArgCount[0] < 0 || namedArgCount[0] > numParamsIn)
 				throw new HResultException(2147614734L);
 
 			// read the named argument positions
-			int[] argumentNamesPointers = readArgIndices(stringBufferReader, iArray[0]);
+			int[] argumentNamesPointers = readArgIndices(stringBufferReader, namedArgCount[0]);
 
 			// read number of by-ref variants
 			int numVariants = (int) stringBufferReader.readLong(decode(""), decode(""));
@@ -1532,7 +1527,7 @@ final class ComStub extends ObjectProxy
 		// write the argument field if it exists
 		if (byRefArgs != null && byRefArgs.length > 0)
 		{
-			stringBufferWriter.writeUnsignedInt((long) byRefArgs.length, decode(""), decode(""));
+			stringBufferWriter.writeUnsignedInt(byRefArgs.length, decode(""), decode(""));
 
 			// pointers first; empty arguments get a null pointer
 			for (int i = 0; i < byRefArgs.length; i++)
