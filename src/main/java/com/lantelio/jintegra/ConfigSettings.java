@@ -6,13 +6,9 @@ import com.lantelio.spi.PropertySource;
 class ConfigSettings {
 
     private static PropertySource settings = (PropertySource)Manager.get(
-            ConfigSettings.managerClass == null ? ConfigSettings.managerClass = ConfigSettings.class : ConfigSettings.managerClass, 
-            ConfigSettings.sourceClass == null ? ConfigSettings.sourceClass = PropertySource.class : ConfigSettings.sourceClass);
+            ConfigSettings.class, PropertySource.class);
 
     
-    static Class managerClass;
-	static Class sourceClass;
-	
 	static String getLibraryPath() {
         return readProperty(decode(""));
 	}

@@ -7,8 +7,6 @@ import com.lantelio.spi.Translate;
 */
 class Messages
 {
-  static Class resourceClass = null;
-
   public static String ROOT_VERSION = decodeString( "" );
 
   public static String SB_VERSION = decodeString( "" );
@@ -1379,9 +1377,8 @@ class Messages
   public static String WRAPPER_AROUND = decodeString("");
   public static String EXECUTOR_UNEXPECTED_ERROR = decodeString("");
   
-  private static Translate translator = (Translate)com.lantelio.spi.Manager.get((Messages.resourceClass != null) ? Messages.resourceClass : (Messages.resourceClass = Messages.class), (Messages.managerArgClass != null) ? Messages.managerArgClass : (Messages.managerArgClass = Translate.class));
+  private static Translate translator = (Translate)com.lantelio.spi.Manager.get(Messages.class, Translate.class);
  
-  static Class managerArgClass;
   public static String translate(String pattern, Object arg) {
    String res;
    try {
@@ -1419,7 +1416,7 @@ class Messages
   static {
    try {
     if (translator != null) { 
-     java.lang.reflect.Field[] fields = ((Messages.resourceClass != null) ? Messages.resourceClass : (Messages.resourceClass = Messages.class)).getDeclaredFields();
+     java.lang.reflect.Field[] fields = Messages.class.getDeclaredFields();
      for (int i = 0; i < fields.length; i++) {
       String id = fields[i].getName();
       Object currString = fields[i].get(null);

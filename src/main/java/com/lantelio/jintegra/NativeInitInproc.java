@@ -19,7 +19,6 @@ public class NativeInitInproc implements Runnable {
     String[]       args          = null;
     private Method method        = null;
     private static boolean comInitialized = false;
-    static Class  lockClass;
     
     private NativeInitInproc(Method method,String[] args) {
         this.method=method;
@@ -42,10 +41,10 @@ public class NativeInitInproc implements Runnable {
         for(;;)
             if (!waitFirst && Jvm.lookup(jvmName)!=null)
                 return;
-            else { waitFirst=false; try { (lockClass==null ? (lockClass=NativeInitInproc.class) : lockClass).wait(); } catch(InterruptedException iex) { } }
+            else { waitFirst=false; try { NativeInitInproc.class.wait(); } catch(InterruptedException iex) { } }
     }
     
-    static synchronized void notifyWaiters() { (lockClass==null ? (lockClass=NativeInitInproc.class) : lockClass).notifyAll(); }
+    static synchronized void notifyWaiters() { NativeInitInproc.class.notifyAll(); }
     
     public static synchronized long getThunkForJvm(String startclass, String jvmName) {
         try {
@@ -120,7 +119,7 @@ public class NativeInitInproc implements Runnable {
                 int i=0;
                 for (Enumeration e=v.elements();e.hasMoreElements();)
                     argVector[i++]=e.nextElement()+"";
-                Method method=Class.forName(clazz).getMethod(decodeString(""), entryParamClass==null ? (entryParamClass=String[].class) : entryParamClass);
+                Method method=Class.forName(clazz).getMethod(decodeString(""), String[].class);
                 Thread t=new Thread(new NativeInitInproc(method,argVector),decodeString(""));
                 t.setDaemon(true);
                 t.start();
@@ -136,7 +135,6 @@ public class NativeInitInproc implements Runnable {
     }
     
     private static native String initializeCOM(boolean failFast, boolean secureMode, boolean proxyEnabled);
-    static Class entryParamClass;
     static Class classForName(String x) { try { return Class.forName(x); } catch(ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); } }
 private static String decodeString(String x) { char[] ca=x.toCharArray(); int length=ca.length; for(int i=0;i<length;i++) { int c=(i%5); ca[i]^=(c==0?0x29:(c==1?0x79:(c==2?0x25:(c==3?0x7f:0x4a)))); } return new String(ca);
 }
