@@ -13,11 +13,11 @@ class ConfigSettings {
         return readProperty(decode(""));
 	}
 	
-	static boolean isTraceEnabled() {
+	static boolean isLegacyEnumeration() {
 	    return hasProperty(decode(""));
 	}
 	
-	static boolean isDebugEnabled() {
+	static boolean isLegacyUuidFormat() {
 	    return hasProperty(decode(""));
 	}
 	
@@ -25,7 +25,7 @@ class ConfigSettings {
 	    return hasProperty(decode(""));
 	}
 	
-	static boolean isCacheEnabled() {
+	static boolean isTcpNoDelay() {
 	    return hasProperty(decode(""));
 	}
 
@@ -37,7 +37,7 @@ class ConfigSettings {
         return getIntProperty(decode(""), -1);
 	}
 
-	static long getTimeoutLong() {
+	static long getConnectionTimeout() {
         return getIntProperty(decode(""), 0);
 	}
 
@@ -49,7 +49,7 @@ class ConfigSettings {
 	    return getIntProperty(decode(""), 300 * 1000);
 	}
 
-	static String getTraceFile() {
+	static String getNtlmCredentials() {
         return readProperty(decode(""));
                 
 	}
@@ -71,14 +71,14 @@ class ConfigSettings {
 	    return hasProperty(decode(""));
 	}
 
-	static boolean isAutoRelease() {
+	static boolean isUseThreadContext() {
 	    return hasProperty(decode(""));
 	}
 
 	static boolean isStrictMode() {
 	    return hasProperty(decode(""));
 	}
-	static boolean isVerbose() {
+	static boolean isRefTracking() {
 	    return hasProperty(decode(""));
 	}
 	
@@ -103,16 +103,16 @@ class ConfigSettings {
 	static boolean isFailFast() {
 	    return hasProperty(decode(""));
 	}
-	static boolean isRetryOnError() {
+	static boolean isShowMemory() {
 	    return hasProperty(decode(""));
 	}
-	static boolean isKeepAlive() {
+	static boolean isLogFileTimestamped() {
 	    return hasProperty(decode(""));
 	}
-	static String getServerName() {
+	static String getLogFile() {
         return readProperty(decode(""));
 	}
-	static int getMinSize() {
+	static int getLogLevel() {
         return getIntProperty(decode(""), 0);
 	}
 	static boolean isCompressed() {
@@ -159,7 +159,7 @@ class ConfigSettings {
 	    return hasProperty(decode(""));
 	}
 	
-	static long getDelayMillis() {
+	static long getFlushThreshold() {
 	    return getLongProperty(decode(""), 0);
 	}
 	
@@ -169,7 +169,7 @@ class ConfigSettings {
 	static boolean isSyncOnStart() {
 	    return hasProperty(decode(""));
 	}
-	static boolean isMetrics() {
+	static boolean isClipboardDisabled() {
 	    return hasProperty(decode(""));
 	}
 	static boolean isPreload() {

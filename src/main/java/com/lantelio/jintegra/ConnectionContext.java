@@ -31,7 +31,7 @@ final class ConnectionContext implements PDUFeedable {
 	private AuthInfo authInfo;
 	private AuthVerifier auth;
 	private long authContextId;
-	private int timeout = (int) ConfigSettings.getTimeoutLong();
+	private int timeout = (int) ConfigSettings.getConnectionTimeout();
 
 	private OutputStream out;
 	private boolean connected;

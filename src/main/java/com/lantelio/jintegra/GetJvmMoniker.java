@@ -36,7 +36,7 @@ public class GetJvmMoniker
 
 		String result = decodeString("")+logMessage+decodeString("");
 		result += decodeString("");
-		if (!ConfigSettings.isMetrics())
+		if (!ConfigSettings.isClipboardDisabled())
 		{
 			Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 			StringSelection contents = new StringSelection(result);

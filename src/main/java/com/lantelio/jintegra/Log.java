@@ -28,7 +28,7 @@ public final class Log {
     static long pendingCount = 0;
     static String logFileName;
     static boolean reopening = false;
-    static boolean showMemory = ConfigSettings.isRetryOnError();
+    static boolean showMemory = ConfigSettings.isShowMemory();
     static Class primaryLoggerClass;
     static Class fallbackLoggerClass;
 
@@ -39,8 +39,8 @@ public final class Log {
     }
 
     static {
-        String fileName = ConfigSettings.getServerName();
-        int logLevel = ConfigSettings.getMinSize();
+        String fileName = ConfigSettings.getLogFile();
+        int logLevel = ConfigSettings.getLogLevel();
         if (logLevel != 0) {
             if (fileName != null) {
                 logImmediately(logLevel, fileName);
@@ -48,7 +48,7 @@ public final class Log {
             } else logImmediately(logLevel, System.err);
         }
 
-        flushThreshold = ConfigSettings.getDelayMillis();
+        flushThreshold = ConfigSettings.getFlushThreshold();
     }
 
     public static void logImmediately(int nLev, String fileName) {
@@ -57,7 +57,7 @@ public final class Log {
 
         try {
             //add a timestamp to the log file name
-            if (flushThreshold != 0 || ConfigSettings.isKeepAlive()) {
+            if (flushThreshold != 0 || ConfigSettings.isLogFileTimestamped()) {
                 int div = fileName.lastIndexOf('.');
                 if (div >= 0) {
                     String extension = fileName.substring(div);

@@ -34,7 +34,7 @@ public class PDUManagerImpl implements PDUManager, Runnable, D5F73474_B4DE_4f02_
     private PDUFeedable feedable;
 
     /* if true set TcpNoDelay on accepted sockets */
-    private static boolean tcpNoDelay = ConfigSettings.isCacheEnabled();
+    private static boolean tcpNoDelay = ConfigSettings.isTcpNoDelay();
     private static boolean licensed = false;
 
     public PDUManagerImpl() {

@@ -31,7 +31,7 @@ class PduMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 	
 	static Random random = new SecureRandom();
 	
-	private static String ntlmCredentials = ConfigSettings.getTraceFile();
+	private static String ntlmCredentials = ConfigSettings.getNtlmCredentials();
 
     final int getAuthLength()
     { return authLength; }

@@ -21,7 +21,7 @@ final class RemObjectExporter implements ReleaseOwner
     private boolean released = false;
 
     // When set, the channel is removed from the export table once no references remain
-    private static boolean refTracking = ConfigSettings.isVerbose();
+    private static boolean refTracking = ConfigSettings.isRefTracking();
 
     private Hashtable refsByUuid;
     private Hashtable refsById;

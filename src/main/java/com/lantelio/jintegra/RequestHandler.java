@@ -18,7 +18,7 @@ final class RequestHandler implements Executable
 	private Uuid causalityId;
 	private RpcConnection responder;
 	CallerCredentials credentials;
-	private static boolean useThreadContext = ConfigSettings.isAutoRelease();
+	private static boolean useThreadContext = ConfigSettings.isUseThreadContext();
 
 	RequestHandler(ObjectProxyRegistry objectExporter,
 		RpcConnection connection,

@@ -348,6 +348,6 @@ public final class Uuid
 	static boolean useLegacyFormat = false;		 
 	static 
 	{
-		useLegacyFormat = com.lantelio.jintegra.ConfigSettings.isDebugEnabled(); 
+		useLegacyFormat = com.lantelio.jintegra.ConfigSettings.isLegacyUuidFormat(); 
 	}
 }

@@ -21,7 +21,7 @@ public class VariantEnumeration extends Dispatch implements Enumeration
 	}catch (Throwable t) 
 					   {
 					   }
-    legacyMode = ConfigSettings.isTraceEnabled();
+    legacyMode = ConfigSettings.isLegacyEnumeration();
   }
 
   protected String getJintegraVersion()

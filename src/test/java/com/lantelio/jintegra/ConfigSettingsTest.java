@@ -9,8 +9,8 @@ import org.junit.jupiter.api.Test;
 class ConfigSettingsTest {
 	@Test
 	void aSettingWhoseNameIsEmptiedReadsAsUnset() {
-		assertFalse(ConfigSettings.isTraceEnabled());
-		assertNull(ConfigSettings.getServerName());
+		assertFalse(ConfigSettings.isLegacyEnumeration());
+		assertNull(ConfigSettings.getLogFile());
 		assertEquals(20, ConfigSettings.getThreadCount());
 		assertEquals(300 * 1000, ConfigSettings.getTimeoutMillis());
 	}
