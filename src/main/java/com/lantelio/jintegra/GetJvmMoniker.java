@@ -21,20 +21,20 @@ public class GetJvmMoniker
 		dsa.addSecurityBinding(10 /* NTLM */, 0xffff, "");
 		dsa.addSecurityBinding(0 /* NONE */, 0, "");
 		NdrWriter w = new NdrWriter(true,null);
-		StdObjRef.marshal(w, ComConstants.IID_IDISPATCH, 4096L, 0L, 7021788454466775370L,
+		StdObjRef.marshal(w, ComConstants.IID_IDISPATCH, 4096L, 0L, OxidResolver.localOxid,
 			Jvm.jvmId, ComConstants.ACTIVATOR_IPID, dsa);
 		byte [] objref = w.getBytes();
-		String logMessage = decodeString("")+Base64.encode(objref)+"";
-		String errorMessage = decodeString("");
-		errorMessage += decodeString("")+host+decodeString("");
-		errorMessage += decodeString("")+port+decodeString("");
-		errorMessage += decodeString("");
-		errorMessage += decodeString("")+logMessage+decodeString("");
-		errorMessage += decodeString("");
-		errorMessage += decodeString("");
-		System.out.println(errorMessage);
+		String moniker = decodeString("")+Base64.encode(objref)+"";
+		String message = decodeString("");
+		message += decodeString("")+host+decodeString("");
+		message += decodeString("")+port+decodeString("");
+		message += decodeString("");
+		message += decodeString("")+moniker+decodeString("");
+		message += decodeString("");
+		message += decodeString("");
+		System.out.println(message);
 
-		String result = decodeString("")+logMessage+decodeString("");
+		String result = decodeString("")+moniker+decodeString("");
 		result += decodeString("");
 		if (!ConfigSettings.isClipboardDisabled())
 		{
@@ -58,7 +58,7 @@ public static String get(String host, int port) throws IOException
 		dsa.addSecurityBinding(10, 0xffff, "");
 		dsa.addSecurityBinding(0, 0, "");
 		NdrWriter w = new NdrWriter(true,null);
-		StdObjRef.marshal(w, ComConstants.IID_IDISPATCH, 4096L, 0L, 7021788454466775370L,
+		StdObjRef.marshal(w, ComConstants.IID_IDISPATCH, 4096L, 0L, OxidResolver.localOxid,
 			Jvm.jvmId, ComConstants.ACTIVATOR_IPID, dsa);
 		byte[] objref = w.getBytes();
 
