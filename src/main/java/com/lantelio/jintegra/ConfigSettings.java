@@ -131,16 +131,16 @@ class ConfigSettings {
 	    return hasProperty(decode(""));
 	}
 	
-	static int getFirstIntField(String sixty) {
-        String str = readProperty(decode("") + sixty);
+	static int getFirstIntField(String suffix) {
+        String str = readProperty(decode("") + suffix);
 		if (null != str) {
             return Integer.parseInt(str.substring(0, str.indexOf("")));
 		}
 		return 0;
 	}
 
-	static int getSecondIntField(String sixty) {
-        String str = readProperty(decode("") + sixty);
+	static int getSecondIntField(String suffix) {
+        String str = readProperty(decode("") + suffix);
 		if (null != str) {
             return Integer.parseInt(str.substring(str.indexOf("") + 1));
 		}
