@@ -6,22 +6,18 @@ import com.lantelio.spi.PropertySource;
 class ConfigSettings {
 
     private static PropertySource settings = (PropertySource)Manager.get(
-            ConfigSettings.managerClass == null ? ConfigSettings.managerClass = ConfigSettings.class : ConfigSettings.managerClass, 
-            ConfigSettings.sourceClass == null ? ConfigSettings.sourceClass = PropertySource.class : ConfigSettings.sourceClass);
+            ConfigSettings.class, PropertySource.class);
 
     
-    static Class managerClass;
-	static Class sourceClass;
-	
 	static String getLibraryPath() {
         return readProperty(decode(""));
 	}
 	
-	static boolean isTraceEnabled() {
+	static boolean isLegacyEnumeration() {
 	    return hasProperty(decode(""));
 	}
 	
-	static boolean isDebugEnabled() {
+	static boolean isLegacyUuidFormat() {
 	    return hasProperty(decode(""));
 	}
 	
@@ -29,7 +25,7 @@ class ConfigSettings {
 	    return hasProperty(decode(""));
 	}
 	
-	static boolean isCacheEnabled() {
+	static boolean isTcpNoDelay() {
 	    return hasProperty(decode(""));
 	}
 
@@ -41,7 +37,7 @@ class ConfigSettings {
         return getIntProperty(decode(""), -1);
 	}
 
-	static long getTimeoutLong() {
+	static long getConnectionTimeout() {
         return getIntProperty(decode(""), 0);
 	}
 
@@ -53,7 +49,7 @@ class ConfigSettings {
 	    return getIntProperty(decode(""), 300 * 1000);
 	}
 
-	static String getTraceFile() {
+	static String getNtlmCredentials() {
         return readProperty(decode(""));
                 
 	}
@@ -75,14 +71,14 @@ class ConfigSettings {
 	    return hasProperty(decode(""));
 	}
 
-	static boolean isAutoRelease() {
+	static boolean isUseThreadContext() {
 	    return hasProperty(decode(""));
 	}
 
 	static boolean isStrictMode() {
 	    return hasProperty(decode(""));
 	}
-	static boolean isVerbose() {
+	static boolean isRefTracking() {
 	    return hasProperty(decode(""));
 	}
 	
@@ -107,16 +103,16 @@ class ConfigSettings {
 	static boolean isFailFast() {
 	    return hasProperty(decode(""));
 	}
-	static boolean isRetryOnError() {
+	static boolean isShowMemory() {
 	    return hasProperty(decode(""));
 	}
-	static boolean isKeepAlive() {
+	static boolean isLogFileTimestamped() {
 	    return hasProperty(decode(""));
 	}
-	static String getServerName() {
+	static String getLogFile() {
         return readProperty(decode(""));
 	}
-	static int getMinSize() {
+	static int getLogLevel() {
         return getIntProperty(decode(""), 0);
 	}
 	static boolean isCompressed() {
@@ -135,16 +131,16 @@ class ConfigSettings {
 	    return hasProperty(decode(""));
 	}
 	
-	static int getFirstIntField(String sixty) {
-        String str = readProperty(decode("") + sixty);
+	static int getFirstIntField(String suffix) {
+        String str = readProperty(decode("") + suffix);
 		if (null != str) {
             return Integer.parseInt(str.substring(0, str.indexOf("")));
 		}
 		return 0;
 	}
 
-	static int getSecondIntField(String sixty) {
-        String str = readProperty(decode("") + sixty);
+	static int getSecondIntField(String suffix) {
+        String str = readProperty(decode("") + suffix);
 		if (null != str) {
             return Integer.parseInt(str.substring(str.indexOf("") + 1));
 		}
@@ -163,7 +159,7 @@ class ConfigSettings {
 	    return hasProperty(decode(""));
 	}
 	
-	static long getDelayMillis() {
+	static long getFlushThreshold() {
 	    return getLongProperty(decode(""), 0);
 	}
 	
@@ -173,7 +169,7 @@ class ConfigSettings {
 	static boolean isSyncOnStart() {
 	    return hasProperty(decode(""));
 	}
-	static boolean isMetrics() {
+	static boolean isClipboardDisabled() {
 	    return hasProperty(decode(""));
 	}
 	static boolean isPreload() {

@@ -31,7 +31,7 @@ class PduMessage implements HeaderConstantsUser
 	
 	static Random random = new SecureRandom();
 	
-	private static String ntlmCredentials = ConfigSettings.getTraceFile();
+	private static String ntlmCredentials = ConfigSettings.getNtlmCredentials();
 
     final int getAuthLength()
     { return authLength; }
