@@ -92,17 +92,17 @@ public class Main {
 				   reader.close();
 
 				   NameMapping nm = new NameMapping(elem);
-				   if (nm.first.text.length()==0) {
+				   if (nm.inputElement.text.length()==0) {
 					   System.err.println(Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED);
 					   System.exit(0);
 				   }	 
 				   
-				   typelibUuid = nm.second.attributes.get(decrypt("")) + "";
+				   typelibUuid = nm.libraryElement.attributes.get(decrypt("")) + "";
 				   
 				   // Create the class loader
-				   if (nm.sixth != null) {
+				   if (nm.classpathElement != null) {
 				       Vector coll = new Vector();
-				       StringTokenizer st = new StringTokenizer(nm.sixth.text,"");
+				       StringTokenizer st = new StringTokenizer(nm.classpathElement.text,"");
 
 				       while (st.hasMoreTokens()) {
 				           coll.add(st.nextToken());
@@ -112,7 +112,7 @@ public class Main {
 				   }
 				   
 				   JavaToIdlWrapperGenerator.setUuidMappings(nm.details);
-				   createTypeLibrary(nm.second.attributes.get(decrypt("")) + "",nm.first.text,nm.second.attributes.get(decrypt("")) + "",null,nm.renames);
+				   createTypeLibrary(nm.libraryElement.attributes.get(decrypt("")) + "",nm.inputElement.text,nm.libraryElement.attributes.get(decrypt("")) + "",null,nm.renames);
 			   } 
 			   else {
 				   fs.close();

@@ -201,14 +201,14 @@ class MainDialog extends Frame implements ActionListener {
 			XmlElement elem = new XmlElement(reader);
 			reader.close();
 			NameMapping nm = new NameMapping(elem);
-			inputField.setText(nm.first.text);
-			libid = (String) nm.second.attributes.get("libid");
-			dirField.setText(attribute(nm.second, "directory"));
-			nameField.setText(attribute(nm.second, "name"));
-			autoSaveBox.setState("true".equals(nm.third.attributes.get("autosave")));
+			inputField.setText(nm.inputElement.text);
+			libid = (String) nm.libraryElement.attributes.get("libid");
+			dirField.setText(attribute(nm.libraryElement, "directory"));
+			nameField.setText(attribute(nm.libraryElement, "name"));
+			autoSaveBox.setState("true".equals(nm.optionsElement.attributes.get("autosave")));
 			mappings = nm.renames;
 			details = nm.details;
-			classpath = nm.sixth == null ? "" : nm.sixth.text;
+			classpath = nm.classpathElement == null ? "" : nm.classpathElement.text;
 			settingsFile = file;
 			statusField.setText(Messages.translate(Messages.SETTINGS_LOADED_FROM, file));
 		}

@@ -7,33 +7,33 @@ class NameMapping
 {
 	Hashtable renames = new Hashtable();
 	Hashtable details = new Hashtable();
-	XmlElement fifth;
-	XmlElement second;
-	XmlElement first;
-	XmlElement third;
-	XmlElement fourth;
-	XmlElement sixth;
+	XmlElement detailsElement;
+	XmlElement libraryElement;
+	XmlElement inputElement;
+	XmlElement optionsElement;
+	XmlElement renamesElement;
+	XmlElement classpathElement;
 	NameMapping(XmlElement parent)
 	{
-		first = (XmlElement)parent.children.elementAt(0);
-		second = (XmlElement)parent.children.elementAt(1);
-		third = (XmlElement)parent.children.elementAt(2);
-		fourth = (XmlElement)parent.children.elementAt(3);
-		fifth = (XmlElement)parent.children.elementAt(4);
+		inputElement = (XmlElement)parent.children.elementAt(0);
+		libraryElement = (XmlElement)parent.children.elementAt(1);
+		optionsElement = (XmlElement)parent.children.elementAt(2);
+		renamesElement = (XmlElement)parent.children.elementAt(3);
+		detailsElement = (XmlElement)parent.children.elementAt(4);
 		try
 		{
-			sixth = (XmlElement)parent.children.elementAt(5);
+			classpathElement = (XmlElement)parent.children.elementAt(5);
 		}
 		catch (Exception e)
 		{
-			sixth = null;
+			classpathElement = null;
 		}
-		for (Enumeration en = fourth.children.elements(); en.hasMoreElements();)
+		for (Enumeration en = renamesElement.children.elements(); en.hasMoreElements();)
 		{
 			XmlElement classDescriptor = (XmlElement)en.nextElement();
 			renames.put(classDescriptor.attributes.get(decode("")), classDescriptor.attributes.get(decode("")));
 		}
-		for (Enumeration en = fifth.children.elements(); en.hasMoreElements();)
+		for (Enumeration en = detailsElement.children.elements(); en.hasMoreElements();)
 		{
 			XmlElement memberDescriptor = (XmlElement)en.nextElement();
 			String javaClassName = memberDescriptor.attributes.get(decode("")) + "";

@@ -85,7 +85,7 @@ class GeneratorTest {
 		reader.close();
 		NameMapping nm = new NameMapping(elem);
 		Vector coll = new Vector();
-		StringTokenizer st = new StringTokenizer(nm.sixth.text, "");
+		StringTokenizer st = new StringTokenizer(nm.classpathElement.text, "");
 		while (st.hasMoreTokens())
 			coll.add(st.nextToken());
 		GenNetClassLoader.createClassLoader((String[]) coll.toArray(new String[0]));
@@ -129,10 +129,10 @@ class GeneratorTest {
 	void settingsFileGivesIdlHeaderAndWrappersForEveryClass() throws Exception {
 		makeJars();
 		NameMapping nm = readSettings(settings(""));
-		assertEquals("null", nm.second.attributes.get("") + ""); // Main L100/L115: destDir, libName and LIBID read as "null"
+		assertEquals("null", nm.libraryElement.attributes.get("") + ""); // Main L100/L115: destDir, libName and LIBID read as "null"
 		nm.details.put("demo.Calc", new String[] { CALC_IID, "", "" });
 		JavaToIdlWrapperGenerator.setUuidMappings(nm.details);
-		Path out = generate(nm.first.text, nm.renames);
+		Path out = generate(nm.inputElement.text, nm.renames);
 
 		String idl = new String(Files.readAllBytes(out.resolve("DemoLib")));
 		for (String s : new String[] { "interface ICalc;", "interface IPoint;", "interface IResultListener;",
