@@ -34,9 +34,8 @@ class MappingDialog extends Dialog implements ActionListener {
 	/* a label so we can tell the user when the mapped name isn't valid */
 	JLabel messageLabel = null;
 
-		static Class resourceClass;
 	ImageIcon messageIcon = new ImageIcon (
-	    (resourceClass == null ? resourceClass = MappingDialog.class : resourceClass)
+	    MappingDialog.class
 			.getResource(decodeString(""))
 	);
 

@@ -13,8 +13,7 @@ class MappingTableModel extends DefaultTableModel
 	static final int iconColumn = 3;
 
 	static final ImageIcon mappedIcon = new ImageIcon(
-			(MappingTableModel.resourceClass == null ? MappingTableModel.resourceClass = MappingTableModel.class
-					: MappingTableModel.resourceClass).getResource(xorDecode("")));
+			MappingTableModel.class.getResource(xorDecode("")));
 
 	private ClassNode currentNode;
 	private Hashtable mappings = null;
@@ -77,21 +76,13 @@ class MappingTableModel extends DefaultTableModel
 
 		}
 	}
-	static Class resourceClass;
-	static Class booleanClass;
-	static Class iconClass;
-	static Class stringClass;
-
 	public Class getColumnClass(int column)
 	{
 		if (column == 0)
-			return booleanClass = (booleanClass == null ? Boolean.class
-					: booleanClass);
+			return Boolean.class;
 		if (column == iconColumn)
-			return iconClass = (iconClass == null ? ImageIcon.class
-					: iconClass);
-		return stringClass = (stringClass == null ? String.class
-			: stringClass);
+			return ImageIcon.class;
+		return String.class;
 	}
 
 	public boolean isCellEditable(int row, int column)

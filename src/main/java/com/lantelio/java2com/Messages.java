@@ -102,8 +102,6 @@ class Messages
 	{
 		return MessageFormat.format(message, parameters);
 	}
-	static Class translateType;
-	static Class managerType;
 	static Class loadClass(String name)
 	{
 		try
@@ -129,7 +127,7 @@ class Messages
 		}
 		return new String(chars);
 	}
-	private static Translate translator = (Translate)Manager.get(translateType==null? (translateType = Messages.class) : translateType, managerType==null? (managerType = Translate.class) : managerType);
+	private static Translate translator = (Translate)Manager.get(Messages.class, Translate.class);
 	static
 	{
 		// Replace every message field with its translation when a translator is available
@@ -137,7 +135,7 @@ class Messages
 		{
 			try
 			{
-				Field[] fields = (translateType==null? (translateType = Messages.class) : translateType).getDeclaredFields();
+				Field[] fields = Messages.class.getDeclaredFields();
 				for (int counter = 0; counter < fields.length; counter++)
 				{
 					String fieldName = fields[counter].getName();
