@@ -133,8 +133,8 @@ class MappingEditorPanel extends JPanel implements ActionListener, FocusListener
 		table.getTableHeader().setDefaultRenderer(headerRenderer);
 
 
-		table.getColumnModel().getColumn(0).setMinWidth(1);
-		table.getColumnModel().getColumn(0).setPreferredWidth(35);
+		table.getColumnModel().getColumn(MappingTableModel.enabledColumn).setMinWidth(1);
+		table.getColumnModel().getColumn(MappingTableModel.enabledColumn).setPreferredWidth(35);
 		
 		styleComponent(this, null, Color.white, -1, null);
 		scrollPane = new JScrollPane(table);
@@ -265,7 +265,7 @@ class MappingEditorPanel extends JPanel implements ActionListener, FocusListener
 			if(table.getSelectedRow() == -1)
 				return;
 			tableModel.removeGlobalMapping(
-				(String)tableModel.getValueAt(table.getSelectedRow(), 1));
+				(String)tableModel.getValueAt(table.getSelectedRow(), MappingTableModel.nameColumn));
 			if(flag == 0)
 				return;
 		}

@@ -63,13 +63,13 @@ class MappingTableModel extends DefaultTableModel
 	{
 		switch (column)
 		{
-		case 0:
+		case enabledColumn:
 			return xorDecode("");
-		case 1:
+		case nameColumn:
 			return xorDecode("");
-		case 2:
+		case mappingColumn:
 			return xorDecode("");
-		case 3:
+		case iconColumn:
 			return " "; // Don't delete the space!
 		default:
 			return null;
@@ -78,7 +78,7 @@ class MappingTableModel extends DefaultTableModel
 	}
 	public Class getColumnClass(int column)
 	{
-		if (column == 0)
+		if (column == enabledColumn)
 			return Boolean.class;
 		if (column == iconColumn)
 			return ImageIcon.class;
