@@ -27,7 +27,7 @@ class HeaderRenderer extends JPanel implements TableCellRenderer
 	}
 
 
-	public Component getTableCellRendererComponent(JTable table, Object obj, boolean b1, boolean b2, int row, int column) 
+	public Component getTableCellRendererComponent(JTable table, Object obj, boolean isSelected, boolean hasFocus, int row, int column) 
 	{  
 		drawSeparator = (column !=  MappingTableModel.iconColumn);
 		this.column = column;

@@ -29,17 +29,17 @@ class MappingTableModel extends DefaultTableModel
 		this.mappings = mappings;
 	}
 
-	public void addGlobalMapping(String className, String mapping)
+	public void addGlobalMapping(String name, String mapping)
 	{
-		mappings.put(className, mapping);
-		currentNode.addField(className);
+		mappings.put(name, mapping);
+		currentNode.addField(name);
 		fireTableDataChanged();
 	}
 
-	public void removeGlobalMapping(String className)
+	public void removeGlobalMapping(String name)
 	{
-		mappings.remove(className);
-		currentNode.removeField(className);
+		mappings.remove(name);
+		currentNode.removeField(name);
 		fireTableDataChanged();
 	}
 
