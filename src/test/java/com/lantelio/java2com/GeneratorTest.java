@@ -181,7 +181,7 @@ class GeneratorTest {
 	@Test
 	void renamesReachTheGenerator() throws Exception {
 		makeJars();
-		// NameMapping L293 reads both attributes of a rename under emptied names: put(null, null)
+		// NameMapping L34 reads both attributes of a rename under emptied names: put(null, null)
 		assertThrows(NullPointerException.class, () -> readSettings(settings("<r from=\"demo.Calc\" to=\"Calculator\"/>")));
 		Hashtable renames = new Hashtable();
 		renames.put("demo.Calc", "Calculator");

@@ -36,7 +36,7 @@ class MappingDialogTest {
 		}
 	}
 
-	/* the dialog's private buttons have no listener yet (line 78 is behind the stop): press them directly */
+	/* the dialog's private buttons have no listener yet (line 77 is behind the stop): press them directly */
 	static void press(MappingDialog dialog, String button) throws Exception {
 		java.lang.reflect.Field f = MappingDialog.class.getDeclaredField(button);
 		f.setAccessible(true);
@@ -54,7 +54,7 @@ class MappingDialogTest {
 		mappings.put("balance", "Saldo");
 		Hashtable before = new Hashtable(mappings);
 
-		// MappingDialog.java:74 adds the class panel under an emptied BorderLayout constraint, so the
+		// MappingDialog.java:73 adds the class panel under an emptied BorderLayout constraint, so the
 		// constructor stops there; the dialog, built up to that line, stays owned by its frame
 		Frame owner = new Frame();
 		System.gc();
@@ -65,7 +65,7 @@ class MappingDialogTest {
 		// MappingEditorPanel.java:144 does the same: selecting a node cannot open the editor
 		assertThrows(IllegalArgumentException.class, () -> new MappingEditorPanel(new Hashtable(), new JLabel()));
 
-		// behind the stop: the classes go in as lines 104-113 put them
+		// behind the stop: the classes go in as lines 103-112 put them
 		ClassPropertyPanel panel = dialog.propertyPanel;
 		Vector wrappers = new Vector(analysed.values());
 		Collections.sort(wrappers, new ClassNameComparator(dialog));
