@@ -61,9 +61,7 @@ class ContextClassLoaders {
 		}
 		try {
 			Thread t = Thread.currentThread();
-			ClassLoader result =
-			  (ClassLoader) (contextGetter.invoke(t,null));
-			return result;
+			return (ClassLoader) contextGetter.invoke(t,null);
 		}
 		catch (IllegalAccessException ex) {
 			return null;
