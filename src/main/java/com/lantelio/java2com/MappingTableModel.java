@@ -13,8 +13,7 @@ class MappingTableModel extends DefaultTableModel
 	static final int iconColumn = 3;
 
 	static final ImageIcon mappedIcon = new ImageIcon(
-			(MappingTableModel.resourceClass == null ? MappingTableModel.resourceClass = MappingTableModel.class
-					: MappingTableModel.resourceClass).getResource(xorDecode("")));
+			MappingTableModel.class.getResource(xorDecode("")));
 
 	private ClassNode currentNode;
 	private Hashtable mappings = null;
@@ -30,17 +29,17 @@ class MappingTableModel extends DefaultTableModel
 		this.mappings = mappings;
 	}
 
-	public void addGlobalMapping(String className, String mapping)
+	public void addGlobalMapping(String name, String mapping)
 	{
-		mappings.put(className, mapping);
-		currentNode.addField(className);
+		mappings.put(name, mapping);
+		currentNode.addField(name);
 		fireTableDataChanged();
 	}
 
-	public void removeGlobalMapping(String className)
+	public void removeGlobalMapping(String name)
 	{
-		mappings.remove(className);
-		currentNode.removeField(className);
+		mappings.remove(name);
+		currentNode.removeField(name);
 		fireTableDataChanged();
 	}
 
@@ -64,34 +63,26 @@ class MappingTableModel extends DefaultTableModel
 	{
 		switch (column)
 		{
-		case 0:
+		case enabledColumn:
 			return xorDecode("");
-		case 1:
+		case nameColumn:
 			return xorDecode("");
-		case 2:
+		case mappingColumn:
 			return xorDecode("");
-		case 3:
+		case iconColumn:
 			return " "; // Don't delete the space!
 		default:
 			return null;
 
 		}
 	}
-	static Class resourceClass;
-	static Class booleanClass;
-	static Class iconClass;
-	static Class stringClass;
-
 	public Class getColumnClass(int column)
 	{
-		if (column == 0)
-			return booleanClass = (booleanClass == null ? Boolean.class
-					: booleanClass);
+		if (column == enabledColumn)
+			return Boolean.class;
 		if (column == iconColumn)
-			return iconClass = (iconClass == null ? ImageIcon.class
-					: iconClass);
-		return stringClass = (stringClass == null ? String.class
-			: stringClass);
+			return ImageIcon.class;
+		return String.class;
 	}
 
 	public boolean isCellEditable(int row, int column)
