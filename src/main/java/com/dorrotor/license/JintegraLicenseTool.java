@@ -115,8 +115,7 @@ public class JintegraLicenseTool implements LicenseLoader {
                 System.err.println(decode(""));
                 for (int i = 0; i < sv.countElements(this); i++) {
                     //Print each license
-                    Object obj = sv.elementAt(this, i);
-                    printLicense((JintegraProductSpecificLicenseImpl) obj);
+                    printLicense((JintegraProductSpecificLicenseImpl) sv.elementAt(this, i));
                     System.err.println(decode(""));
                 }
             } catch (Exception e) {
@@ -204,8 +203,7 @@ public class JintegraLicenseTool implements LicenseLoader {
 
         //Print date
         Date d = new Date(Long.parseLong(lic.licenseStruct.issueTime));
-        String done = DateFormat.getDateInstance(DateFormat.LONG).format(d);
-        System.err.println(decode("") + done);
+        System.err.println(decode("") + DateFormat.getDateInstance(DateFormat.LONG).format(d));
     }
 
     private void printVersion() {
