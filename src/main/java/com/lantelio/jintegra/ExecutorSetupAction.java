@@ -14,7 +14,7 @@ class ExecutorSetupAction implements PrivilegedAction {
          throw new RuntimeException(e.getMessage());
       }
 
-      Dispatch.setExecutor((Executor)Manager.get(executorClass == null?(executorClass = ExecutorSetupAction.class):executorClass, threadManagerClass == null?(threadManagerClass = Executor.class):threadManagerClass));
+      Dispatch.setExecutor((Executor)Manager.get(ExecutorSetupAction.class, Executor.class));
       if(Dispatch.getExecutor() == null) {
          throw new RuntimeException(Messages.NO_SPI_THREAD_MANAGER);
       } else {
@@ -64,6 +64,4 @@ class ExecutorSetupAction implements PrivilegedAction {
       return new String(chars);
    }
 
-   static Class executorClass;
-   static Class threadManagerClass;
 }

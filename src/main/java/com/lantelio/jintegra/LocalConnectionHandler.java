@@ -13,8 +13,6 @@ class LocalConnectionHandler implements ConnectionHandler {
 	
 	static boolean initialized = false;
 	
-	static Class managerClass;
-	static Class handlerClass;
 	
 
 	
@@ -53,8 +51,7 @@ class LocalConnectionHandler implements ConnectionHandler {
 		if (initialized == true)
 			return;
 		initialized = true;
-		PDUManager impl = (PDUManager)Manager.get(managerClass != null ? managerClass : (managerClass = LocalConnectionHandler.class),
-				handlerClass != null ? handlerClass : (handlerClass = PDUManager.class));
+		PDUManager impl = (PDUManager)Manager.get(LocalConnectionHandler.class, PDUManager.class);
 		if (impl == null)
 			throw new RuntimeException(Messages.NO_SPI_DES);
   		impl.init(endPoint);

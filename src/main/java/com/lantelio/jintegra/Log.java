@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public final class Log {
-    private static Logger logger = (Logger) Manager.get(Log.managerClass == null ? (Log.managerClass = Log.class) : Log.managerClass, Log.loggerClass == null ? (Log.loggerClass = Logger.class) : Log.loggerClass);
+    private static Logger logger = (Logger) Manager.get(Log.class, Logger.class);
 
     static final int LEVEL_OFF = 0;
     static final int LEVEL_INFO = 1;
@@ -29,8 +29,6 @@ public final class Log {
     static String logFileName;
     static boolean reopening = false;
     static boolean showMemory = ConfigSettings.isShowMemory();
-    static Class managerClass;
-    static Class loggerClass;
 
     public static int verbosity;
 

@@ -42,10 +42,7 @@ final class ObjectExporter
 		this.sourceIpid = sourceIpid;
 		this.iid = iid;
 		proxyConstructor = proxyClass.getConstructor(
-								new Class[] { ((objectClass==null) ?
-												(objectClass =
-													Object.class) : objectClass)
-									   });
+								new Class[] { Object.class });
 	}
 	ObjectExporter(Object target, Method exportMethod, Method releaseMethod, String proxyClassName, Object sourceIpid, Uuid iid)
 		throws ClassNotFoundException, NoSuchMethodException
@@ -123,7 +120,6 @@ final class ObjectExporter
 		Log.log(3, decryptString("")+key+decryptString(""));
 		enumerations.remove(key);
 	}
-	private static Class objectClass;
 	static Class loadClass(String className)
 	{
 		try {

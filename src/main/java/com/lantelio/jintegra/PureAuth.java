@@ -51,10 +51,6 @@ public class PureAuth extends AuthVerifier {
 
     static final long FLAG_TARGET_TYPE = 0x02000000L;
 
-    static Class desClass;
-
-    static Class managerClass;
-
     public byte[] ntResponseForChallenge(byte[] challenge) {
         byte[] ntResponse = new byte[0];
 
@@ -217,7 +213,7 @@ public class PureAuth extends AuthVerifier {
     static byte[] desEncryptChunk(byte[] serverChallenge, byte[] padded, int offset) {
         boolean flowFlag = Dispatch.flowFlag;
         DES des;
-        des = (DES) Manager.get(managerClass != null ? managerClass : (managerClass = PureAuth.class), desClass != null ? desClass : (desClass = DES.class));
+        des = (DES) Manager.get(PureAuth.class, DES.class);
 
         if (des == null) throw new RuntimeException(Messages.NO_SPI_DES);
         int[] key = new int[32];

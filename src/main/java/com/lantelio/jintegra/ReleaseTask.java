@@ -9,8 +9,6 @@ class ReleaseTask implements Executable {
     private long handle;
     private int count;
     
-    static Class ownerClass;
-	
     ReleaseTask(ReleaseOwner owner, Uuid objectId, long handle, int count) {
         this.owner = owner;
         this.objectId = objectId;
@@ -20,7 +18,7 @@ class ReleaseTask implements Executable {
     
     public void execute() {
         try {
-            synchronized (ownerClass == null ? (ownerClass = ReleaseOwner.class) : ownerClass) {
+            synchronized (ReleaseOwner.class) {
             	if(owner.isReleased()) return;
             	owner.beginRelease(objectId, handle, count);
             	owner.finishRelease(objectId, handle, count);

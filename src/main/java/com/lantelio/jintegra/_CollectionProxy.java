@@ -59,25 +59,16 @@ public class _CollectionProxy extends Dispatch
     return null;
   }
 
-  public static final Class targetClass =
-        (_CollectionProxy.targetClassCache==null)? (_CollectionProxy.targetClassCache=Collectionable.class) : _CollectionProxy.targetClassCache;
-
-  static Class targetClassCache;
-  static Class handlerClassCache;
-  static Class interfaceClassCache;
+  public static final Class targetClass = Collectionable.class;
 
   static InterfaceDesc interfaceDesc = new InterfaceDesc(
     new Uuid(
       decodeString("")
-    ), (interfaceClassCache==null)?
-      (interfaceClassCache=Collectionable.class) :
-      interfaceClassCache
+    ), Collectionable.class
     , null, 7, new MemberDesc[] {
     new MemberDesc(decodeString(""),
       new Class[] {
-         (handlerClassCache==null)?
-            (handlerClassCache=Object.class) :
-            handlerClassCache
+         Object.class
        }, new Param[] {
       new Param(
         decodeString(""), 16396 // vt_variant|vt_byref
@@ -96,21 +87,13 @@ public class _CollectionProxy extends Dispatch
     }),
     new MemberDesc(decodeString(""),
       new Class[] {
-         (handlerClassCache==null)?
-            (handlerClassCache=Object.class) :
-            handlerClassCache
+         Object.class
        ,
-        (handlerClassCache==null)?
-            (handlerClassCache=Object.class) :
-            handlerClassCache
+        Object.class
         ,
-        (handlerClassCache==null)?
-            (handlerClassCache=Object.class) :
-            handlerClassCache
+        Object.class
         ,
-         (handlerClassCache==null)?
-            (handlerClassCache=Object.class) :
-            handlerClassCache
+         Object.class
       }, new Param[] {
       new Param(
         decodeString(""), 16396 // vt_variant|vt_byref
@@ -147,9 +130,7 @@ public class _CollectionProxy extends Dispatch
     }),
     new MemberDesc(decodeString(""),
       new Class[] {
-         (handlerClassCache==null)?
-            (handlerClassCache=Object.class) :
-            handlerClassCache
+         Object.class
        }, new Param[] {
       new Param(
         decodeString(""), 16396 // vt_variant|vt_byref
