@@ -199,16 +199,16 @@ static ComStub getEntryById(Long id) {
     }
 
   void scheduleCall(RpcConnection conn, NdrReader buf,
-		    int methodNumber, long sequenceNumber,
-		    int authCookie, Uuid ipid, Uuid causalityId,
-		    int authnLevel, CallerCredentials cc,
+		    int methodNumber, long callId,
+		    int contextId, Uuid ipid, Uuid causalityId,
+		    int authLength, CallerCredentials cc,
 		    PrintStream out) {
     NdrWriter ndr = new NdrWriter(true, out);
     ndr.setAligned(true);
     RequestHandler.dispatch(new RequestHandler(this, conn, buf, ndr,
-					       methodNumber, sequenceNumber,
-					       authCookie, ipid, causalityId,
-					       authnLevel, cc));
+					       methodNumber, callId,
+					       contextId, ipid, causalityId,
+					       authLength, cc));
   }
 
   void remQueryInterface(NdrReader buf, NdrWriter ndr)

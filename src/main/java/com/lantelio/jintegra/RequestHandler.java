@@ -12,7 +12,7 @@ final class RequestHandler implements Executable
 	private NdrWriter responseBuffer;
 	private int opnum;
 	private long callId;
-	private int callSequence;
+	private int contextId;
 	private Uuid ipid;
 	private int authFlag;
 	private Uuid causalityId;
@@ -26,7 +26,7 @@ final class RequestHandler implements Executable
 		NdrWriter responseBuffer,
 		int opnum,
 		long callId,
-		int callSequence,
+		int contextId,
 		Uuid ipid,
 		Uuid causalityId,
 		int authFlag,
@@ -38,7 +38,7 @@ final class RequestHandler implements Executable
 		this.responseBuffer = responseBuffer;
 		this.opnum = opnum;
 		this.callId = callId;
-		this.callSequence = callSequence;
+		this.contextId = contextId;
 		this.ipid = ipid;
 		this.causalityId = causalityId;
 		this.authFlag = authFlag;
@@ -129,12 +129,12 @@ final class RequestHandler implements Executable
 
 			responseBuffer.writeBytes(inputStub, 0, inputStub.length, null);
 
-			responder.sendFragments(responseBuffer, callId, callSequence, ac);
+			responder.sendFragments(responseBuffer, callId, contextId, ac);
 
 		}
 		catch (HResultException ex)
 		{
-			responder.sendObject(ex, callId, callSequence);
+			responder.sendObject(ex, callId, contextId);
 		}
 		catch (java.io.IOException ex)
 		{
@@ -203,7 +203,7 @@ final class RequestHandler implements Executable
 			// The executor did not accept the call; reject it.
 			try
 			{
-				job.responder.sendObject(new HResultException(2147549185L), job.callId, job.callSequence);
+				job.responder.sendObject(new HResultException(2147549185L), job.callId, job.contextId);
 			}
 			catch (Throwable ex)
 			{
