@@ -36,7 +36,7 @@ final class OxidResolver2 implements Executable
  
 	// References included in the current ping set.
 	private Vector pinged;
-	private long pingSequence = 0;
+	private long pingSetId = 0;
 	private int sequenceCounter;
 
 	DualStringArray getEndpoint()
@@ -273,7 +273,7 @@ final class OxidResolver2 implements Executable
 			((RemObjectExporter) myEnum.nextElement()).collectUnreferenced(currentSet);
 		}
 
-		if (pingSequence == 0)
+		if (pingSetId == 0)
 		{
 			if (currentSet.size() == 0)
 			{
@@ -283,7 +283,7 @@ final class OxidResolver2 implements Executable
 
 			// First ping.
 			ChangeSet changeRequest = new ChangeSet(
-				currentSet, new Vector(), pingSequence, sequenceCounter++);
+				currentSet, new Vector(), pingSetId, sequenceCounter++);
 				
 			try
 			{
@@ -297,9 +297,9 @@ final class OxidResolver2 implements Executable
 					throw new AutomationException(changeRequest.hresult);
 				}
 				pinged = currentSet;
-				pingSequence = changeRequest.getCookie();
+				pingSetId = changeRequest.getCookie();
 				Log.log(2, "" + this + decodeString("") +
-					pingSequence);
+					pingSetId);
 			}
 			catch (IOException ex)
 			{
@@ -336,17 +336,17 @@ final class OxidResolver2 implements Executable
 				// Set unchanged, a simple ping keeps it alive.
 				if (pinged.size() != 0)
 				{
-					Rpc pingRequest = new SimplePingRequest(pingSequence);
+					Rpc pingRequest = new SimplePingRequest(pingSetId);
 					try
 					{
 						Log.log(2, "" + this + decodeString("") +
-							pingSequence);
+							pingSetId);
 						pingRequest.invoke(ConnectionContext.getContext(endpoint, ComConstants.IID_IOXID_RESOLVER, null), null, 0,
 							ComConstants.IID_IOXID_RESOLVER);
 					}
 					catch (IOException ex)
 					{
-						pingSequence = 0;
+						pingSetId = 0;
 						Log.warn(Messages.translate(Messages.ERROR_PERFORMING_SIMPLE_PING, this, ex));
 					}
 				}
@@ -354,7 +354,7 @@ final class OxidResolver2 implements Executable
 			}
 
 			ChangeSet changeRequest = new ChangeSet(
-				addedSet, removedSet, pingSequence, sequenceCounter++);
+				addedSet, removedSet, pingSetId, sequenceCounter++);
 			try
 			{
 				for (Enumeration added = addedSet.elements(); added.hasMoreElements(); )
@@ -367,7 +367,7 @@ final class OxidResolver2 implements Executable
 				}
 
 				Log.log(2, "" + this +
-					decodeString("") + pingSequence + decodeString("") + addedSet +
+					decodeString("") + pingSetId + decodeString("") + addedSet +
 					decodeString("") + removedSet);
 
 				ConnectionContext connectionCtx = ConnectionContext.getContext(endpoint, ComConstants.IID_IOXID_RESOLVER, null);
@@ -376,14 +376,14 @@ final class OxidResolver2 implements Executable
 				if (changeRequest.hresult != 0)
 				{
 					// Reset the sequence so the next ping starts a new set.
-					pingSequence = 0;
+					pingSetId = 0;
 
 					throw new AutomationException(changeRequest.hresult);
 				}
 			}
 			catch (IOException ex)
 			{
-				pingSequence = 0;
+				pingSetId = 0;
 				Log.warn(Messages.translate(Messages.ERROR_PERFORMING_SUBSEQUENT_COMPLEX_PING, this, ex));
 			}
 		}
