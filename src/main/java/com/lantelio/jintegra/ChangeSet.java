@@ -90,7 +90,7 @@ class ChangeSet extends Rpc {
 		writer.writeShort(seq, decrypt(""), decrypt("")); 
 		writer.writeShort(addIds.size(), decrypt(""), decrypt("")); 
 		writer.writeShort(delIds.size(), decrypt(""), decrypt("")); 
-		writer.writeUnsignedInt(writer.nextCallId(), decrypt(""), decrypt("")); 
+		writer.writeUnsignedInt(writer.nextReferentId(), decrypt(""), decrypt("")); 
 		writer.writeUnsignedInt(addIds.size(), decrypt(""), decrypt(""));
 		writer.begin(decrypt("")); 
 		Enumeration elements = addIds.elements();
@@ -98,7 +98,7 @@ class ChangeSet extends Rpc {
 			writer.writeAlignedLong(((Long) elements.nextElement()).longValue(), decrypt(""), decrypt("")); 
 		writer.end();
 
-		writer.writeUnsignedInt(writer.nextCallId(), decrypt(""), decrypt("")); 
+		writer.writeUnsignedInt(writer.nextReferentId(), decrypt(""), decrypt("")); 
 		writer.writeUnsignedInt(delIds.size(), decrypt(""), decrypt(""));
 		writer.begin(decrypt("")); 
 		elements = delIds.elements();

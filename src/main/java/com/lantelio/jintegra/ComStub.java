@@ -567,7 +567,7 @@ final class ComStub extends ObjectProxy
 		stringBufferReader.end();
 
 		stringBufferWriter.begin(decode(""));
-		stringBufferWriter.writeUnsignedInt(stringBufferWriter.nextCallId(), decode(""), decode(""));
+		stringBufferWriter.writeUnsignedInt(stringBufferWriter.nextReferentId(), decode(""), decode(""));
 
 		// export the enum
 		ObjectExporter objectExporter = (ObjectExporter) connectionPointHandles.get(sourceIID);
@@ -780,7 +780,7 @@ final class ComStub extends ObjectProxy
 			Uuid sourceIID = (Uuid) objectExporter.getSourceIpid();
 
 			stringBufferWriter.begin(decode(""));
-			stringBufferWriter.writeUnsignedInt(stringBufferWriter.nextCallId(), decode(""), decode(""));
+			stringBufferWriter.writeUnsignedInt(stringBufferWriter.nextReferentId(), decode(""), decode(""));
 
 			getStdObjRefFor(sourceIID).write(stringBufferWriter, ComConstants.IID_ICONNECTION_POINT, false);
 

@@ -54,7 +54,7 @@ class GetIdsOfNames extends Rpc
 			writer.writeUnsignedInt(1L,decodeString(""),decodeString(""));
 
 			{
-				writer.writeUnsignedInt(writer.nextCallId(),decodeString(""),decodeString(""));
+				writer.writeUnsignedInt(writer.nextReferentId(),decodeString(""),decodeString(""));
 				String tempString = name;
 				// the name is sent null-terminated
 				if (name.charAt(name.length()-1)!='\0') tempString = tempString+'\0';

@@ -46,14 +46,14 @@ class InvokeRequest extends Rpc
 		w.writeUnsignedInt(1033L, null, null);
 		w.writeUnsignedInt(flags, null, null);
 		// DISPPARAMS: rgvarg, rgdispidNamedArgs, cArgs, cNamedArgs, then the arrays
-		w.writeUnsignedInt(w.nextCallId(), null, null);
-		w.writeUnsignedInt(namedArgs.length == 0 ? 0 : w.nextCallId(), null, null);
+		w.writeUnsignedInt(w.nextReferentId(), null, null);
+		w.writeUnsignedInt(namedArgs.length == 0 ? 0 : w.nextReferentId(), null, null);
 		w.writeUnsignedInt(args.length, null, null);
 		w.writeUnsignedInt(namedArgs.length, null, null);
 		w.writeUnsignedInt(args.length, null, null);
 		for (int i = 0; i < args.length; i++)
 		{
-			w.writeUnsignedInt(w.nextCallId(), null, null);
+			w.writeUnsignedInt(w.nextReferentId(), null, null);
 		}
 		// rgvarg holds the arguments last first
 		for (int i = args.length - 1; i >= 0; i--)

@@ -294,7 +294,7 @@ public class Marshaller {
                 case 9:
                 case 13:
                     out.writePadding(4);
-                    out.writeUnsignedInt(o == null ? 0L : out.nextCallId(), decryptString(""), decryptString(""));
+                    out.writeUnsignedInt(o == null ? 0L : out.nextReferentId(), decryptString(""), decryptString(""));
                     return;
                 case 10:
                 case 25:
@@ -320,7 +320,7 @@ public class Marshaller {
                         return;
                     }
                     out.writePadding(4);
-                    out.writeUnsignedInt(o == null ? 0L : out.nextCallId(), decryptString(""), decryptString(""));
+                    out.writeUnsignedInt(o == null ? 0L : out.nextReferentId(), decryptString(""), decryptString(""));
                     return;
                 case 30:
                     {

@@ -11,18 +11,18 @@ import java.util.Date;
 
 final class NdrWriter extends NDRStream {
     ByteArrayOutputStream buffer;
-    static long callIdCounter;
+    static long referentIdCounter;
     static Object counterLock;
 
     byte[] getBytes() {
         return buffer.toByteArray();
     }
 
-    long nextCallId() {
+    long nextReferentId() {
         synchronized (counterLock) {
-            if (callIdCounter == 65535L)
-                callIdCounter = 1L;
-            return callIdCounter++;
+            if (referentIdCounter == 65535L)
+                referentIdCounter = 1L;
+            return referentIdCounter++;
         }
     }
 
@@ -82,7 +82,7 @@ final class NdrWriter extends NDRStream {
 
     /** Writes the referent id of a non-null unique pointer. */
     final void writePointer(String type, String value2) throws IOException {
-        writeUnsignedInt(nextCallId(), type, value2);
+        writeUnsignedInt(nextReferentId(), type, value2);
     }
 
     final void writeBytes(byte data[], int offset, int length, String comment) throws IOException {
@@ -580,7 +580,7 @@ final class NdrWriter extends NDRStream {
     }
 
     static {
-        callIdCounter = 1L;
+        referentIdCounter = 1L;
         counterLock = new Object();
     }
 }

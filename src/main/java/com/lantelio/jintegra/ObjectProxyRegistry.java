@@ -265,7 +265,7 @@ static ComStub getEntryById(Long id) {
                                             "")
 		  + entry);
 
-	  ndr.writeUnsignedInt(ndr.nextCallId(), decodeString(""
+	  ndr.writeUnsignedInt(ndr.nextReferentId(), decodeString(""
 					   ),
 				decodeString(""));
 	  // We write the number of interfaces.
@@ -328,7 +328,7 @@ static ComStub getEntryById(Long id) {
 					),
 			      decodeString(""
 					   ));
-	      ndr.writeUnsignedInt(ndr.nextCallId(), decodeString(""
+	      ndr.writeUnsignedInt(ndr.nextReferentId(), decodeString(""
 					   ),
 				decodeString(""));
 	      objRef.writeTo(ndr);

@@ -220,7 +220,7 @@ final class OxidResolver
 		DualStringArray dsa = ObjectProxyRegistry.getBindings();
 		Log.log(3, label+
 						decryptString("")+dsa);
-		w.writeUnsignedInt(w.nextCallId(), decryptString(""),
+		w.writeUnsignedInt(w.nextReferentId(), decryptString(""),
 			decryptString(""));
 		w.writeUnsignedInt(dsa.byteLength() - 2, decryptString(""),
 			decryptString(""));

@@ -78,7 +78,7 @@ class RemoteActivation extends Rpc {
             writer.writeUnsignedInt((auth instanceof NullAuth) ? 1 : auth.getAuthnLevel(), decode(""), decode(""));
             writer.writeUnsignedInt(0L, decode(""), decode(""));
             writer.writeUnsignedInt(1L, decode(""), decode(""));
-            writer.writeUnsignedInt(writer.nextCallId(), decode(""), decode(""));
+            writer.writeUnsignedInt(writer.nextReferentId(), decode(""), decode(""));
             writer.writeUnsignedInt(1L, decode(""), decode(""));
             writer.writeUuid(this.iid, decode(""));
             writer.writeShortField(1, decode(""), decode(""));

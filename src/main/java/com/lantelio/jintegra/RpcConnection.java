@@ -364,7 +364,7 @@ class RpcConnection implements PDUFeedable, ConnectionMarker {
 			return;
 		}
 
-		stream.writeUnsignedInt(stream.nextCallId(), unscramble(""), unscramble(""));
+		stream.writeUnsignedInt(stream.nextReferentId(), unscramble(""), unscramble(""));
 		stream.begin(unscramble(""));
 		stream.writeUnsignedInt(1, unscramble(""), unscramble(""));
 		stream.writeUnsignedInt(0, unscramble(""), unscramble(""));

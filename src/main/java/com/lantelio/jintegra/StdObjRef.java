@@ -159,7 +159,7 @@ class StdObjRef
 		NdrWriter objref = new NdrWriter(true, null);
 		marshal(objref, iid, flags, cPublicRefs, oxid, oid, ipid, dualStringArray);
 		byte[] data = objref.getBytes();
-		if (referent) w.writeUnsignedInt(w.nextCallId(), null, null);
+		if (referent) w.writeUnsignedInt(w.nextReferentId(), null, null);
 		w.writeUnsignedInt(data.length, null, null);
 		w.writeUnsignedInt(data.length, null, null);
 		w.writeBytes(data, 0, data.length, null);

@@ -225,7 +225,7 @@ public class Variant
 	{
 		if ((t & VT_BYREF) != 0)
 		{
-			w.writeUnsignedInt(w.nextCallId(), null, null);
+			w.writeUnsignedInt(w.nextReferentId(), null, null);
 			int base = t & ~VT_BYREF;
 			if (base == VT_VARIANT)
 			{
@@ -237,7 +237,7 @@ public class Variant
 		}
 		if ((t & VT_ARRAY) != 0)
 		{
-			w.writeUnsignedInt(o == null ? 0 : w.nextCallId(), null, null);
+			w.writeUnsignedInt(o == null ? 0 : w.nextReferentId(), null, null);
 			if (o != null) marshalArrayData(w, name);
 			return;
 		}
@@ -285,7 +285,7 @@ public class Variant
 				w.writeDecimal((BigDecimal) o, name);
 				return;
 			case VT_BSTR:
-				w.writeUnsignedInt(w.nextCallId(), null, null);
+				w.writeUnsignedInt(w.nextReferentId(), null, null);
 				w.writeBstr((String) o, name);
 				return;
 			case VT_DISPATCH:
@@ -312,7 +312,7 @@ public class Variant
 	/** Writes a SAFEARRAY of this VARIANT's value: a unique pointer, then the array. */
 	void marshalArray(NdrWriter w, String s) throws IOException
 	{
-		w.writeUnsignedInt(value == null ? 0 : w.nextCallId(), null, s);
+		w.writeUnsignedInt(value == null ? 0 : w.nextReferentId(), null, s);
 		if (value != null) marshalArrayData(w, s);
 	}
 
@@ -366,7 +366,7 @@ public class Variant
 		boolean pointers = kind == VT_BSTR || kind == VT_VARIANT || kind == VT_DISPATCH || kind == VT_UNKNOWN;
 		for (int i = 0; pointers && i < n; i++)
 		{
-			w.writeUnsignedInt(Array.get(value, i) == null ? 0L : w.nextCallId(), null, null);
+			w.writeUnsignedInt(Array.get(value, i) == null ? 0L : w.nextReferentId(), null, null);
 		}
 		for (int i = 0; i < n; i++)
 		{
