@@ -218,7 +218,7 @@ class DispatchLoopbackTest {
 		List list = new ArrayList(Arrays.asList(new Object[] { "a", "b" }));
 		_CollectionProxy c = new _CollectionProxy();
 		c.objRef = refTo(list, BEAN_IID);
-		// the descriptor's IID is an emptied literal (_CollectionProxy:63): the client looks it up under the test's
+		// the descriptor's IID is an emptied literal (_CollectionProxy:66): the client looks it up under the test's
 		c.iid = ComConstants.IID_VB_COLLECTION;
 		InterfaceDesc.registry.put(c.iid, _CollectionProxy.interfaceDesc);
 		c.queryInterface();

@@ -30,7 +30,7 @@ class NtlmTest {
 		return new NdrReader(true, new ByteArrayInputStream(b), null);
 	}
 
-	/** A message PureAuth writes, its signature bytes put back (PureAuth:129,289 write only the last one). */
+	/** A message PureAuth writes, its signature bytes put back (PureAuth:125,285 write only the last one). */
 	static ByteBuffer signed(NdrWriter w) {
 		byte[] m = w.getBytes();
 		byte[] full = new byte[m.length + 7];
