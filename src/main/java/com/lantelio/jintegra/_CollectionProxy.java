@@ -53,7 +53,7 @@ public class _CollectionProxy extends Dispatch
       Enumeration e = handler._NewEnum();
       Log.log(3, decodeString("")
                           + object + decodeString("") + e);
-	  return new Variant(decodeString(""), 9,
+	  return new Variant(decodeString(""), Variant.VT_DISPATCH,
                          new EnumerationWrapper(e));
     }
     return null;
